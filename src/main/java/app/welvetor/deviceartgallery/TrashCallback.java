@@ -1,0 +1,38 @@
+package app.welvetor.deviceartgallery;
+
+import disposables.Disposable;
+
+import reactive.CompletionObserver;
+
+/**
+ * Same pattern as DeleteCallback for trash requests, without item counts.
+ */
+public class TrashCallback implements CompletionObserver {
+    public final DeviceArtGalleryViewModel viewModel;
+
+    public TrashCallback(DeviceArtGalleryViewModel vm) {
+        this.viewModel = vm;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+        int state = DeviceArtGalleryViewModel.initialState;
+        e.getMessage();
+        var event = new DeviceArtGalleryViewModel.TrashEvent(0);
+        viewModel.trashEvents.setValue(event);
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        // Type 1 on start, 0 on error, 3 on completion.
+        var event = new DeviceArtGalleryViewModel.TrashEvent(1);
+        viewModel.trashEvents.setValue(event);
+    }
+
+    @Override
+    public void onComplete() {
+        var event = new DeviceArtGalleryViewModel.TrashEvent(3);
+        viewModel.trashEvents.setValue(event);
+    }
+}

@@ -1,0 +1,44 @@
+package app.welvetor.settings;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import app.welvetor.R;
+import app.welvetor.ui.activity.BaseActivity;
+
+import layoutbinding.ActiBaseBinding;
+
+public class PrivacyActivity extends BaseActivity {
+	public static final int DEFAULT_VALUE = 0;
+	public ActiBaseBinding binding;
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		// A 0 enter animation means no animation for the screen revealed below; only the exit
+		// animation plays.
+		overridePendingTransition(DEFAULT_VALUE, R.anim.nav_default_exit_anim);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		binding = ActiBaseBinding.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
+
+		setSupportActionBar(binding.toolbar);
+		setupActionBar();
+
+		setTitle(R.string.pref_privacy_title);
+
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		// replace, not add, so a recreated activity does not stack a second fragment in the
+		// container.
+		fragmentManager.beginTransaction()
+				.replace(R.id.fragment_container, PrivacyFragment.class, null)
+				.commit();
+	}
+}

@@ -1,0 +1,29 @@
+package app.welvetor.target;
+
+import actions.Action;
+
+import app.welvetor.welvetor.DeviceArtViewModel;
+
+public final class SwitchRunnable implements Action {
+
+    public final int mode;
+    public final DeviceArtViewModel target;
+
+    public SwitchRunnable(DeviceArtViewModel t, int index) {
+        this.mode = index;
+        this.target = t;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 notifies save loading; every other value notifies cache loading.
+        switch (this.mode) {
+            case 0:
+                DeviceArtViewModel.notifySaveLoading(this.target);
+                return;
+            default:
+                DeviceArtViewModel.notifyCacheLoading(this.target);
+                return;
+        }
+    }
+}

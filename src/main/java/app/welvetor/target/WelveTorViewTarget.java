@@ -1,0 +1,422 @@
+package app.welvetor.target;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+
+import app.welvetor.R;
+import app.welvetor.welvetor.WelveTorView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
+    public static final int DEVICE_TYPE;
+
+    static {
+        DEVICE_TYPE = 0;
+    }
+
+    public boolean cleared;
+
+    public final SizeWaiter sizeWaiter;
+    public final int imageType;
+    public final ImageView.ScaleType scaleType;
+    public final boolean useCustomScale;
+    public int insetLeft;
+    public int insetTop;
+    public int insetRight;
+    public int insetBottom;
+
+    @Nullable
+    public Animatable animatable;
+
+    public WelveTorViewTarget(final WelveTorView view, final int imageType,
+                                    final int fixedDeviceWidth, final int fixedDeviceHeight,
+                                    final int insetLeft, final int insetTop, final int insetRight, final int insetBottom,
+                                    final ImageView.ScaleType scaleType, final boolean useCustomScale) {
+        super(view);
+
+        this.imageType = imageType;
+        this.scaleType = scaleType;
+        this.useCustomScale = useCustomScale;
+
+        if (imageType == DEVICE_TYPE) {
+            this.insetLeft = insetLeft;
+            this.insetTop = insetTop;
+            this.insetRight = insetRight;
+            this.insetBottom = insetBottom;
+
+            // override fixed width height here
+            view.deviceFixedWidth = fixedDeviceWidth;
+            view.deviceFixedHeight = fixedDeviceHeight;
+        }
+
+        this.sizeWaiter = new SizeWaiter(view, imageType, fixedDeviceWidth, fixedDeviceHeight);
+    }
+
+    @Override
+    @SuppressLint("MissingSuperCall")
+    public void d(@NonNull b1.f_2 cb) {
+        final SizeWaiter sizeWaiter = this.sizeWaiter;
+        sizeWaiter.updateSize();
+        if (sizeWaiter.isSizeValid(sizeWaiter.size.x, sizeWaiter.size.y)) {
+            cb.e(sizeWaiter.size.x, sizeWaiter.size.y);
+        } else {
+            // The same callback is queued at most once, and only one pre-draw listener is
+            // registered however many callbacks wait.
+            if (!sizeWaiter.pendingCallbacks.contains(cb)) {
+                sizeWaiter.pendingCallbacks.add(cb);
+            }
+            if (sizeWaiter.preDrawListener == null) {
+                sizeWaiter.preDrawListener = new SizeWaiter.PreDrawListener(sizeWaiter);
+                sizeWaiter.view.getViewTreeObserver().addOnPreDrawListener(sizeWaiter.preDrawListener);
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint("MissingSuperCall")
+    public void f(@NonNull b1.f_2 cb) {
+        sizeWaiter.pendingCallbacks.remove(cb);
+    }
+
+    @Override
+    public void h(@Nullable Drawable placeholder) {
+        Log.d("n", "onLoadStarted: " + placeholder);
+        this.cleared = false;
+        applyDrawable(null);
+        b(placeholder);
+    }
+
+    @Override
+    public void e(@Nullable Drawable errorDrawable) {
+        Log.d("n", "onLoadFailed: " + errorDrawable);
+        applyDrawable(null);
+        b(errorDrawable);
+    }
+
+    @Override
+    public void j(@Nullable Drawable errorDrawable) {
+        Log.d("n", "onLoadCleared: " + errorDrawable);
+        // The superclass helper field is reset first, then the size waiter is cleared so no queued
+        // callback fires for a request that is gone.
+        this.d.a();
+        this.cleared = true;
+        sizeWaiter.clear();
+        if (this.animatable != null) {
+            this.animatable.stop();
+        }
+        applyDrawable(null);
+        b(errorDrawable);
+    }
+
+    @Override
+    public void a(@NonNull Object object, @Nullable c1.f_2 animationFactory) {
+        Drawable drawable = (Drawable) object;
+        Log.d("n", "onResourceReady: " + drawable + ", " + imageType + ", " + animationFactory);
+        // applyDrawable runs when there is no transition or the transition declines to run;
+        // otherwise the transition has set the image itself and only the animation state is
+        // updated here.
+        if (animationFactory == null || !animationFactory.a(drawable, this)) {
+            applyDrawable(drawable);
+        } else if (drawable instanceof Animatable) {
+            this.animatable = (Animatable) drawable;
+            this.animatable.start();
+        } else {
+            this.animatable = null;
+        }
+    }
+
+    @Override
+    public void b(final Drawable drawable) {
+        Log.d("n", "setDrawable: " + drawable);
+        setImage(drawable);
+    }
+
+    public final void applyDrawable(@Nullable Drawable drawable) {
+        setImage(drawable);
+        if (drawable instanceof Animatable) {
+            this.animatable = (Animatable) drawable;
+            this.animatable.start();
+        } else {
+            this.animatable = null;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (animatable != null) {
+            animatable.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (animatable != null) {
+            animatable.stop();
+        }
+    }
+
+    public final void setImage(final Drawable image) {
+        if (this.imageType == DEVICE_TYPE) {
+            final WelveTorView view = (WelveTorView) this.c;
+            if (image != null) {
+                Log.d("WelveTorView",
+                        "setDeviceImage => clzName: " + image.getClass().getSimpleName() + ", width: "
+                        + image.getIntrinsicWidth() + ", height: " + image.getIntrinsicHeight());
+            }
+            // Setting the same drawable again is a no-op, so repeated results do not cancel a
+            // running device animation or force a relayout.
+            if (view.deviceDrawable != image) {
+                // The four insets are copied into the view's screen fields in the order
+                // left→screenWidth, top→screenHeight, right→screenX, bottom→screenY;
+                // SizeWaiter.updateSize reads screenWidth and screenHeight back as the screen
+                // size, so this mapping must stay in step with it.
+                view.screenWidth = this.insetLeft;
+                view.screenHeight = this.insetTop;
+                view.screenX = this.insetRight;
+                view.screenY = this.insetBottom;
+                final int oldWidth = view.deviceIntrinsicWidth;
+                final int oldHeight = view.deviceIntrinsicHeight;
+                final ValueAnimator animator = view.deviceAnimator;
+                // A running device animation is cancelled before the drawable is swapped so it
+                // never animates the old image against the new bounds.
+                if (animator != null && animator.isStarted()) {
+                    view.deviceAnimator.cancel();
+                }
+                final Drawable oldDrawable = view.deviceDrawable;
+                final boolean sameDrawable;
+                if (oldDrawable != null) {
+                    sameDrawable = image == oldDrawable;
+                    // The old drawable is detached from the view before the new one is attached,
+                    // so it can no longer schedule or invalidate against this view.
+                    oldDrawable.setCallback(null);
+                    view.unscheduleDrawable(view.deviceDrawable);
+                    if (!WelveTorView.sCompatDrawableVisibilityDispatch && !sameDrawable
+                            && ViewCompat.isAttachedToWindow(view)) {
+                        view.deviceDrawable.setVisible(false, false);
+                    }
+                } else {
+                    sameDrawable = false;
+                }
+                view.deviceDrawable = image;
+                if (image != null) {
+                    image.setCallback(view);
+                    // When visibility dispatch is handled by the view itself, the new drawable's
+                    // visibility follows the view's own visibility; otherwise it is visible only
+                    // while attached, the window is visible and the view is shown.
+                    if (!sameDrawable || WelveTorView.sCompatDrawableVisibilityDispatch) {
+                        image.setVisible(WelveTorView.sCompatDrawableVisibilityDispatch
+                                ? view.getVisibility() == View.VISIBLE
+                                : ViewCompat.isAttachedToWindow(view) && view.getWindowVisibility() == View.VISIBLE
+                                        && view.isShown(), true);
+                    }
+                    view.deviceIntrinsicWidth = image.getIntrinsicWidth();
+                    view.deviceIntrinsicHeight = image.getIntrinsicHeight();
+                    // pending is true only when both intrinsic dimensions are positive; drawables
+                    // such as solid colours report -1 and leave pending false.
+                    view.pending = view.deviceIntrinsicWidth > 0 && view.deviceIntrinsicHeight > 0;
+                    view.configureBounds();
+                } else {
+                    view.deviceIntrinsicHeight = 0;
+                    view.deviceIntrinsicWidth = 0;
+                    view.pending = false;
+                    view.boundsConfigured = false;
+                }
+                // Layout is requested only when the intrinsic size changed, because the view's
+                // measured size depends on it; a plain redraw covers every other change.
+                if (oldWidth != view.deviceIntrinsicWidth || oldHeight != view.deviceIntrinsicHeight) {
+                    view.requestLayout();
+                }
+                view.invalidate();
+            }
+        } else if (this.imageType == 1) {
+            // Screenshots either animate in using the stored scale type, passing whether the last
+            // load was cleared, or are set directly.
+            if (useCustomScale) {
+                ((WelveTorView) this.c).animateScreenshotImage(image, scaleType, cleared);
+            } else {
+                ((WelveTorView) this.c).setScreenshot(image);
+            }
+        } else if (this.imageType == 2) {
+            ((WelveTorView) this.c).setScreenBackground(image);
+        } else {
+            throw new IllegalStateException("Unknown image type: " + this.imageType);
+        }
+    }
+
+    @Override
+    @Nullable
+    public a1.b_2 i() {
+        // The request is stored in a per-image-type tag key, so the device, screenshot and
+        // background targets on the same view do not overwrite each other's request.
+        final Object tag = ((WelveTorView) this.c).getTag(getViewTagKey());
+        a1.b_2 request = null;
+        if (tag != null) {
+            if (tag instanceof a1.b_2) {
+                request = (a1.b_2) tag;
+            } else {
+                // Any non-request object under this key means someone else used the tag, and the
+                // request could not be restored, so this fails loudly.
+                throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
+            }
+        }
+        return request;
+    }
+
+    @Override
+    public void c(@Nullable a1.b_2 request) {
+        ((WelveTorView) this.c).setTag(getViewTagKey(), request);
+    }
+
+    @Nullable
+    @Override
+    public Drawable g() {
+        final Drawable drawable;
+        if (this.imageType == DEVICE_TYPE) {
+            drawable = ((WelveTorView) this.c).getDevice();
+        } else if (this.imageType == 1) {
+            drawable = ((WelveTorView) this.c).getScreenshot();
+        } else if (this.imageType == 2) {
+            drawable = ((WelveTorView) this.c).getScreenBackground();
+        } else {
+            throw new IllegalStateException("Unknown image type: " + this.imageType);
+        }
+        return drawable;
+    }
+
+    public final int getViewTagKey() {
+        final int resourceId;
+        if (this.imageType == DEVICE_TYPE) {
+            resourceId = R.id.glide_device_art_view_target_device_image_tag;
+        } else if (this.imageType == 1) {
+            resourceId = R.id.glide_device_art_view_target_screenshot_tag;
+        } else if (this.imageType == 2) {
+            resourceId = R.id.glide_device_art_view_target_device_screen_background_tag;
+        } else {
+            throw new IllegalStateException("Unknown image type: " + this.imageType);
+        }
+        return resourceId;
+    }
+
+    public static final class SizeWaiter {
+        @NonNull
+        public final WelveTorView view;
+        public final int imageType;
+        @Nullable
+        public PreDrawListener preDrawListener;
+        @NonNull
+        public final List<b1.f_2> pendingCallbacks = new ArrayList<>();
+        @NonNull
+        public final Point size = new Point();
+
+        public SizeWaiter(@NonNull final WelveTorView view, final int imageType, int fixedDeviceWidth, int fixedDeviceHeight) {
+            this.view = view;
+            this.imageType = imageType;
+        }
+
+        // Integer.MIN_VALUE requests the original size
+        public final boolean isSizeValid(final int width, final int height) {
+            // A size is valid only if each dimension is positive or Integer.MIN_VALUE; zero, which
+            // updateSize stores while no size is known, counts as not ready.
+            final boolean validWidth = width > 0 || width == Integer.MIN_VALUE;
+            final boolean validHeight = height > 0 || height == Integer.MIN_VALUE;
+            return validWidth && validHeight;
+        }
+
+        public final void updateSize() {
+            if (imageType == DEVICE_TYPE) {
+                final int currentWidth = this.view.getWidth();
+                final int currentHeight = this.view.getHeight();
+
+                // Padding is subtracted only from a laid-out view; if padding uses up the whole
+                // width or height, the size stays (0,0) and callbacks keep waiting.
+                if (currentWidth > 0 && currentHeight > 0) {
+                    final int paddingX = this.view.getPaddingLeft() + this.view.getPaddingRight();
+                    final int paddingY = this.view.getPaddingTop() + this.view.getPaddingBottom();
+                    final int width = currentWidth - paddingX;
+                    final int height = currentHeight - paddingY;
+
+                    if (width > 0 && height > 0) {
+                        size.set(width, height);
+                    } else {
+                        size.set(0, 0);
+                    }
+                } else {
+                    size.set(0, 0);
+                }
+            } else {
+                // Non-device targets size themselves from the device frame: the screen size is
+                // scaled by the device matrix, so they stay unsized (0,0) until a device image
+                // with positive intrinsic size is set and its bounds are configured. For example,
+                // screenWidth 1080 with MSCALE_X 0.5 gives a width of 540.
+                if (view.pending && view.boundsConfigured) {
+                    final float[] values = view.deviceMatrixValues;
+                    size.set(Math.round(view.screenWidth * values[Matrix.MSCALE_X]), Math.round(view.screenHeight * values[Matrix.MSCALE_Y]));
+                } else {
+                    size.set(0, 0);
+                }
+            }
+        }
+
+        public void clear() {
+            final ViewTreeObserver observer = this.view.getViewTreeObserver();
+            // The observer is checked for being alive because removing a listener from a dead
+            // observer throws.
+            if (observer.isAlive()) {
+                observer.removeOnPreDrawListener(this.preDrawListener);
+            }
+
+            this.preDrawListener = null;
+            this.pendingCallbacks.clear();
+        }
+
+        public static final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+            /**
+             * The listener holds the waiter weakly, so an abandoned target can be collected while
+             * the listener stays registered on the view tree.
+             */
+            public final WeakReference<SizeWaiter> targetRef;
+
+            public PreDrawListener(@NonNull final SizeWaiter target) {
+                this.targetRef = new WeakReference<>(target);
+            }
+
+            @Override
+            public boolean onPreDraw() {
+                final SizeWaiter target = this.targetRef.get();
+                // With no pending callbacks the listener does nothing; the size is rechecked
+                // before every draw until it is valid.
+                if (target != null && !target.pendingCallbacks.isEmpty()) {
+                    target.updateSize();
+                    if (target.isSizeValid(target.size.x, target.size.y)) {
+                        int width = target.size.x;
+                        int height = target.size.y;
+                        // Callbacks are iterated over a copy because a callback may remove itself
+                        // through f while the loop runs.
+                        for (final b1.f_2 cb : new ArrayList<>(target.pendingCallbacks)) {
+                            cb.e(width, height);
+                        }
+                        target.clear();
+                    }
+                }
+
+                // Returning true never cancels the current draw pass.
+                return true;
+            }
+        }
+    }
+}

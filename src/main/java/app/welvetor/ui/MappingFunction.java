@@ -1,0 +1,117 @@
+package app.welvetor.ui;
+
+import android.net.Uri;
+
+import app.welvetor.deviceartgallery.DeviceArtGalleryFragment;
+import app.welvetor.devicegallery.DeviceGalleryModel$DeviceBrand;
+import app.welvetor.devicegallery.DeviceGalleryModel$DeviceCategory;
+import app.welvetor.devicegallery.DeviceListFragment;
+import app.welvetor.devicegallery.DeviceVariantsFragment;
+
+import j$.util.function.Function;
+
+import java.io.File;
+import java.util.Map;
+
+import support.FileUtils;
+import app.welvetor.target.DeviceArtLocalSource;
+
+/**
+ * Stateless mapping functions shared as constants; kind selects the conversion and the expected
+ * input type.
+ */
+public final class MappingFunction implements Function
+{
+    /**
+     * Some constant names differ from their case bodies; callers rely on the case behaviour, e.g.
+     * CATEGORY_TO_BRANDS maps a File to an ImageItem.
+     */
+    public final static MappingFunction ITEM_TO_IMAGE = new MappingFunction(0);
+    public final static MappingFunction FILE_TO_ITEM = new MappingFunction(1);
+    public final static MappingFunction CATEGORY_TO_BRANDS = new MappingFunction(2);
+    public final static MappingFunction BRAND_TO_DEVICES = new MappingFunction(3);
+    public final static MappingFunction ITEM_TO_PATH = new MappingFunction(4);
+    public final static MappingFunction ITEM_TO_VALUE = new MappingFunction(5);
+    public final static MappingFunction CATEGORY_TO_ID = new MappingFunction(6);
+    public final static MappingFunction BRAND_TO_ID = new MappingFunction(7);
+    public final static MappingFunction BRAND_TO_NAME = new MappingFunction(8);
+    public final static MappingFunction CATEGORY_TO_VARIANTS = new MappingFunction(9);
+    public final static MappingFunction BRAND_TO_VARIANTS = new MappingFunction(10);
+    public final static MappingFunction STRING_TO_PATH = new MappingFunction(11);
+    public final static MappingFunction ENTRY_TO_URI = new MappingFunction(12);
+
+    public final int kind;
+
+    public MappingFunction(int kind)
+    {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object p1)
+    {
+        switch (kind)
+        {
+            case 0:
+            {
+                // Used to build the image list passed to the viewer.
+                return DeviceArtGalleryFragment.toModelImage((ImageItem) p1);
+            }
+            case 1:
+            {
+                return ((ImageItem) p1).path;
+            }
+            case 2:
+            {
+                // Kind 2 turns a scanned file into an ImageItem carrying its absolute path and
+                // modified time.
+                return ImageFileRepository.toFileItem((File) p1);
+            }
+            case 3:
+            {
+                // Based on the modified time converted to a UTC LocalDateTime.
+                return ((ImageItem) p1).getModifiedDate().g();
+            }
+            case 4:
+            {
+                return ((ImageItem) p1).path;
+            }
+            case 5:
+            {
+                return ((ImageItem) p1).path;
+            }
+            case 6:
+            {
+                return DeviceArtLocalSource.getCategoryId((DeviceGalleryModel$DeviceCategory) p1);
+            }
+            case 7:
+            {
+                return DeviceArtLocalSource.getBrandId((DeviceGalleryModel$DeviceBrand) p1);
+            }
+            case 8:
+            {
+                return DeviceListFragment.toGroupedList((DeviceGalleryModel$DeviceBrand) p1);
+            }
+            case 9:
+            {
+                // Kinds 9 and 10 return streams, so they are used with flatMap rather than map.
+                return DeviceVariantsFragment.streamBrands((DeviceGalleryModel$DeviceCategory) p1);
+            }
+            case 10:
+            {
+                return DeviceVariantsFragment.streamDevices((DeviceGalleryModel$DeviceBrand) p1);
+            }
+            case 11:
+            {
+                return FileUtils.toPath((String) p1);
+            }
+            // Any kind of 12 or more expects a Map.Entry whose value is a Uri.
+            default:
+            {
+                final Map.Entry e = (Map.Entry) p1;
+                // Throws ClassCastException if the entry value is not a Uri.
+                return (Uri) e.getValue();
+            }
+        }
+    }
+}
