@@ -1,6 +1,8 @@
 package disposables;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -104,7 +106,7 @@ public final class DisposableSet implements Disposable, container.DisposableCont
                         // One failure is rethrown on its own; two or more are combined in a
                         // CompositeException.
                         if (errors.size() == 1) {
-                            throw util.ExceptionUtils.wrap((Throwable) errors.get(0));
+                            throw ExceptionHelper.wrapOrThrow((Throwable) errors.get(0));
                         }
 
                         throw new CompositeException(errors);
@@ -146,7 +148,7 @@ public final class DisposableSet implements Disposable, container.DisposableCont
 
                     if (errors != null) {
                         if (errors.size() == 1) {
-                            throw util.ExceptionUtils.wrap((Throwable) errors.get(0));
+                            throw ExceptionHelper.wrapOrThrow((Throwable) errors.get(0));
                         }
 
                         throw new CompositeException(errors);

@@ -16,16 +16,16 @@ public final class DeviceGalleryAction implements Runnable {
 
     @Override
     public void run() {
-        // 0 hides loading, 1 shows categories, and any other value selects the initial category.
+        // 0 hides the categories, 1 shows categories, and any other value selects the initial category.
         switch (this.action) {
             case 0:
-                DeviceGalleryFragment.hideLoading(fragment);
+                fragment.hideCategories();
                 break;
             case 1:
-                DeviceGalleryFragment.showCategories(fragment);
+                fragment.showCategories();
                 break;
             default:
-                DeviceGalleryFragment.selectInitialCategory(fragment);
+                fragment.selectInitialCategory();
                 break;
         }
     }

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
- * Forwards both callbacks to static helpers on the fragment, so one object serves as tab strategy
+ * Forwards both callbacks to the fragment, so one object serves as tab strategy
  * and brand click listener.
  */
 public final class DeviceGalleryTabBinder implements TabLayoutMediator.TabConfigurationStrategy, PatchedRecyclerView.OnItemClickListener {
@@ -24,11 +24,11 @@ public final class DeviceGalleryTabBinder implements TabLayoutMediator.TabConfig
 
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView) {
-        DeviceGalleryFragment.onBrandClick(fragment, recyclerView, itemView);
+        fragment.onBrandClick(recyclerView, itemView);
     }
 
     @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int i) {
-        DeviceGalleryFragment.configureTab(fragment, tab, i);
+        fragment.configureTab(tab, i);
     }
 }

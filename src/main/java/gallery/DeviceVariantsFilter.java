@@ -6,7 +6,7 @@ import app.welvetor.devicegallery.DeviceGalleryModel.DeviceBrand;
 import app.welvetor.devicegallery.DeviceGalleryModel.DeviceCategory;
 import app.welvetor.devicegallery.DeviceVariantsFragment;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * One class for three predicates, picked by kind; the shared constants avoid allocating a new

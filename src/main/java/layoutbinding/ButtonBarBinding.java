@@ -1,5 +1,6 @@
 package layoutbinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,6 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.welvetor.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -47,5 +51,20 @@ public final class ButtonBarBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ButtonBarBinding inflate(@NonNull LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.button_bar, null, false);
+    LinearLayout buttonBar = ViewBindings.findChildViewById(root, R.id.button_bar);
+    MaterialButton primary = ViewBindings.findChildViewById(root, R.id.button_send);
+    MaterialButton secondary = ViewBindings.findChildViewById(root, R.id.button_restart);
+    MaterialButton tertiary = ViewBindings.findChildViewById(root, R.id.button_close);
+    NestedScrollView scroll = ViewBindings.findChildViewById(root, R.id.scroll);
+    ImageView art = ViewBindings.findChildViewById(root, R.id.art);
+    TextView artistName = ViewBindings.findChildViewById(root, R.id.artist_name);
+    Space spacer = ViewBindings.findChildViewById(root, R.id.spacer);
+    return new ButtonBarBinding((ConstraintLayout) root, buttonBar, primary, secondary, tertiary,
+        scroll, art, artistName, spacer);
   }
 }

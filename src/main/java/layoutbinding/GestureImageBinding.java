@@ -1,10 +1,15 @@
 package layoutbinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.welvetor.R;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 
@@ -28,5 +33,13 @@ public final class GestureImageBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static GestureImageBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_image_viewer_page, parent, attachToParent);
+    return new GestureImageBinding((ConstraintLayout) root,
+        ViewBindings.findChildViewById(root, R.id.image));
   }
 }

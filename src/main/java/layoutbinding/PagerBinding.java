@@ -1,13 +1,17 @@
 package layoutbinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.MaterialToolbar;
+
+import app.welvetor.R;
 
 /**
  * Holds every view it is given: a divider, a ViewPager, an inner layout and a MaterialToolbar
@@ -46,5 +50,15 @@ public final class PagerBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static PagerBinding inflate(@NonNull LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.acti_image_viewer, null, false);
+    return new PagerBinding((ConstraintLayout) root,
+        ViewBindings.findChildViewById(root, R.id.viewer_background),
+        ViewBindings.findChildViewById(root, R.id.pager),
+        ViewBindings.findChildViewById(root, R.id.viewer_content),
+        ViewBindings.findChildViewById(root, R.id.toolbar));
   }
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.welvetor.R;
 
 /**
  * Keeps title, progress and message; the Space argument is only accepted.
@@ -37,5 +40,14 @@ public final class ProgressTextBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ProgressTextBinding bind(@NonNull View root) {
+    return new ProgressTextBinding((ConstraintLayout) root,
+        ViewBindings.findChildViewById(root, R.id.title),
+        ViewBindings.findChildViewById(root, R.id.progress),
+        ViewBindings.findChildViewById(root, R.id.message),
+        ViewBindings.findChildViewById(root, R.id.space));
   }
 }

@@ -1,11 +1,11 @@
 package app.clock;
 
-import q2.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * 包装了一个 {@link android.os.SystemClock#elapsedRealtime()}
  */
-public final class ElapsedClockSupplier implements InstanceProvider {
+public final class ElapsedClockSupplier implements Provider {
 
     @Override
     public Object get() {

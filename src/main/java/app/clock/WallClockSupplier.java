@@ -1,11 +1,11 @@
 package app.clock;
 
-import q2.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * 包装了一个 {@link java.lang.System#currentTimeMillis()}
  */
-public final class WallClockSupplier implements InstanceProvider {
+public final class WallClockSupplier implements Provider {
 
     @Override
     public Object get() {

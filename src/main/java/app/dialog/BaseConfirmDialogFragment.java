@@ -89,7 +89,7 @@ public abstract class BaseConfirmDialogFragment extends ConfirmDialogFragment {
       message.setLineSpacing(0f, 1f);
       message.setAutoLinkMask(0);
     }
-    TextView title = alert.findViewById(magic.core.R.id.alertTitle);
+    TextView title = alert.findViewById(androidx.appcompat.R.id.alertTitle);
     // super.onShow forwards to showCallback, but only while the dialog is showing.
     super.onShow(dialog);
   }

@@ -9,10 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.welvetor.ui.activity.BaseActivity;
-
-import callback.DialogShowCallback;
-
 /**
  * A generic implementation of a dismissable alert dialog.
  */
@@ -36,6 +32,7 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
   }
 
   public interface ShowCallback {
+    void onShow(DialogInterface dialog);
   }
 
   public Bundle args;
@@ -81,14 +78,11 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
   @Override
   public void onShow(DialogInterface dialog) {
     Dialog alert = getDialog();
-    // The callback only fires while the dialog is showing. showCallback must be a
-    // DialogShowCallback whose fragment is a PermissionDialogFragment, or the casts throw.
+    // The callback only fires while the dialog is showing.
     if (alert != null && alert.isShowing()) {
       ShowCallback callback = showCallback;
       if (callback != null) {
-        DialogShowCallback showListener = (DialogShowCallback) callback;
-        BaseActivity.onDialogShow((BaseActivity) showListener.activity,
-            (PermissionDialogFragment) showListener.fragment, showListener.payload, dialog);
+        callback.onShow(dialog);
       }
     }
   }

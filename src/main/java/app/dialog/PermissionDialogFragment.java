@@ -71,8 +71,6 @@ public class PermissionDialogFragment extends ConfirmDialogFragment {
               .setNegativeButton(android.R.string.cancel, this).create();
           // don't allow cancelling/back button/etc.
           setCancelable(false);
-          // The onShow override here does not call super, so showCallback is never notified for
-          // this dialog.
           dlg.setOnShowListener(this);
           return dlg;
         }
@@ -91,5 +89,6 @@ public class PermissionDialogFragment extends ConfirmDialogFragment {
       binding.permissionList.setAdapter(adapter);
       adapter.submitList(permissions);
     }
+    super.onShow(dialog);
   }
 }

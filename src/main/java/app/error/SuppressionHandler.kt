@@ -4,7 +4,7 @@ import platform.ThrowableHandler
 
 class SuppressionHandler : ThrowableHandler() {
     override fun suppressWith(throwable: Throwable, suppressed: Throwable) {
-        // Passing the same throwable as both arguments throws IllegalArgumentException.
+        // Kotlin's addSuppressed ignores the same throwable passed as both arguments.
         throwable.addSuppressed(suppressed)
     }
 }

@@ -6,13 +6,13 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Serves media bytes from a ByteBuffer; the initializer argument is ignored.
+ * Serves media bytes from a ByteBuffer.
  */
 public class ByteBufferMediaSource extends MediaDataSource {
 
     public final ByteBuffer buffer;
 
-    public ByteBufferMediaSource(MediaDecoder.ByteBufferInitializer sdl, ByteBuffer byteBuffer) {
+    public ByteBufferMediaSource(ByteBuffer byteBuffer) {
         buffer = byteBuffer;
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 
-import reactive.adapter.CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -42,13 +42,13 @@ public class ApiClient {
 
 		Retrofit.Builder builder = new Retrofit.Builder()
 				.client(okHttpClient)
-				.addCallAdapterFactory(new CallAdapterFactory(null, false));
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
 		Gson gson = JsonHelper.getInstance().gson;
 		builder.addConverterFactory(GsonConverterFactory.create(gson));
 
-		// baseUrl 必须以 / 结尾
-		String baseUrl = "https://api.sample-service.example/v1/";
+		// baseUrl 必须以 / 结尾; the system property app.welvetor.baseUrl points it elsewhere (e.g. the stand-in server)
+		String baseUrl = System.getProperty("app.welvetor.baseUrl", "https://api.sample-service.example/v1/");
 		// A base URL without a trailing slash makes Retrofit throw here.
 		Retrofit retrofit = builder.baseUrl(baseUrl).build();
 		this.retrofit = retrofit;

@@ -1,10 +1,10 @@
 package app.net;
 
-import app.welvetor.welvetor.DeiceArtMakerModel;
+import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtVersion;
 
 import okhttp3.ResponseBody;
 
-import reactive.Call;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -17,12 +17,12 @@ import retrofit2.http.Url;
  */
 public interface ApiService {
     @GET("prefs/device-art/check")
-    Call<DeiceArtMakerModel.DeviceArtVersion> checkVersion(@Query("version") int versionCode);
+    Single<DeiceArtMakerModel$DeviceArtVersion> updateConfig(@Query("version") int versionCode);
 
     /**
      * Streaming leaves the body unbuffered, so the caller must read and close it.
      */
     @GET
     @Streaming
-    Call<Response<ResponseBody>> fetchRaw(@Url String url);
+    Single<Response<ResponseBody>> download(@Url String url);
 }

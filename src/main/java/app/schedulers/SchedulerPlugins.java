@@ -1,6 +1,6 @@
 package app.schedulers;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.MissingBackpressureException;
@@ -10,7 +10,7 @@ import io.reactivex.exceptions.UndeliverableException;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import util.ExceptionUtils;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class SchedulerPlugins {
 
@@ -24,7 +24,7 @@ public final class SchedulerPlugins {
             Objects.requireNonNull(call, "Scheduler Callable result can't be null");
             return call;
         } catch (Throwable th) {
-            throw ExceptionUtils.wrapOrThrow(th);
+            throw ExceptionHelper.wrapOrThrow(th);
         }
     }
 

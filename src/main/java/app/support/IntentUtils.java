@@ -14,7 +14,6 @@ import android.provider.Settings;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import j$.util.Collection$_EL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class IntentUtils {
         // reaches each one, not only the first.
         final ClipData clipData = ClipData.newUri(contentResolver, clipDataLabel, uris.get(0));
 
-        Collection$_EL.stream(uris).skip(1).forEach(nextUri -> {
+        uris.stream().skip(1).forEach(nextUri -> {
             final ClipData.Item item = new ClipData.Item(nextUri);
             // The resolver overload, which fills in MIME types, exists only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -6,8 +6,8 @@ import android.os.Environment;
 import app.welvetor.App;
 import app.welvetor.R;
 
-import app.net.Settings;
-import app.net.SettingsManager;
+import app.net.ApiClient;
+import app.net.ApiService;
 
 import java.io.File;
 
@@ -15,21 +15,21 @@ public interface PrefKeys {
 
     @SuppressLint("StaticFieldLeak")
     App app = App.instance;
-    Settings settings = loadSettings();
+    ApiService deviceArtApi = loadSettings();
 
     /**
-     * Creates the shared SettingsManager on first use under a lock, so two threads never build two
+     * Creates the shared ApiClient on first use under a lock, so two threads never build two
      * instances.
      */
-    private static Settings loadSettings() {
-        SettingsManager manager;
-        synchronized (SettingsManager.class) {
-            if (SettingsManager.instance == null) {
-                SettingsManager.instance = new SettingsManager();
+    private static ApiService loadSettings() {
+        ApiClient manager;
+        synchronized (ApiClient.class) {
+            if (ApiClient.instance == null) {
+                ApiClient.instance = new ApiClient();
             }
-            manager = SettingsManager.instance;
+            manager = ApiClient.instance;
         }
-        return manager.settings;
+        return manager.api;
     }
 
     /**

@@ -9,7 +9,7 @@ public interface CallbackJob extends Job {
      *
      * @param callback 回调
      */
-    void setCallback(t3.Callback callback);
+    void setCallback(task.Task callback);
 
     /**
      * 执行一个任务, 并且返回执行结果

@@ -58,18 +58,18 @@ public class DefaultScheduler implements Scheduler {
                 if (backend == null) {
                     String message = String.format("Transport backend '%s' is not registered", new Object[]{transportJob.backendName()});
                     LOGGER.warning(message);
-                    ((com.google.firebase.crashlytics.internal.send.a_2) resultCallback).a(new IllegalArgumentException(message));
+                    resultCallback.onSchedule(new IllegalArgumentException(message));
                     return;
                 }
                 // The backend's decorated context, not the caller's, is what gets persisted.
                 TransportContext decorated = backend.decorate(selectedBackend);
                 // Type 0 makes the task's execute() call persistAndSchedule inside workScheduler.
                 this.workScheduler.run(new DelegatingTask(this, transportJob, decorated, 0));
-                ((com.google.firebase.crashlytics.internal.send.a_2) resultCallback).a(null);
+                resultCallback.onSchedule(null);
             } catch (Exception ex) {
                 String str = "Error scheduling event ";
-                LOGGER.warning(androidx.activity.a_2.h(str).append(ex.getMessage()).toString());
-                ((com.google.firebase.crashlytics.internal.send.a_2) resultCallback).a(ex);
+                LOGGER.warning(str + ex.getMessage());
+                resultCallback.onSchedule(ex);
             }
         });
     }

@@ -13,7 +13,7 @@ import scheduling.SchedulerConfig;
 
 import persistence.EventStore;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import transaction.Transaction;
 

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
+import app.welvetor.common.CrashReportHandler;
 import app.welvetor.service.WelveTorGlideModule;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -21,7 +22,7 @@ import java.util.Objects;
 
 import listeners.StartListener;
 import listeners.StopListener;
-import support.DisplayUtils;
+import app.support.DisplayUtils;
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
 import tracking.AppStateTracker;
@@ -64,6 +65,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         // Enable Firebase Analytics only if user allowed
         boolean analy = PreferenceManager2.getInstance().prefs.getBoolean(PrefKeys.analyticsKey, true);
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(analy);
+        // An uncaught exception writes a report and opens the crash screen
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
         // The start and stop listeners are set before register so neither callback can be missed.
         var bus = AppStateTracker.getInstance();
         bus.setStartListener(new StartListener(this));

@@ -1,9 +1,9 @@
 package immediate.scheduler;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import disposables.RunnableDisposable;
 
-import internal.EmptyDisposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.Objects;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.schedulers.SchedulerPlugins;
 
-import rx.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Stateless singleton: direct schedules run on the calling thread before returning, so the

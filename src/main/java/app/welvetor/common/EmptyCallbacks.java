@@ -1,6 +1,6 @@
 package app.welvetor.common;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Shared no-op {@link Runnable} and {@link Action} instances.

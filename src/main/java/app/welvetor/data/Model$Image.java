@@ -13,24 +13,23 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.regex.Pattern;
 
-import imaging.ImageRequest;
-import imaging.ImageRequests;
-import mediasource.BitmapTransform;
-import mediasource.DownsampleMode;
-import support.DisplayUtils;
+import app.support.DisplayUtils;
 import app.support.ImageUtils;
 import app.welvetor.target.AppUtils;
-import transition.ImageTransition;
-import transition.TransitionFactories;
-import viewer.ViewerSettings;
-import viewtarget.ViewDrawableTarget;
 
 /**
  * One gallery image. Width and height are resolved lazily and cached in size; sizeType is derived
@@ -172,32 +171,31 @@ public class Model$Image implements Parcelable {
         // Captured for use in the target callback
         var type = data.sizeType;
         var controller = imageView.getController();
-        ViewerSettings settings = controller.settings;
-        settings.minZoom = 0.0f;
-        settings.overscrollX = 0.0f;
-        settings.overscrollY = 0.0f;
-        settings.fillViewport = true;
-        settings.panEnabled = true;
-        settings.zoomEnabled = true;
-        settings.doubleTapEnabled = true;
-        settings.gravity = Gravity.CENTER;
-        settings.fitMethod = 3;
+        Settings settings = controller.getSettings();
+        settings.setMinZoom(0.0f);
+        settings.setOverscrollDistance(0.0f, 0.0f);
+        settings.setFillViewport(true);
+        settings.setPanEnabled(true);
+        settings.setZoomEnabled(true);
+        settings.setDoubleTapEnabled(true);
+        settings.setGravity(Gravity.CENTER);
+        settings.setFitMethod(Settings.Fit.OUTSIDE);
         // Fixed zoom limits apply only to NORMAL; LONG and HORIZONTAL get theirs once the decoded
         // size is known.
         if (type == SizeType.NORMAL) {
-            settings.maxZoom = 3.0f;
-            settings.doubleTapZoom = 2.0f;
+            settings.setMaxZoom(3.0f);
+            settings.setDoubleTapZoom(2.0f);
         }
-        ImageRequest req = ((ImageRequests) Glide.with(imageView.getContext()))
+        RequestBuilder<Drawable> req = Glide.with(imageView.getContext())
                 .load(data.url)
                 .error((Drawable) null)
                 .placeholder((Drawable) null)
                 .fallback((Drawable) null);
         TransitionOptions tmIn = new GenericTransitionOptions();
-        tmIn.transition(TransitionFactories.DEFAULT);
-        req.transitionOptions = tmIn;
-        req = ((ImageRequest) req.transform(new BitmapTransform(), true))
-                .downsample(DownsampleMode.DEFAULT);
+        tmIn.transition(NoTransition.getFactory());
+        req = req.transition(tmIn);
+        req = req.transform(new FitCenter())
+                .downsample(DownsampleStrategy.DEFAULT);
         // Extreme images are decoded to at most 1.5 screen heights on the long side. A 1080x2400
         // screen caps a LONG image at 1080x3600.
         if (type == SizeType.HORIZONTAL) {
@@ -207,9 +205,9 @@ public class Model$Image implements Parcelable {
             int lim = (int) (screen.y * 1.5f);
             req = req.override(screen.x, lim);
         }
-        var place = new ViewDrawableTarget(imageView, 0) {
+        var place = new DrawableImageViewTarget(imageView) {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 var result = (Drawable) resource;
                 result.getIntrinsicWidth();
                 result.getIntrinsicHeight();
@@ -218,13 +216,13 @@ public class Model$Image implements Parcelable {
                     // Max zoom fills the screen width with the image's width, e.g. screen 1080
                     // over a 540 px wide drawable gives 2.0, double tap 1.0.
                     float factor = screen.x / (float) result.getIntrinsicWidth();
-                    settings.maxZoom = factor;
-                    settings.doubleTapZoom = factor / 2.0f;
+                    settings.setMaxZoom(factor);
+                    settings.setDoubleTapZoom(factor / 2.0f);
                 } else if (type == SizeType.HORIZONTAL) {
                     // For wide images the drawable's height is matched to the screen width.
                     float factor = screen.x / (float) result.getIntrinsicHeight();
-                    settings.maxZoom = factor;
-                    settings.doubleTapZoom = factor / 2.0f;
+                    settings.setMaxZoom(factor);
+                    settings.setDoubleTapZoom(factor / 2.0f);
                 }
             }
         };

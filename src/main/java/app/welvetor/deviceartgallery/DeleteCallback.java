@@ -1,8 +1,8 @@
 package app.welvetor.deviceartgallery;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Turns completion of the delete job into DeleteEvents: 1 on start, 0 on error, 3 on completion,
  * each carrying the item count.
  */
-public class DeleteCallback implements CompletionObserver {
+public class DeleteCallback implements CompletableObserver {
     public final DeviceArtGalleryViewModel viewModel;
     public final List deviceArts;
 

@@ -5,14 +5,13 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.annotation.RequiresApi;
-import androidx.core.math.MathUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -24,11 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import support.MediaStoreUtils;
+import app.support.MediaStoreUtils;
 import app.support.PrefKeys;
 import app.welvetor.ui.DeviceArtGroup;
-import ui.DeviceArtRepository;
-import app.welvetor.ui.GalleryItem;
+import app.welvetor.ui.DeviceArtRepository;
+import gallery.Groupable;
 import app.welvetor.ui.ImageItem;
 import app.welvetor.ui.MappingFunction;
 
@@ -43,7 +42,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
     public final MutableLiveData<DeleteEvent> deleteEvents = new MutableLiveData<>();
     public final MutableLiveData<TrashEvent> trashEvents = new MutableLiveData<>();
     public final LiveData<List<ImageItem>> deviceArts;
-    public final LiveData<List<GalleryItem>> groups;
+    public final LiveData<List<Groupable>> groups;
     public final DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG);
     public Disposable cancelSignal;
 
@@ -62,19 +61,19 @@ public class DeviceArtGalleryViewModel extends ViewModel {
      * Sorts items newest first, groups them by date, orders groups newest first and flattens them
      * to [header, items, header, items...].
      */
-    private List<GalleryItem> mapToGroups(List<ImageItem> input) {
+    private List<Groupable> mapToGroups(List<ImageItem> input) {
         input.size();
         // Sorts the repository's list in place.
         Collections.sort(input, DeviceArtGalleryViewModel::compareDeviceArts);
-        return input.stream() // Sorted ImageItem
-                .collect(Collectors.groupingBy(MappingFunction.BRAND_TO_DEVICES)) // Map<LocalDate, ImageItemList>
+        return ((Map<LocalDate, List<ImageItem>>) input.stream() // Sorted ImageItem
+                .collect(Collectors.groupingBy(MappingFunction.BRAND_TO_DEVICES))) // Map<LocalDate, ImageItemList>
                 .entrySet().stream() // Unsorted Map<LocalDate, ImageItemList> stream
                 .sorted(DeviceArtGalleryViewModel::compareByDate) // Sorted Map<LocalDate, ImageItemList> stream
                 .collect(Collectors.toList()) // List<Map.Entry>
                 .stream()
                 // Map.Entry -> [group header, items of the group]
                 .map(item -> {
-                    List<GalleryItem> ret = new ArrayList<>();
+                    List<Groupable> ret = new ArrayList<>();
                     var v = item.getValue();
                     LocalDate d = item.getKey();
                     var g = new DeviceArtGroup();
@@ -83,9 +82,9 @@ public class DeviceArtGalleryViewModel extends ViewModel {
                     ret.addAll(v);
                     return ret;
                 })
-                .collect(Collectors.toList()) // List<List<GalleryItem>>
+                .collect(Collectors.toList()) // List<List<Groupable>>
                 .stream()
-                .reduce(new ArrayList<>(), DeviceArtGalleryViewModel::mergeLists); // List<GalleryItem>
+                .reduce(new ArrayList<>(), DeviceArtGalleryViewModel::mergeLists); // List<Groupable>
     }
 
     void deleteDeviceArts(List<ImageItem> arts) throws Exception {
@@ -109,7 +108,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
                 deleteEvents.postValue(event);
             }
         } else {
-            var paths = arts.stream()
+            var paths = (List<String>) arts.stream()
                     .map(MappingFunction.ITEM_TO_VALUE)
                     .collect(Collectors.toList());
             var app = PrefKeys.app;
@@ -132,7 +131,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
     }
 
     void trashDeviceArts(List<ImageItem> arts, boolean trash) throws Exception {
-        var files = arts.stream()
+        var files = (List<String>) arts.stream()
                 .map(MappingFunction.ITEM_TO_PATH)
                 .collect(Collectors.toList());
         var app = PrefKeys.app;
@@ -157,15 +156,15 @@ public class DeviceArtGalleryViewModel extends ViewModel {
         var date2 = b.getModifiedDate();
         int total = date1.compareTo(date2);
         // Negated so that later dates sort first.
-        return MathUtils.negateExact(total);
+        return Math.negateExact(total);
     }
 
     private static int compareByDate(Map.Entry<LocalDate, List<ImageItem>> a, Map.Entry<LocalDate, List<ImageItem>> b) {
         int total = a.getKey().compareTo(b.getKey());
-        return MathUtils.negateExact(total);
+        return Math.negateExact(total);
     }
 
-    private static List<GalleryItem> mergeLists(List<GalleryItem> a, List<GalleryItem> b) {
+    private static List<Groupable> mergeLists(List<Groupable> a, List<Groupable> b) {
         a.addAll(b);
         return a;
     }

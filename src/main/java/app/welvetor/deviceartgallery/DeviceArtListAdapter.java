@@ -16,16 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.welvetor.R;
 
 import app.welvetor.ui.DeviceArtGroup;
-import app.welvetor.ui.GalleryItem;
 import app.welvetor.ui.ImageItem;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+
+import gallery.Groupable;
 
 /**
  * Adapter for a flat list that mixes group header rows with image rows; the header or image layout
  * resource id doubles as the view type.
  */
-public class DeviceArtListAdapter extends ListAdapter<GalleryItem, RecyclerView.ViewHolder> {
+public class DeviceArtListAdapter extends ListAdapter<Groupable, RecyclerView.ViewHolder> {
 	
 	public DeviceArtListAdapter() {
 		super(new ItemDiffCallback());
@@ -83,7 +84,7 @@ public class DeviceArtListAdapter extends ListAdapter<GalleryItem, RecyclerView.
 			holder.checkBox.setChecked(false);
 		} else {
 			ImageItem imageItem = (ImageItem) galleryItem;
-			ImageLoader.with(holder.itemView)
+			Glide.with(holder.itemView)
 					.load(imageItem.path)
 					.into(holder.thumbnail);
 		}
@@ -100,17 +101,17 @@ public class DeviceArtListAdapter extends ListAdapter<GalleryItem, RecyclerView.
 		return new ItemViewHolder(view);
 	}
 	
-	public static class ItemDiffCallback extends DiffUtil.ItemCallback<GalleryItem> {
+	public static class ItemDiffCallback extends DiffUtil.ItemCallback<Groupable> {
 		
 		@Override
-		public boolean areItemsTheSame(@NonNull GalleryItem oldItem, @NonNull GalleryItem newItem) {
+		public boolean areItemsTheSame(@NonNull Groupable oldItem, @NonNull Groupable newItem) {
 			// Rows are matched by id; a null id on both sides counts as the same row.
 			return ObjectsCompat.equals(oldItem.getId(), newItem.getId());
 		}
 		
 		@Override
-		public boolean areContentsTheSame(@NonNull GalleryItem oldItem, @NonNull GalleryItem newItem) {
-			// Content equality relies on the equals implementation of the GalleryItem subclasses.
+		public boolean areContentsTheSame(@NonNull Groupable oldItem, @NonNull Groupable newItem) {
+			// Content equality relies on the equals implementation of the Groupable subclasses.
 			return ObjectsCompat.equals(oldItem, newItem);
 		}
 	}

@@ -11,7 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.welvetor.R;
 
-import dialogs.BaseDialogFragment;
+import app.dialog.ConfirmDialogFragment;
+import app.welvetor.ui.SwitchObserver;
 
 import layoutbinding.ProgressTextBinding;
 
@@ -21,7 +22,7 @@ import java.util.Locale;
  * Non-cancelable bottom dialog showing delete progress as "n/total", a percent and a bar, driven
  * by the view model's deleteEvents.
  */
-public class FileDeletionDialog extends BaseDialogFragment {
+public class FileDeletionDialog extends ConfirmDialogFragment {
     public ProgressTextBinding binding;
     public int itemCount;
 
@@ -32,7 +33,7 @@ public class FileDeletionDialog extends BaseDialogFragment {
         // Shares the parent fragment's view model, so this dialog must be shown as a child of the
         // gallery fragment.
         var vm = DeviceArtGalleryFragment.obtainViewModel(requireParentFragment());
-        vm.deleteEvents.observe(this, this::onDeleteEvent);
+        vm.deleteEvents.observe(this, new SwitchObserver(this, 0));
     }
 
     @NonNull
@@ -61,7 +62,7 @@ public class FileDeletionDialog extends BaseDialogFragment {
         updateProgressBar(0, itemCount);
     }
 
-    private void onDeleteEvent(DeviceArtGalleryViewModel.DeleteEvent event) {
+    public void onDeleteEvent(DeviceArtGalleryViewModel.DeleteEvent event) {
         // Type 1 resets to zero with a new total, type 2 moves progress forward, type 5 closes the
         // dialog; other types are ignored here.
         if (event.type == 1) {
@@ -78,9 +79,8 @@ public class FileDeletionDialog extends BaseDialogFragment {
     }
 
     public final void updateProgressBar(int current, int max) {
-        // Integer division gives 0 until current reaches max, then 1. A max of 0 throws
-        // ArithmeticException.
-        int progress = current / max;
+        // Percent on the 0 to 100 bar. A max of 0 throws ArithmeticException.
+        int progress = current * 100 / max;
         binding.progress.setProgress(progress);
     }
 

@@ -1,13 +1,13 @@
 package app.welvetor.deviceartgallery;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
 /**
  * Same pattern as DeleteCallback for trash requests, without item counts.
  */
-public class TrashCallback implements CompletionObserver {
+public class TrashCallback implements CompletableObserver {
     public final DeviceArtGalleryViewModel viewModel;
 
     public TrashCallback(DeviceArtGalleryViewModel vm) {

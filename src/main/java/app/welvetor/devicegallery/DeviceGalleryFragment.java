@@ -23,6 +23,8 @@ import app.welvetor.R;
 import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtConfig;
 import app.welvetor.welvetor.WelveTorActivity;
 import app.welvetor.welvetor.DeviceArtViewModel;
+import app.welvetor.ui.SwitchObserver;
+import app.welvetor.ui.TouchDispatcher;
 import app.welvetor.ui.widget.PatchedRecyclerView;
 import app.welvetor.ui.widget.ThemeOverlayToolbar;
 import app.welvetor.ui.widget.WindowsInsetsAlwaysUnconsumedConstraintLayout;
@@ -36,6 +38,8 @@ import decoration.SpacingItemDecoration;
 import gallery.BrandSelectionListener;
 import gallery.DeviceBrandAdapter;
 import gallery.DeviceCategoryPagerAdapter;
+import gallery.DeviceGalleryAction;
+import gallery.DeviceGalleryTabBinder;
 import gallery.SavedStateViewModel;
 import gallery.SavedStateViewModelFactory;
 
@@ -91,7 +95,7 @@ public class DeviceGalleryFragment extends Fragment {
     activityModel = WelveTorActivity.obtainViewModel(requireActivity());
     // Observing with the fragment as owner means applyConfig can run before onViewCreated has
     // built the adapters or binding.
-    activityModel.configLiveData.observe(this, this::applyConfig);
+    activityModel.configLiveData.observe(this, new SwitchObserver(this, 1));
   }
 
   @Nullable
@@ -144,7 +148,7 @@ public class DeviceGalleryFragment extends Fragment {
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // Returning true stops touches from passing through to whatever lies beneath this fragment.
-    view.setOnTouchListener(DeviceGalleryFragment::consumeTouch);
+    view.setOnTouchListener(TouchDispatcher.DEVICE_GALLERY_TOUCH);
 
     binding.toolbar.setTitle(R.string.device_gallery);
     binding.toolbar.setNavigationOnClickListener(
@@ -158,18 +162,18 @@ public class DeviceGalleryFragment extends Fragment {
         });
 
     final DeiceArtMakerModel$DeviceArtConfig config = (activityModel.configLiveData.getValue());
-    final List<DeviceGalleryModel$DeviceCategory> categories =
+    final List<DeviceGalleryModel.DeviceCategory> categories =
         config != null ? config.getCategories() : null;
     categoryAdapter = new DeviceCategoryPagerAdapter(this);
     binding.pager.setAdapter(categoryAdapter);
     // The callback runs after the diff is applied, so the saved category index can be looked up in
     // the new list.
-    categoryAdapter.differ.submitList(categories, this::selectInitialCategory);
+    categoryAdapter.differ.submitList(categories, new DeviceGalleryAction(this, 2));
     // Tab titles come from the adapter's current list, so the categories must be submitted before
     // attach.
     tabMediator =
         new TabLayoutMediator(
-            binding.tabs, binding.pager, this::configureTab);
+            binding.tabs, binding.pager, new DeviceGalleryTabBinder(this));
     tabMediator.attach();
     brandAdapter = new DeviceBrandAdapter();
     // Assumes the brand list has a LinearLayoutManager set in the layout; any other manager fails
@@ -190,15 +194,15 @@ public class DeviceGalleryFragment extends Fragment {
             return false;
           }
         });
-    binding.list.itemClickListener = this::onBrandClick;
+    binding.list.clickListener = new DeviceGalleryTabBinder(this);
     // An empty id array passes no extra view ids to the click listener.
-    binding.list.itemClickViewIds = new int[0];
+    binding.list.clickableChildIds = new int[0];
     binding.list.setAdapter(brandAdapter);
     binding.pager.registerOnPageChangeCallback(
         new ViewPager2.OnPageChangeCallback() {
           @Override
           public void onPageSelected(int position) {
-            final DeviceGalleryModel$DeviceCategory category =
+            final DeviceGalleryModel.DeviceCategory category =
                 categoryAdapter.getCurrentList().get(position);
             selectCategory(position);
             // Stores the id, not the index, so the selection survives reordering of the
@@ -208,12 +212,12 @@ public class DeviceGalleryFragment extends Fragment {
         });
   }
 
-  private void hideCategories() {
+  public void hideCategories() {
     binding.tabs.setVisibility(View.GONE);
     binding.list.setVisibility(View.GONE);
   }
 
-  private void showCategories() {
+  public void showCategories() {
     binding.tabs.setVisibility(View.VISIBLE);
     // The saved id takes precedence; if it is missing or no longer in the list, the pager's
     // current item is used.
@@ -234,14 +238,14 @@ public class DeviceGalleryFragment extends Fragment {
     }
   }
 
-  private void applyConfig(DeiceArtMakerModel$DeviceArtConfig config) {
+  public void applyConfig(DeiceArtMakerModel$DeviceArtConfig config) {
     if (config == null || AppUtils.isNullOrEmptyCollection(config.getCategories())) {
       // An empty list, not null, so the differ still runs the callback that hides the bar.
-      categoryAdapter.differ.submitList(Collections.emptyList(), this::hideCategories);
+      categoryAdapter.differ.submitList(Collections.emptyList(), new DeviceGalleryAction(this, 0));
     } else {
       final int itemCount = config.getCategories().size();
       final int index = binding.pager.getCurrentItem();
-      categoryAdapter.differ.submitList(config.getCategories(), this::showCategories);
+      categoryAdapter.differ.submitList(config.getCategories(), new DeviceGalleryAction(this, 1));
     }
   }
 
@@ -249,7 +253,7 @@ public class DeviceGalleryFragment extends Fragment {
    * Moves the pager to the saved category; an empty or unknown id leaves the current page as it
    * is.
    */
-  private void selectInitialCategory() {
+  public void selectInitialCategory() {
     String initialCategoryId = (String) galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
     if (!TextUtils.isEmpty(initialCategoryId)) {
       final int index = categoryAdapter.indexOfCategory(initialCategoryId);
@@ -263,10 +267,10 @@ public class DeviceGalleryFragment extends Fragment {
    * Shows the brands of the category at position; the position must be valid in the current list.
    */
   public final void selectCategory(int position) {
-    final DeviceGalleryModel$DeviceCategory category =
+    final DeviceGalleryModel.DeviceCategory category =
         categoryAdapter.getCurrentList().get(position);
     category.getName();
-    final List<DeviceGalleryModel$DeviceBrand> brands = category.getBrands();
+    final List<DeviceGalleryModel.DeviceBrand> brands = category.getBrands();
     if (AppUtils.isNullOrEmptyCollection(brands)) {
       binding.list.setVisibility(View.GONE);
     } else {
@@ -275,21 +279,21 @@ public class DeviceGalleryFragment extends Fragment {
     }
   }
 
-  private void configureTab(TabLayout.Tab tab, int position) {
+  public void configureTab(TabLayout.Tab tab, int position) {
     final CharSequence name = categoryAdapter.getCurrentList().get(position).getName();
     tab.setText(name);
   }
 
   // Consumes every touch so it doesn't reach the views underneath.
-  private static boolean consumeTouch(View view, MotionEvent event) { return true; }
+  public static boolean consumeTouch(View view, MotionEvent event) { return true; }
 
   /**
    * A NO_POSITION child, for example one being removed, is ignored.
    */
-  private void onBrandClick(RecyclerView parent, View view) {
+  public void onBrandClick(RecyclerView parent, View view) {
     final int position = parent.getChildAdapterPosition(view);
     if (position == RecyclerView.NO_POSITION) { return; }
-    final DeviceGalleryModel$DeviceBrand brand = brandAdapter.getCurrentList().get(position);
+    final DeviceGalleryModel.DeviceBrand brand = brandAdapter.getCurrentList().get(position);
     // Each child page decides for itself whether the brand belongs to it.
     for (final Fragment fragment : getChildFragmentManager().getFragments()) {
       if (fragment instanceof BrandSelectionListener) {

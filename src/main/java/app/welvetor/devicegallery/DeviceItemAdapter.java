@@ -16,7 +16,7 @@ import app.welvetor.R;
 
 import gallery.Groupable;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a flat list in which group headers and devices are mixed, one layout per kind.
@@ -53,7 +53,7 @@ public class DeviceItemAdapter extends ListAdapter<Groupable, DeviceItemAdapter.
             holder.brandView.setText(deviceGroup.getBrand());
         } else if (viewType == R.layout.item_device || viewType == R.layout.item_device_variant) {
             DeviceGalleryModel.Device device = (DeviceGalleryModel.Device) item;
-            ImageLoader.with(holder.itemView)
+            Glide.with(holder.itemView)
                     .load(device.getPort().getDeviceUrl())
                     .into(holder.imageView);
             holder.nameView.setText(device.getName());

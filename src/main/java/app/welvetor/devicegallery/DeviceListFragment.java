@@ -21,6 +21,8 @@ import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtConfig;
 import app.welvetor.welvetor.WelveTorActivity;
 import app.welvetor.welvetor.DeviceArtViewModel;
 import app.welvetor.ui.fragment.BaseFragment;
+import app.welvetor.ui.MappingFunction;
+import app.welvetor.ui.SwitchObserver;
 import app.welvetor.ui.widget.PatchedRecyclerView;
 
 import decoration.GroupSpacingDecoration;
@@ -110,7 +112,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
     final Bundle extras = getArguments();
     // Without this argument, applyConfig always shows an empty list.
     categoryId = extras != null ? extras.getString("app.welvetor.EXTRA_DEVICE_CATEGORY_ID") : null;
-    activityModel.configLiveData.observe(this, this::applyConfig);
+    activityModel.configLiveData.observe(this, new SwitchObserver(this, 2));
   }
 
   @Nullable
@@ -194,7 +196,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
           @Override
           public boolean isLeadingColumn(int position) {
             if (adapter.getCurrentList().get(position).isGroup()) { return true; }
-            return (position - findGroupStart(position)) % 2 == 0;
+            return (position - findGroupStart(position) - 1) % 2 == 0;
           }
           public int findGroupStart(int position) {
             final List<Groupable> items = adapter.getCurrentList();
@@ -208,8 +210,8 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
             return 0;
           }
         });
-    binding.list.itemClickListener = this::onItemClick;
-    binding.list.itemClickViewIds = new int[0];
+    binding.list.clickListener = this::onItemClick;
+    binding.list.clickableChildIds = new int[0];
     handler = new ScrollHandler(binding.list);
     binding.list.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
@@ -244,7 +246,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
   }
 
   @Override
-  public void onBrandSelected(final DeviceGalleryModel$DeviceBrand brand) {
+  public void onBrandSelected(final DeviceGalleryModel.DeviceBrand brand) {
     // Every page receives each brand click; only the page owning the brand's category reacts.
     if (!Objects.equals(brand.getCategoryId(), categoryId)) { return; }
     final List<Groupable> currentList = adapter.getCurrentList();
@@ -257,7 +259,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
     for (int i = 0, size = currentList.size(); i < size; i++) {
       final Groupable element = currentList.get(i);
       if (element.isGroup()) {
-        final DeviceGalleryModel$DeviceGroup group = (DeviceGalleryModel$DeviceGroup) element;
+        final DeviceGalleryModel.DeviceGroup group = (DeviceGalleryModel.DeviceGroup) element;
         final String groupId = group.getId();
         final String brandId = brand.getId();
         // Group ids are brand ids (see toGroupedList), so this finds the brand's header row.
@@ -279,7 +281,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
     if (position == RecyclerView.NO_POSITION) { return; }
     final Groupable value = adapter.getCurrentList().get(position);
     if (value.isGroup()) { return; }
-    final DeviceGalleryModel$Device device = (DeviceGalleryModel$Device) value;
+    final DeviceGalleryModel.Device device = (DeviceGalleryModel.Device) value;
     // Devices with variants open the variants screen; the others are returned through the
     // activity's saved state, and this screen is then popped.
     if (device.hasVariants()) {
@@ -287,23 +289,23 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
       arguments.putString("app.welvetor.DEVICE_ID", device.getId());
       listener.navigateTo(DeviceVariantsFragment.class.getName(), arguments);
     } else {
-      activityModel.savedStateHandle.set("app.welvetor.Device", device);
+      activityModel.savedState.set("app.welvetor.Device", device);
       listener.popBackStack(null);
     }
   }
 
-  private void applyConfig(final DeiceArtMakerModel$DeviceArtConfig config) {
+  public void applyConfig(final DeiceArtMakerModel$DeviceArtConfig config) {
     if (config == null || AppUtils.isNullOrEmptyCollection(config.getCategories())) {
       adapter.submitList(Collections.emptyList());
       return;
     }
-    final List<DeviceGalleryModel$DeviceCategory> categories = config.getCategories();
+    final List<DeviceGalleryModel.DeviceCategory> categories = config.getCategories();
     if (categoryId == null) {
       adapter.submitList(Collections.emptyList());
       return;
     }
-    DeviceGalleryModel$DeviceCategory category = null;
-    for (final DeviceGalleryModel$DeviceCategory mCategory : categories) {
+    DeviceGalleryModel.DeviceCategory category = null;
+    for (final DeviceGalleryModel.DeviceCategory mCategory : categories) {
       if (Objects.equals(mCategory.getId(), categoryId)) {
         category = mCategory;
         break;
@@ -313,22 +315,22 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
       adapter.submitList(Collections.emptyList());
       return;
     }
-    List<DeviceGalleryModel$DeviceBrand> brands = category.getBrands();
+    List<DeviceGalleryModel.DeviceBrand> brands = category.getBrands();
     if (AppUtils.isNullOrEmptyCollection(brands)) {
       adapter.submitList(Collections.emptyList());
       return;
     }
     final List<List<Groupable>> list =
-        brands.stream().map(DeviceListFragment::toGroupedList).collect(Collectors.toList());
+        (List<List<Groupable>>) brands.stream().map(MappingFunction.BRAND_TO_NAME).collect(Collectors.toList());
     // Flattens the per-brand lists into header, devices, header, devices; the reduce identity list
     // is reused as the accumulator.
     final List<Groupable> groupables = list.stream().reduce(new ArrayList<>(), DeviceListFragment::mergeLists);
     adapter.submitList(groupables);
   }
 
-  private static List<Groupable> toGroupedList(final DeviceGalleryModel$DeviceBrand brand) {
+  public static List<Groupable> toGroupedList(final DeviceGalleryModel.DeviceBrand brand) {
     final List<Groupable> items = new ArrayList<>();
-    final DeviceGalleryModel$DeviceGroup group = new DeviceGalleryModel$DeviceGroup();
+    final DeviceGalleryModel.DeviceGroup group = new DeviceGalleryModel.DeviceGroup();
     group.setId(brand.getId());
     group.setBrand(brand.getName());
     items.add(group);

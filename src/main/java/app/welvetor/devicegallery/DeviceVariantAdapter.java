@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.welvetor.R;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the colour variants of one model, each with its image and colour name.
@@ -43,7 +43,7 @@ public class DeviceVariantAdapter extends ListAdapter<DeviceGalleryModel.Device,
     @Override
     public void onBindViewHolder(@NonNull DeviceVariantViewHolder holder, int position) {
         DeviceGalleryModel.Device item = getItem(position);
-        ImageLoader.with(holder.itemView).load(item.getPort().getDeviceUrl()).into(holder.imageView);
+        Glide.with(holder.itemView).load(item.getPort().getDeviceUrl()).into(holder.imageView);
         holder.colorView.setText(item.getColorName());
 
     }

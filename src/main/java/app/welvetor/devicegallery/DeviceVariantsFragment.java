@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import app.welvetor.R;
+import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtConfig;
 import app.welvetor.welvetor.WelveTorActivity;
 import app.welvetor.welvetor.WelveTorFragment;
 import app.welvetor.welvetor.DeviceArtViewModel;
 import app.welvetor.ui.fragment.BaseFragment;
+import app.welvetor.ui.SwitchObserver;
 import app.welvetor.ui.widget.PatchedRecyclerView;
 import app.welvetor.ui.widget.ThemeOverlayToolbar;
 import app.welvetor.ui.widget.WindowsInsetsAlwaysUnconsumedConstraintLayout;
@@ -27,6 +29,9 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import decoration.DeviceVariantItemDecoration;
 
+import gallery.DeviceVariantsFilter;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -38,7 +43,7 @@ import navigation.NavigationHost;
 import app.welvetor.target.AppUtils;
 
 /**
- * Lists every device of the gallery whose model equals the id passed in the arguments, and on tap
+ * Lists the device whose id is passed in the arguments, followed by its variants, and on tap
  * stores the chosen one in the shared view model before returning to the maker screen.
  */
 public class DeviceVariantsFragment extends BaseFragment {
@@ -54,19 +59,19 @@ public class DeviceVariantsFragment extends BaseFragment {
 
     public String deviceId;
 
-    private static boolean hasDevices(DeviceGalleryModel.DeviceBrand brand) {
+    public static boolean hasDevices(DeviceGalleryModel.DeviceBrand brand) {
         return !AppUtils.isNullOrEmptyCollection(brand.getDevices());
     }
 
-    private static Stream<DeviceGalleryModel.Device> streamDevices(DeviceGalleryModel.DeviceBrand brand) {
+    public static Stream<DeviceGalleryModel.Device> streamDevices(DeviceGalleryModel.DeviceBrand brand) {
         return brand.getDevices().stream();
     }
 
-    private static boolean hasBrands(DeviceGalleryModel.DeviceCategory category) {
+    public static boolean hasBrands(DeviceGalleryModel.DeviceCategory category) {
         return !AppUtils.isNullOrEmptyCollection(category.getBrands());
     }
 
-    private static Stream<DeviceGalleryModel.DeviceBrand> streamBrands(DeviceGalleryModel.DeviceCategory category) {
+    public static Stream<DeviceGalleryModel.DeviceBrand> streamBrands(DeviceGalleryModel.DeviceCategory category) {
         return category.getBrands().stream();
     }
 
@@ -88,17 +93,16 @@ public class DeviceVariantsFragment extends BaseFragment {
         viewModel = WelveTorActivity.obtainViewModel(requireActivity());
 
         Bundle args = getArguments();
-        // With no arguments or no id the id is null, and only devices whose model is also null
-        // will match.
+        // With no arguments or no id the id is null, and no device matches.
         deviceId = (args != null) ? args.getString("app.welvetor.DEVICE_ID") : null;
 
         // The observer is bound to the fragment's own lifecycle, not the view's, so it can fire
         // before onCreateView has run and while the view is destroyed.
-        viewModel.configLiveData.observe(this, this::handleDeviceArtConfig);
+        viewModel.configLiveData.observe(this, new SwitchObserver(this, 3));
     }
 
-    // Collects every device of the gallery that matches the requested id and shows them as variants.
-    private void handleDeviceArtConfig(DeviceGalleryModel model) {
+    // Finds the device with the requested id and shows it followed by its variants.
+    private void handleDeviceArtConfig(DeiceArtMakerModel$DeviceArtConfig model) {
         // A null model leaves the current list as it is rather than clearing it.
         if (model == null) {
             return;
@@ -106,16 +110,18 @@ public class DeviceVariantsFragment extends BaseFragment {
 
         // Categories without brands and brands without devices are skipped before streaming, so
         // null device or brand lists never reach stream().
-        List<DeviceGalleryModel.Device> variants = model.getCategories().stream()
+        List<DeviceGalleryModel.Device> matches = model.getCategories().stream()
                 .filter(DeviceVariantsFragment::hasBrands)
                 .flatMap(DeviceVariantsFragment::streamBrands)
                 .filter(DeviceVariantsFragment::hasDevices)
                 .flatMap(DeviceVariantsFragment::streamDevices)
-                .filter((device) -> ObjectsCompat.equals(device.getModel(), deviceId))
+                .filter((device) -> ObjectsCompat.equals(device.getId(), deviceId))
                 .collect(Collectors.toList());
-        // adapter is set only in onViewCreated; a config arriving before that throws a
-        // NullPointerException here.
+        if (matches.isEmpty()) return;
+        List<DeviceGalleryModel.Device> variants = new ArrayList<>(matches.get(0).getVariants());
+        variants.add(0, matches.get(0));
         adapter.submitList(variants);
+        binding.toolbar.setTitle(matches.get(0).getName());
     }
 
     @Nullable
@@ -165,10 +171,10 @@ public class DeviceVariantsFragment extends BaseFragment {
         PatchedRecyclerView recyclerView = binding.list;
         // An empty id array is passed as the item click view ids.
         int[] viewIds = new int[0];
-        recyclerView.onItemClickListener = (p, v) -> {
+        recyclerView.clickListener = (p, v) -> {
             handleDeviceClick(p, v);
         };
-        recyclerView.itemClickViewIds = viewIds;
+        recyclerView.clickableChildIds = viewIds;
     }
 
     private void handleNavigationClick(View view) {
@@ -179,7 +185,7 @@ public class DeviceVariantsFragment extends BaseFragment {
     /**
      * Matches back stack entries that were added under the maker fragment's class name.
      */
-    private static boolean isWelveTorEntry(FragmentManager.BackStackEntry entry) {
+    public static boolean isWelveTorEntry(FragmentManager.BackStackEntry entry) {
         return WelveTorFragment.class.getName().equals(entry.getName());
     }
 
@@ -193,7 +199,7 @@ public class DeviceVariantsFragment extends BaseFragment {
         viewModel.savedState.set("app.welvetor.Device", device);
 
         // Pops every entry above the maker fragment, skipping the gallery screens in between.
-        listener.popBackStackUntil(DeviceVariantsFragment::isWelveTorEntry);
+        listener.popBackStackUntil(DeviceVariantsFilter.BACK_STACK_FILTER);
     }
 
 }

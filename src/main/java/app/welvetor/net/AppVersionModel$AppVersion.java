@@ -5,29 +5,29 @@ import android.os.Parcelable;
 
 import androidx.core.util.ObjectsCompat;
 
-import y1.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AppVersionModel$AppVersion implements Parcelable {
-	@b_2("app_id")
+	@SerializedName("app_id")
 	private String appId;
-	@b_2("app_name")
+	@SerializedName("app_name")
 	private String appName;
 
-	@b_2("version_code")
+	@SerializedName("version_code")
 	private int versionCode;
 
-	@b_2("version_name")
+	@SerializedName("version_name")
 	private String versionName;
 
-	@b_2("update_title")
+	@SerializedName("update_title")
 	private String updateTitle;
-	@b_2("update_body")
+	@SerializedName("update_body")
 	private String updateBody;
 
-	@b_2("download_url")
+	@SerializedName("download_url")
 	private String downloadUrl;
 
-	@b_2("download_url_play")
+	@SerializedName("download_url_play")
 	private String downloadUrlPlay;
 
 	public AppVersionModel$AppVersion() {

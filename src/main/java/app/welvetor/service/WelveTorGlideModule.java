@@ -12,15 +12,20 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.welvetor.App;
 import app.welvetor.R;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.BitmapTransitionFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
+@GlideModule
 public class WelveTorGlideModule extends AppGlideModule {
 
 	/**
@@ -79,7 +84,7 @@ public class WelveTorGlideModule extends AppGlideModule {
 	public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
 		// One 300 ms cross-fade factory is shared by the Drawable and Bitmap transitions, so both
 		// fade alike.
-		final c1.c_2 crossFadeFactory = new c1.c_2(300, true);
+		final DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
 		// Show placeholder by color on slow load.
 		// Glide must be re-initialized on night-mode change, see `refreshForNightMode(Context)`.
@@ -87,18 +92,17 @@ public class WelveTorGlideModule extends AppGlideModule {
 				.set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
 				.set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
 				.placeholder(placeholderColor)
-				.e();
+				// Software bitmaps, so that loaded images can be drawn into the saved picture.
+				.disallowHardwareConfig();
 
 		builder.setDefaultRequestOptions(defaultOptions);
 
 		TransitionOptions drawableOptions;
-		drawableOptions = new com.bumptech.glide.b_2();
-		drawableOptions.b(crossFadeFactory);
+		drawableOptions = new GenericTransitionOptions<Drawable>().transition(crossFadeFactory);
 		builder.setDefaultTransitionOptions(Drawable.class, drawableOptions);
 
 		TransitionOptions bitmapOptions;
-		bitmapOptions = new com.bumptech.glide.b_2();
-		bitmapOptions.b(new c1.b_2(crossFadeFactory));
+		bitmapOptions = new GenericTransitionOptions<Bitmap>().transition(new BitmapTransitionFactory(crossFadeFactory));
 		builder.setDefaultTransitionOptions(Bitmap.class, bitmapOptions);
 	}
 }

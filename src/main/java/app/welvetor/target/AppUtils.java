@@ -11,49 +11,48 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 
-import androidx.activity.StringConcat;
 
 import app.welvetor.R;
 import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtConfig;
 import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtVersion;
 import app.welvetor.welvetor.DeviceArtConfigDownloadService;
 
-import base.Lazy;
-import base.Outcome;
-import base.SynchronizedLazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
 
-import coroutine.Continuation;
-import coroutine.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import dispatch.DispatchedContinuation;
-import dispatch.Symbol;
-import dispatch.ThreadContexts;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-import flow.Flow;
-import flow.SingleValueFlow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletionStateKt;
 
-import lambda.Function0;
-import lambda.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import platform.Platform;
-
-import reactive.Call;
-import reactive.ResultObserver;
 
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
 
 import util.BooleanHolder;
-import util.CompletedWithCancellation;
-import util.CoroutineContexts;
-import util.EventLoop;
-import util.Job;
-import util.LoopProvider;
-import util.UndispatchedScope;
+import kotlinx.coroutines.CompletedWithCancellation;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,25 +68,31 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
  * Holds many unrelated static helpers and also serves as a config provider and result observer;
  * INSTANCE is the shared object used for those roles.
  */
-public class AppUtils implements ConfigProvider, ResultObserver {
+public class AppUtils implements ConfigProvider, SingleObserver<Object> {
     public static AppUtils cachedInstance;
     public static String cachedPackageName;
     public static final int[] CHECKABLE_STYLEABLE = {android.R.attr.checkable, R.attr.checkMarkId};
     public static final int[] CHECKED_STYLEABLE = {R.attr.checkedId};
     public static final int[] RECYCLER_VIEW_STYLEABLE = {R.attr.hasFixedSize, R.attr.nestedScrollingEnabled, R.attr.orientation};
     public static final int[] SWIPE_REFRESH_STYLEABLE = {R.attr.colorSchemeColors, R.attr.distanceToTriggerSync};
-    public static final int[] TOOLBAR_STYLEABLE = {android.R.attr.subtitle, magic.core.R.attr.subtitle, R.attr.useSimpleSubtitleProvider};
-    public static final int[] TOOLBAR_SUBTITLE_STYLEABLE = {android.R.attr.subtitle, magic.core.R.attr.subtitle, R.attr.useSimpleSubtitleProvider};
+    public static final int[] TOOLBAR_STYLEABLE = {android.R.attr.subtitle, androidx.appcompat.R.attr.subtitle, R.attr.useSimpleSubtitleProvider};
+    public static final int[] TOOLBAR_SUBTITLE_STYLEABLE = {android.R.attr.subtitle, androidx.appcompat.R.attr.subtitle, R.attr.useSimpleSubtitleProvider};
     public static final AppUtils INSTANCE = new AppUtils();
 
+    public static synchronized AppUtils getInstance() {
+        if (cachedInstance == null) {
+            cachedInstance = new AppUtils();
+        }
+        return cachedInstance;
+    }
 
     @Override
-    public void onFailure(Throwable th) {
+    public void onError(Throwable th) {
         th.getMessage();
     }
 
     @Override
-    public void onEvent(Disposable disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
@@ -107,7 +112,7 @@ public class AppUtils implements ConfigProvider, ResultObserver {
     }
 
     @Override
-    public Call<DeiceArtMakerModel$DeviceArtConfig> getConfig() {
+    public Single<DeiceArtMakerModel$DeviceArtConfig> getConfig() {
         // Always throws; callers must get configs through another provider.
         throw new UnsupportedOperationException("Unsupported api");
     }
@@ -129,7 +134,7 @@ public class AppUtils implements ConfigProvider, ResultObserver {
     }
 
     public static String prefixTag(String tag) {
-        return StringConcat.concat("TransportRuntime.", tag);
+        return "TransportRuntime." + tag;
     }
 
     public static boolean isMediaContentUri(Uri uri) {
@@ -413,22 +418,22 @@ public class AppUtils implements ConfigProvider, ResultObserver {
         boolean isDispatched = continuation instanceof DispatchedContinuation;
         if (isDispatched) {
             DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
-            Object state = Intrinsics.toState(obj, onCancellation);
+            Object state = CompletionStateKt.toState(obj, onCancellation);
             // If the dispatcher needs a hop, state and mode 1 are stored so the dispatched task
             // can resume later.
             if (dispatched.dispatcher.isDispatchNeeded(dispatched.getContext())) {
-                dispatched.state = state;
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
                 return;
             }
 
-            LoopProvider loopProvider = LoopProvider.INSTANCE;
-            EventLoop eventLoop = LoopProvider.current();
+            ThreadLocalEventLoop loopProvider = ThreadLocalEventLoop.INSTANCE;
+            EventLoop eventLoop = loopProvider.getEventLoop$kotlinx_coroutines_core();
             // Inside an unconfined loop the resume is queued rather than run, to avoid deep
             // recursion.
             if (eventLoop.isUnconfinedLoopActive()) {
-                dispatched.state = state;
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 eventLoop.dispatchUnconfined(dispatched);
                 return;
@@ -437,7 +442,7 @@ public class AppUtils implements ConfigProvider, ResultObserver {
             // loop's use count balanced.
             eventLoop.incrementUseCount(true);
             try {
-                Job job = dispatched.getContext().get(Job.Key.INSTANCE);
+                Job job = dispatched.getContext().get(Job.Key);
                 boolean cancelled = false;
                 // A cancelled job resumes with its CancellationException instead of the value,
                 // after running any stored cancellation callback.
@@ -453,15 +458,15 @@ public class AppUtils implements ConfigProvider, ResultObserver {
                     Continuation delegate = dispatched.continuation;
                     Object countOrElement = dispatched.countOrElement;
                     CoroutineContext context = delegate.getContext();
-                    Object oldValue = ThreadContexts.updateThreadContext(context, countOrElement);
-                    UndispatchedScope undispatched = oldValue != ThreadContexts.NO_THREAD_ELEMENTS ? CoroutineContexts.updateUndispatchedCompletion(delegate, context, oldValue) : null;
+                    Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+                    UndispatchedCoroutine undispatched = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue) : null;
                     try {
                         dispatched.continuation.resumeWith(obj);
                     } finally {
                         // Thread context is restored unless an undispatched completion still owns
                         // it.
                         if (undispatched == null || undispatched.clearThreadContext()) {
-                            ThreadContexts.restoreThreadContext(context, oldValue);
+                            ThreadContextKt.restoreThreadContext(context, oldValue);
                         }
                     }
                 }
@@ -479,13 +484,13 @@ public class AppUtils implements ConfigProvider, ResultObserver {
     }
 
     public static final void rethrowIfFailed(Object obj) {
-        if (obj instanceof Outcome.Failure) {
-            throw AppUtils.<RuntimeException>rethrowUnchecked(((Outcome.Failure) obj).exception);
+        if (obj instanceof Result.Failure) {
+            throw AppUtils.<RuntimeException>rethrowUnchecked(((Result.Failure) obj).exception);
         }
     }
 
     public static final <T> Flow wrapCompleted(T t) {
-        return new SingleValueFlow<>(t);
+        return FlowKt.flowOf(t);
     }
 
     public static final <E> UndeliveredElementException callUndeliveredHandler(Function1 onUndeliveredElement, E element, UndeliveredElementException undeliveredElementException) {
@@ -503,17 +508,17 @@ public class AppUtils implements ConfigProvider, ResultObserver {
     }
 
     public static final void addSuppressedSafely(Throwable error, Throwable exception) {
-        Intrinsics.checkParameterNotNull(error, "<this>");
-        Intrinsics.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(error, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Adding an exception to itself as suppressed throws, so self-suppression is skipped.
         if (error != exception) {
-            Platform.IMPLEMENTATION.addSuppressed(error, exception);
+            Platform.IMPLEMENTATION.suppressWith(error, exception);
         }
     }
 
     public static final <T> Object failureOf(Throwable exception) {
-        Intrinsics.checkParameterNotNull(exception, "exception");
-        return new Outcome.Failure(exception);
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new Result.Failure(exception);
     }
 
     public static boolean isValidSize(int width, int height) {
@@ -533,8 +538,8 @@ public class AppUtils implements ConfigProvider, ResultObserver {
     }
 
     public static Lazy createLazy(Function0 initializer) {
-        Intrinsics.checkParameterNotNull(initializer, "initializer");
-        // Mode 2 of SynchronizedLazy is passed unchanged; null selects its default lock.
-        return new SynchronizedLazy<>(initializer, null, 2);
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        // A synchronized lazy on its own lock.
+        return LazyKt.lazy(initializer);
     }
 }

@@ -25,7 +25,7 @@ public final class SwitchCallable implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         // Mode 0 saves, 1 caches, and any other value reads screenshot size, which needs a Context
         // and a Uri.
         switch (this.data) {

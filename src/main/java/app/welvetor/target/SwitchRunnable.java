@@ -1,6 +1,6 @@
 package app.welvetor.target;
 
-import actions.Action;
+import io.reactivex.functions.Action;
 
 import app.welvetor.welvetor.DeviceArtViewModel;
 
@@ -15,14 +15,14 @@ public final class SwitchRunnable implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws Exception {
         // Mode 0 notifies save loading; every other value notifies cache loading.
         switch (this.mode) {
             case 0:
-                DeviceArtViewModel.notifySaveLoading(this.target);
+                this.target.notifySaveLoading();
                 return;
             default:
-                DeviceArtViewModel.notifyCacheLoading(this.target);
+                this.target.notifyCacheLoading();
                 return;
         }
     }

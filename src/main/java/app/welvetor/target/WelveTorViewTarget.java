@@ -16,13 +16,18 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
 import app.welvetor.R;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.welvetor.welvetor.WelveTorView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
+public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> implements Transition.ViewAdapter {
     public static final int DEVICE_TYPE;
 
     static {
@@ -69,11 +74,11 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void d(@NonNull b1.f_2 cb) {
+    public void getSize(@NonNull SizeReadyCallback cb) {
         final SizeWaiter sizeWaiter = this.sizeWaiter;
         sizeWaiter.updateSize();
         if (sizeWaiter.isSizeValid(sizeWaiter.size.x, sizeWaiter.size.y)) {
-            cb.e(sizeWaiter.size.x, sizeWaiter.size.y);
+            cb.onSizeReady(sizeWaiter.size.x, sizeWaiter.size.y);
         } else {
             // The same callback is queued at most once, and only one pre-draw listener is
             // registered however many callbacks wait.
@@ -89,48 +94,48 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void f(@NonNull b1.f_2 cb) {
+    public void removeCallback(@NonNull SizeReadyCallback cb) {
         sizeWaiter.pendingCallbacks.remove(cb);
     }
 
     @Override
-    public void h(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         Log.d("n", "onLoadStarted: " + placeholder);
         this.cleared = false;
         applyDrawable(null);
-        b(placeholder);
+        setDrawable(placeholder);
     }
 
     @Override
-    public void e(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         Log.d("n", "onLoadFailed: " + errorDrawable);
         applyDrawable(null);
-        b(errorDrawable);
+        setDrawable(errorDrawable);
     }
 
     @Override
-    public void j(@Nullable Drawable errorDrawable) {
+    public void onLoadCleared(@Nullable Drawable errorDrawable) {
         Log.d("n", "onLoadCleared: " + errorDrawable);
         // The superclass helper field is reset first, then the size waiter is cleared so no queued
         // callback fires for a request that is gone.
-        this.d.a();
+        super.onLoadCleared(errorDrawable);
         this.cleared = true;
         sizeWaiter.clear();
         if (this.animatable != null) {
             this.animatable.stop();
         }
         applyDrawable(null);
-        b(errorDrawable);
+        setDrawable(errorDrawable);
     }
 
     @Override
-    public void a(@NonNull Object object, @Nullable c1.f_2 animationFactory) {
+    public void onResourceReady(@NonNull Drawable object, @Nullable Transition<? super Drawable> animationFactory) {
         Drawable drawable = (Drawable) object;
         Log.d("n", "onResourceReady: " + drawable + ", " + imageType + ", " + animationFactory);
         // applyDrawable runs when there is no transition or the transition declines to run;
         // otherwise the transition has set the image itself and only the animation state is
         // updated here.
-        if (animationFactory == null || !animationFactory.a(drawable, this)) {
+        if (animationFactory == null || !animationFactory.transition(drawable, this)) {
             applyDrawable(drawable);
         } else if (drawable instanceof Animatable) {
             this.animatable = (Animatable) drawable;
@@ -141,7 +146,7 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
     }
 
     @Override
-    public void b(final Drawable drawable) {
+    public void setDrawable(final Drawable drawable) {
         Log.d("n", "setDrawable: " + drawable);
         setImage(drawable);
     }
@@ -172,7 +177,7 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
 
     public final void setImage(final Drawable image) {
         if (this.imageType == DEVICE_TYPE) {
-            final WelveTorView view = (WelveTorView) this.c;
+            final WelveTorView view = (WelveTorView) this.view;
             if (image != null) {
                 Log.d("WelveTorView",
                         "setDeviceImage => clzName: " + image.getClass().getSimpleName() + ", width: "
@@ -180,65 +185,65 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
             }
             // Setting the same drawable again is a no-op, so repeated results do not cancel a
             // running device animation or force a relayout.
-            if (view.deviceDrawable != image) {
+            if (view.device != image) {
                 // The four insets are copied into the view's screen fields in the order
                 // left→screenWidth, top→screenHeight, right→screenX, bottom→screenY;
                 // SizeWaiter.updateSize reads screenWidth and screenHeight back as the screen
                 // size, so this mapping must stay in step with it.
                 view.screenWidth = this.insetLeft;
                 view.screenHeight = this.insetTop;
-                view.screenX = this.insetRight;
-                view.screenY = this.insetBottom;
-                final int oldWidth = view.deviceIntrinsicWidth;
-                final int oldHeight = view.deviceIntrinsicHeight;
+                view.screenOffsetX = this.insetRight;
+                view.screenOffsetY = this.insetBottom;
+                final int oldWidth = view.deviceWidth;
+                final int oldHeight = view.deviceHeight;
                 final ValueAnimator animator = view.deviceAnimator;
                 // A running device animation is cancelled before the drawable is swapped so it
                 // never animates the old image against the new bounds.
                 if (animator != null && animator.isStarted()) {
                     view.deviceAnimator.cancel();
                 }
-                final Drawable oldDrawable = view.deviceDrawable;
+                final Drawable oldDrawable = view.device;
                 final boolean sameDrawable;
                 if (oldDrawable != null) {
                     sameDrawable = image == oldDrawable;
                     // The old drawable is detached from the view before the new one is attached,
                     // so it can no longer schedule or invalidate against this view.
                     oldDrawable.setCallback(null);
-                    view.unscheduleDrawable(view.deviceDrawable);
-                    if (!WelveTorView.sCompatDrawableVisibilityDispatch && !sameDrawable
+                    view.unscheduleDrawable(view.device);
+                    if (!WelveTorView.targetBeforeN && !sameDrawable
                             && ViewCompat.isAttachedToWindow(view)) {
-                        view.deviceDrawable.setVisible(false, false);
+                        view.device.setVisible(false, false);
                     }
                 } else {
                     sameDrawable = false;
                 }
-                view.deviceDrawable = image;
+                view.device = image;
                 if (image != null) {
                     image.setCallback(view);
                     // When visibility dispatch is handled by the view itself, the new drawable's
                     // visibility follows the view's own visibility; otherwise it is visible only
                     // while attached, the window is visible and the view is shown.
-                    if (!sameDrawable || WelveTorView.sCompatDrawableVisibilityDispatch) {
-                        image.setVisible(WelveTorView.sCompatDrawableVisibilityDispatch
+                    if (!sameDrawable || WelveTorView.targetBeforeN) {
+                        image.setVisible(WelveTorView.targetBeforeN
                                 ? view.getVisibility() == View.VISIBLE
                                 : ViewCompat.isAttachedToWindow(view) && view.getWindowVisibility() == View.VISIBLE
                                         && view.isShown(), true);
                     }
-                    view.deviceIntrinsicWidth = image.getIntrinsicWidth();
-                    view.deviceIntrinsicHeight = image.getIntrinsicHeight();
+                    view.deviceWidth = image.getIntrinsicWidth();
+                    view.deviceHeight = image.getIntrinsicHeight();
                     // pending is true only when both intrinsic dimensions are positive; drawables
                     // such as solid colours report -1 and leave pending false.
-                    view.pending = view.deviceIntrinsicWidth > 0 && view.deviceIntrinsicHeight > 0;
+                    view.pending = view.deviceWidth > 0 && view.deviceHeight > 0;
                     view.configureBounds();
                 } else {
-                    view.deviceIntrinsicHeight = 0;
-                    view.deviceIntrinsicWidth = 0;
+                    view.deviceHeight = 0;
+                    view.deviceWidth = 0;
                     view.pending = false;
                     view.boundsConfigured = false;
                 }
                 // Layout is requested only when the intrinsic size changed, because the view's
                 // measured size depends on it; a plain redraw covers every other change.
-                if (oldWidth != view.deviceIntrinsicWidth || oldHeight != view.deviceIntrinsicHeight) {
+                if (oldWidth != view.deviceWidth || oldHeight != view.deviceHeight) {
                     view.requestLayout();
                 }
                 view.invalidate();
@@ -247,12 +252,12 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
             // Screenshots either animate in using the stored scale type, passing whether the last
             // load was cleared, or are set directly.
             if (useCustomScale) {
-                ((WelveTorView) this.c).animateScreenshotImage(image, scaleType, cleared);
+                ((WelveTorView) this.view).animateScreenshotImage(image, scaleType, cleared);
             } else {
-                ((WelveTorView) this.c).setScreenshot(image);
+                ((WelveTorView) this.view).setScreenshot(image);
             }
         } else if (this.imageType == 2) {
-            ((WelveTorView) this.c).setScreenBackground(image);
+            ((WelveTorView) this.view).setScreenBackground(image);
         } else {
             throw new IllegalStateException("Unknown image type: " + this.imageType);
         }
@@ -260,14 +265,14 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
 
     @Override
     @Nullable
-    public a1.b_2 i() {
+    public Request getRequest() {
         // The request is stored in a per-image-type tag key, so the device, screenshot and
         // background targets on the same view do not overwrite each other's request.
-        final Object tag = ((WelveTorView) this.c).getTag(getViewTagKey());
-        a1.b_2 request = null;
+        final Object tag = ((WelveTorView) this.view).getTag(getViewTagKey());
+        Request request = null;
         if (tag != null) {
-            if (tag instanceof a1.b_2) {
-                request = (a1.b_2) tag;
+            if (tag instanceof Request) {
+                request = (Request) tag;
             } else {
                 // Any non-request object under this key means someone else used the tag, and the
                 // request could not be restored, so this fails loudly.
@@ -278,20 +283,20 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
     }
 
     @Override
-    public void c(@Nullable a1.b_2 request) {
-        ((WelveTorView) this.c).setTag(getViewTagKey(), request);
+    public void setRequest(@Nullable Request request) {
+        ((WelveTorView) this.view).setTag(getViewTagKey(), request);
     }
 
     @Nullable
     @Override
-    public Drawable g() {
+    public Drawable getCurrentDrawable() {
         final Drawable drawable;
         if (this.imageType == DEVICE_TYPE) {
-            drawable = ((WelveTorView) this.c).getDevice();
+            drawable = ((WelveTorView) this.view).getDevice();
         } else if (this.imageType == 1) {
-            drawable = ((WelveTorView) this.c).getScreenshot();
+            drawable = ((WelveTorView) this.view).getScreenshot();
         } else if (this.imageType == 2) {
-            drawable = ((WelveTorView) this.c).getScreenBackground();
+            drawable = ((WelveTorView) this.view).getScreenBackground();
         } else {
             throw new IllegalStateException("Unknown image type: " + this.imageType);
         }
@@ -319,7 +324,7 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
         @Nullable
         public PreDrawListener preDrawListener;
         @NonNull
-        public final List<b1.f_2> pendingCallbacks = new ArrayList<>();
+        public final List<SizeReadyCallback> pendingCallbacks = new ArrayList<>();
         @NonNull
         public final Point size = new Point();
 
@@ -407,8 +412,8 @@ public class WelveTorViewTarget extends b1.h_2 implements c1.f_2.a_2 {
                         int height = target.size.y;
                         // Callbacks are iterated over a copy because a callback may remove itself
                         // through f while the loop runs.
-                        for (final b1.f_2 cb : new ArrayList<>(target.pendingCallbacks)) {
-                            cb.e(width, height);
+                        for (final SizeReadyCallback cb : new ArrayList<>(target.pendingCallbacks)) {
+                            cb.onSizeReady(width, height);
                         }
                         target.clear();
                     }

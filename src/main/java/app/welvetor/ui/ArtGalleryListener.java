@@ -9,15 +9,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.welvetor.deviceartgallery.DeviceArtGalleryFragment;
 import app.welvetor.ui.widget.PatchedRecyclerView;
 
-import dialog.ActionDialog;
+import app.dialog.ConfirmDialogFragment;
 
 /**
- * Forwards item clicks, pull-to-refresh and dialog actions to static handlers on one fragment.
+ * Forwards item clicks, pull-to-refresh and dialog actions to handlers on one fragment.
  */
 public final class ArtGalleryListener implements
         PatchedRecyclerView.OnItemClickListener,
         SwipeRefreshLayout.OnRefreshListener,
-        ActionDialog.OnActionListener
+        ConfirmDialogFragment.ClickCallback
 {
     public final DeviceArtGalleryFragment fragment;
 
@@ -29,18 +29,18 @@ public final class ArtGalleryListener implements
     @Override
     public void onItemClick(RecyclerView parent, View itemView)
     {
-        DeviceArtGalleryFragment.openImageViewerStatic(fragment, parent, itemView);
+        fragment.openImageViewer(parent, itemView);
     }
 
     @Override
-    public boolean onDialogAction(DialogInterface dialog, View view, int actionId) {
+    public boolean onDialogClick(DialogInterface dialog, View view, int actionId) {
         // The handler's result is returned as the dialog action result.
-        return DeviceArtGalleryFragment.cancelDeletionStatic(fragment, dialog, view, actionId);
+        return fragment.cancelDeletion(dialog, view, actionId);
     }
 
     @Override
     public void onRefresh() {
         // A refresh restarts watching rather than directly reloading the list.
-        DeviceArtGalleryFragment.restartWatchingStatic(fragment);
+        fragment.restartWatching();
     }
 }

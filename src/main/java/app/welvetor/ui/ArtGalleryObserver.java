@@ -30,18 +30,17 @@ public final class ArtGalleryObserver implements Observer
         {
             case 0:
             {
-                DeviceArtGalleryFragment.onItemsLoadedStatic(fragment, (List) p1);
+                fragment.onItemsLoaded((List) p1);
                 return;
             }
             case 1:
             {
-                DeviceArtGalleryFragment.onDeleteStateChangedStatic(fragment, (DeviceArtGalleryViewModel.DeleteEvent) p1);
+                fragment.onDeleteStateChanged((DeviceArtGalleryViewModel.DeleteEvent) p1);
                 return;
             }
             default:
             {
-                DeviceArtGalleryFragment.onDeleteIntentRequestedStatic(
-                        fragment, (DeviceArtGalleryViewModel.TrashEvent) p1);
+                fragment.onDeleteIntentRequested((DeviceArtGalleryViewModel.TrashEvent) p1);
                 return;
             }
         }

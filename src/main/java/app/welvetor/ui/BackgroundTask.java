@@ -15,27 +15,26 @@ import app.welvetor.welvetor.DeviceArtViewModel;
 import app.welvetor.welvetor.SaveImageObserver;
 import app.welvetor.ui.activity.ImageViewerActivity;
 
-import errors.ErrorReporter;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.schedulers.Schedulers;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.task.Job;
-import magic.core.util.Preconditions;
-import mainthread.MainSchedulers;
-import reactive.AsyncSource;
-import scheduling.IoSchedulers;
-import single.Observers;
-import single.SingleSource;
+import org.aspectj.lang.JoinPoint;
 import app.welvetor.target.SwitchCallable;
 import app.welvetor.target.SwitchRunnable;
 import task.Task;
-import util.Ints;
-import viewer.ViewPosition;
+import org.aspectj.runtime.internal.Conversions;
+
+import com.alexvasilkov.gestures.animation.ViewPosition;
+
+import app.welvetor.target.AppUtils;
 
 /**
  * Runs one of several UI actions selected by kind; the stored args array holds the inputs in a
@@ -61,10 +60,10 @@ public class BackgroundTask extends Task
                 // Args: fragment, item position, image position, thumbnail view, job.
                 Object[] params = args;
                 DeviceArtGalleryFragment f = (DeviceArtGalleryFragment) params[0];
-                int itemPosition = Ints.toInt(params[1]);
-                int imagePosition = Ints.toInt(params[2]);
+                int itemPosition = Conversions.intValue(params[1]);
+                int imagePosition = Conversions.intValue(params[2]);
                 ImageView view = (ImageView) params[3];
-                Job job = (Job) params[4];
+                JoinPoint job = (JoinPoint) params[4];
 
                 final DeviceArtGalleryViewModel viewModel = f.viewModel;
                 final List<ImageItem> images = viewModel.deviceArts.getValue();
@@ -73,16 +72,15 @@ public class BackgroundTask extends Task
                 // guards later edits.
                 if (hasPreviewItems)
                 {
-                    final List viewedImages = (List) Collection$_EL.stream(images)
+                    final List viewedImages = (List) images.stream()
                             .map(MappingFunction.ITEM_TO_IMAGE).collect(Collectors.toList());
-                    final ViewPosition position = new ViewPosition();
-                    position.setView(view);
+                    final ViewPosition position = ViewPosition.from(view);
                     Activity activity = f.requireActivity();
                     String tag = DeviceArtGalleryFragment.TAG;
                     // Checked before the Intent is built, so a missing activity fails with a clear
                     // message.
                     Objects.requireNonNull(activity, "From Activity must not be null");
-                    if (Preconditions.isNullOrEmpty(viewedImages))
+                    if (AppUtils.isNullOrEmptyCollection(viewedImages))
                     {
                         throw new IllegalArgumentException("Images must not be null and at least have one image");
                     }
@@ -91,7 +89,7 @@ public class BackgroundTask extends Task
                     intent.putParcelableArrayListExtra("app.welvetor.Images", new ArrayList<>(viewedImages));
                     // The thumbnail's on-screen position is passed so the viewer can start from
                     // it.
-                    intent.putExtra("app.welvetor.ViewPosition", position.build());
+                    intent.putExtra("app.welvetor.ViewPosition", position.pack());
                     intent.putExtra("app.welvetor.ItemPosition", itemPosition);
                     intent.putExtra("app.welvetor.ImagePosition", imagePosition);
                     intent.putExtra("app.welvetor.Tag", tag);
@@ -107,7 +105,7 @@ public class BackgroundTask extends Task
                 Object[] params = args;
                 WelveTorFragment f = (WelveTorFragment) params[0];
                 Bitmap bitmap = (Bitmap) params[1];
-                Job job = (Job) params[2];
+                JoinPoint job = (JoinPoint) params[2];
 
                 final DeviceArtViewModel model = f.model;
                 // An empty name means the image cannot be written, so the else branch reports a
@@ -117,15 +115,15 @@ public class BackgroundTask extends Task
                 {
                     // The bitmap is written on the IO scheduler and the result is delivered on the
                     // main thread, where the observer updates LiveData.
-                    AsyncSource source = new SingleSource<>(
+                    Single source = Single.fromCallable(
                             new SwitchCallable(bitmap, imageFileName, 0))
-                            .runOn(IoSchedulers.DEFAULT)
-                            .deliverOn(MainSchedulers.get());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     SwitchRunnable runnable = new SwitchRunnable(model, 0);
                     SaveImageObserver observer = new SaveImageObserver(model);
                     try
                     {
-                        source.attach(new Observers.ConsumerObserver<>(observer, runnable));
+                        source.doAfterTerminate(runnable).subscribe(observer);
                     }
                     catch (NullPointerException e)
                     {
@@ -135,7 +133,7 @@ public class BackgroundTask extends Task
                     }
                     catch (Throwable e)
                     {
-                        ErrorReporter.report(e);
+                        Exceptions.throwIfFatal(e);
                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                         npe.initCause(e);
                         throw npe;
@@ -159,21 +157,21 @@ public class BackgroundTask extends Task
                 Object[] params = args;
                 WelveTorFragment f = (WelveTorFragment) params[0];
                 Bitmap bitmap = (Bitmap) params[1];
-                Job job = (Job) params[2];
+                JoinPoint job = (JoinPoint) params[2];
 
                 final DeviceArtViewModel model = f.model;
                 final String imageFileName = model.buildImageFileName();
                 if (!TextUtils.isEmpty(imageFileName))
                 {
-                    AsyncSource source = new SingleSource<>(
+                    Single source = Single.fromCallable(
                             new SwitchCallable(bitmap, imageFileName, 1))
-                            .runOn(IoSchedulers.DEFAULT)
-                            .deliverOn(MainSchedulers.get());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     SwitchRunnable runnable = new SwitchRunnable(model, 1);
                     CacheImageObserver observer = new CacheImageObserver(model);
                     try
                     {
-                        source.attach(new Observers.ConsumerObserver<>(observer, runnable));
+                        source.doAfterTerminate(runnable).subscribe(observer);
                     }
                     catch (NullPointerException e)
                     {
@@ -181,7 +179,7 @@ public class BackgroundTask extends Task
                     }
                     catch (Throwable e)
                     {
-                        ErrorReporter.report(e);
+                        Exceptions.throwIfFatal(e);
                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                         npe.initCause(e);
                         throw npe;
@@ -200,9 +198,9 @@ public class BackgroundTask extends Task
                 // Args: fragment, job; opens the gallery screen without arguments.
                 Object[] params = args;
                 WelveTorFragment f = (WelveTorFragment) params[0];
-                Job job = (Job) params[1];
+                JoinPoint job = (JoinPoint) params[1];
 
-                f.navigator.navigate(DeviceArtGalleryFragment.class.getName(), null);
+                f.navigator.navigateTo(DeviceArtGalleryFragment.class.getName(), null);
                 return null;
             }
             default:
@@ -211,7 +209,7 @@ public class BackgroundTask extends Task
                 Object[] params = args;
                 ImageViewerActivity.ClickListener listener = (ImageViewerActivity.ClickListener) params[0];
                 View view = (View) params[1];
-                Job job = (Job) params[2];
+                JoinPoint job = (JoinPoint) params[2];
 
                 ImageViewerActivity activity = listener.activity;
                 activity.onImageClicked();

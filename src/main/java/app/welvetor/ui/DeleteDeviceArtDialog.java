@@ -7,28 +7,28 @@ import androidx.annotation.Nullable;
 
 import app.welvetor.R;
 
-import dialog.ConfirmationDialog;
+import app.dialog.BaseConfirmDialogFragment;
 
-public class DeleteDeviceArtDialog extends ConfirmationDialog {
+public class DeleteDeviceArtDialog extends BaseConfirmDialogFragment {
     /**
      * Count stays 0 until onCreate reads the arguments.
      */
     public static final int DEFAULT_COUNT = 0;
 
     @Override
-    public CharSequence getTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.delete_confirmation);
     }
 
     @Override
-    public CharSequence getMessage() {
+    public CharSequence getMessageText() {
         // Count both picks the plural form and fills the number into the message.
         return getResources().getQuantityString(
                 R.plurals.delete_confirmation_msg_device_art_image, count, count);
     }
 
     @Override
-    public CharSequence getNeutralButtonText() {
+    public CharSequence getNeutralText() {
         // Only API 30 and later get a move-to-trash button; a null text leaves the neutral button
         // out.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -38,7 +38,7 @@ public class DeleteDeviceArtDialog extends ConfirmationDialog {
     }
 
     @Override
-    public CharSequence getPositiveButtonText() {
+    public CharSequence getPositiveText() {
         return getString(R.string.delete);
     }
 
@@ -47,8 +47,8 @@ public class DeleteDeviceArtDialog extends ConfirmationDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = requireArgs();
-        // A missing count argument reads as 0; requireArgs fails if no arguments were set.
+        Bundle args = getArgs();
+        // A missing count argument reads as 0.
         count = args.getInt("app.welvetor.Count");
     }
 }

@@ -18,14 +18,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.lifecycle.MutableLiveData;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
-
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
 
@@ -148,7 +147,7 @@ public class ImageFileRepository
             // listFiles returns null on an I/O error, which is handled as no files.
             File[] files = directory.listFiles(fileFilter);
             boolean hasFiles = files != null && files.length > 0;
-            List<ImageItem> items = hasFiles ? DesugarArrays.stream(files)
+            List<ImageItem> items = hasFiles ? (List<ImageItem>) Arrays.stream(files)
                     .map(MappingFunction.CATEGORY_TO_BRANDS).collect(Collectors.toList()) : Collections.emptyList();
             return items;
         }

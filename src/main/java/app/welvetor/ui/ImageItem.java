@@ -1,8 +1,10 @@
 package app.welvetor.ui;
 
-import j$.time.Instant;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
+import gallery.Groupable;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.util.Objects;
 
@@ -10,7 +12,7 @@ import java.util.Objects;
  * Identity is the absolute path: equality, hash and id all use it, so a rewritten file with a new
  * time is still the same item.
  */
-public class ImageItem implements GalleryItem
+public class ImageItem implements Groupable
 {
     public String path;
 

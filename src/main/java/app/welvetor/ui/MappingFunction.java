@@ -3,17 +3,16 @@ package app.welvetor.ui;
 import android.net.Uri;
 
 import app.welvetor.deviceartgallery.DeviceArtGalleryFragment;
-import app.welvetor.devicegallery.DeviceGalleryModel$DeviceBrand;
-import app.welvetor.devicegallery.DeviceGalleryModel$DeviceCategory;
+import app.welvetor.devicegallery.DeviceGalleryModel;
 import app.welvetor.devicegallery.DeviceListFragment;
 import app.welvetor.devicegallery.DeviceVariantsFragment;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.io.File;
 import java.util.Map;
 
-import support.FileUtils;
+import app.support.FileUtils;
 import app.welvetor.target.DeviceArtLocalSource;
 
 /**
@@ -70,7 +69,7 @@ public final class MappingFunction implements Function
             case 3:
             {
                 // Based on the modified time converted to a UTC LocalDateTime.
-                return ((ImageItem) p1).getModifiedDate().g();
+                return ((ImageItem) p1).getModifiedDate().toLocalDate();
             }
             case 4:
             {
@@ -82,24 +81,24 @@ public final class MappingFunction implements Function
             }
             case 6:
             {
-                return DeviceArtLocalSource.getCategoryId((DeviceGalleryModel$DeviceCategory) p1);
+                return DeviceArtLocalSource.getCategoryId((DeviceGalleryModel.DeviceCategory) p1);
             }
             case 7:
             {
-                return DeviceArtLocalSource.getBrandId((DeviceGalleryModel$DeviceBrand) p1);
+                return DeviceArtLocalSource.getBrandId((DeviceGalleryModel.DeviceBrand) p1);
             }
             case 8:
             {
-                return DeviceListFragment.toGroupedList((DeviceGalleryModel$DeviceBrand) p1);
+                return DeviceListFragment.toGroupedList((DeviceGalleryModel.DeviceBrand) p1);
             }
             case 9:
             {
                 // Kinds 9 and 10 return streams, so they are used with flatMap rather than map.
-                return DeviceVariantsFragment.streamBrands((DeviceGalleryModel$DeviceCategory) p1);
+                return DeviceVariantsFragment.streamBrands((DeviceGalleryModel.DeviceCategory) p1);
             }
             case 10:
             {
-                return DeviceVariantsFragment.streamDevices((DeviceGalleryModel$DeviceBrand) p1);
+                return DeviceVariantsFragment.streamDevices((DeviceGalleryModel.DeviceBrand) p1);
             }
             case 11:
             {

@@ -6,7 +6,7 @@ import app.welvetor.deviceartgallery.DeviceArtGalleryViewModel;
 import app.welvetor.deviceartgallery.FileDeletionDialog;
 import app.welvetor.welvetor.DeiceArtMakerModel$DeviceArtConfig;
 import app.welvetor.devicegallery.DeviceGalleryFragment;
-import app.welvetor.devicegallery.DeviceGalleryModel$Device;
+import app.welvetor.devicegallery.DeviceGalleryModel;
 import app.welvetor.devicegallery.DeviceListFragment;
 import app.welvetor.devicegallery.DeviceVariantsFragment;
 import app.welvetor.ui.activity.ImageViewerActivity;
@@ -14,9 +14,7 @@ import app.welvetor.ui.activity.StateStore;
 
 import gallery.DeviceVariantsFilter;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
-
+import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -47,17 +45,17 @@ public final class SwitchObserver implements Observer
         {
             case 0:
             {
-                FileDeletionDialog.onDeleteEvent((FileDeletionDialog) target, (DeviceArtGalleryViewModel.DeleteEvent) p1);
+                ((FileDeletionDialog) target).onDeleteEvent((DeviceArtGalleryViewModel.DeleteEvent) p1);
                 return;
             }
             case 1:
             {
-                DeviceGalleryFragment.applyConfig((DeviceGalleryFragment) target, (DeiceArtMakerModel$DeviceArtConfig) p1);
+                ((DeviceGalleryFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) p1);
                 return;
             }
             case 2:
             {
-                DeviceListFragment.applyConfig((DeviceListFragment) target, (DeiceArtMakerModel$DeviceArtConfig) p1);
+                ((DeviceListFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) p1);
                 return;
             }
             case 3:
@@ -65,7 +63,7 @@ public final class SwitchObserver implements Observer
                 final DeviceVariantsFragment switchTarget = (DeviceVariantsFragment) target;
                 final DeiceArtMakerModel$DeviceArtConfig data = (DeiceArtMakerModel$DeviceArtConfig) p1;
                 // Show the selected device first, followed by its variants.
-                for (DeviceGalleryModel$Device device : (List<DeviceGalleryModel$Device>) (List) Collection$_EL.stream(data.getCategories())
+                for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) (List) data.getCategories().stream()
                         .filter(DeviceVariantsFilter.CATEGORY_FILTER).flatMap(MappingFunction.CATEGORY_TO_VARIANTS)
                         .filter(DeviceVariantsFilter.BRAND_FILTER).flatMap(MappingFunction.BRAND_TO_VARIANTS)
                         .collect(Collectors.toList()))
@@ -89,7 +87,7 @@ public final class SwitchObserver implements Observer
             }
             default:
             {
-                ImageViewerActivity.onItemStateChanged((ImageViewerActivity) target, (StateStore.ItemState) p1);
+                ((ImageViewerActivity) target).applyViewPosition((StateStore.ItemState) p1);
                 return;
             }
         }

@@ -2,15 +2,15 @@ package app.welvetor.welvetor;
 
 import android.net.Uri;
 
-import observers.ResultObserver;
+import io.reactivex.SingleObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Publishes cache progress as CacheState: 1 when started, 3 with the shareable content URI on
  * success, 0 on failure. The error is not passed on.
  */
-public final class CacheImageObserver implements ResultObserver {
+public final class CacheImageObserver implements SingleObserver<Object> {
 
     public final DeviceArtViewModel viewModel;
 

@@ -3,7 +3,7 @@ package app.welvetor.welvetor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.welvetor.devicegallery.DeviceGalleryModel$DeviceCategory;
+import app.welvetor.devicegallery.DeviceGalleryModel;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class DeiceArtMakerModel$DeviceArtConfig implements Parcelable {
 	
 	private int version;
 	
-	private List<DeviceGalleryModel$DeviceCategory> categories;
+	private List<DeviceGalleryModel.DeviceCategory> categories;
 	
 	/**
 	 * fromUpdate is neither written to nor read from the parcel, so it is always false after
@@ -34,7 +34,7 @@ public class DeiceArtMakerModel$DeviceArtConfig implements Parcelable {
 	
 	public DeiceArtMakerModel$DeviceArtConfig(Parcel in) {
 		this.version    = in.readInt();
-		this.categories = in.createTypedArrayList(DeviceGalleryModel$DeviceCategory.CREATOR);
+		this.categories = in.createTypedArrayList(DeviceGalleryModel.DeviceCategory.CREATOR);
 	}
 	
 	public static final Creator<DeiceArtMakerModel$DeviceArtConfig> CREATOR = new Creator<>() {
@@ -50,7 +50,7 @@ public class DeiceArtMakerModel$DeviceArtConfig implements Parcelable {
 		}
 	};
 	
-	public List<DeviceGalleryModel$DeviceCategory> getCategories() {
+	public List<DeviceGalleryModel.DeviceCategory> getCategories() {
 		return categories;
 	}
 	
@@ -62,7 +62,7 @@ public class DeiceArtMakerModel$DeviceArtConfig implements Parcelable {
 		return fromUpdate;
 	}
 	
-	public void setCategories(List<DeviceGalleryModel$DeviceCategory> categories) {
+	public void setCategories(List<DeviceGalleryModel.DeviceCategory> categories) {
 		this.categories = categories;
 	}
 	

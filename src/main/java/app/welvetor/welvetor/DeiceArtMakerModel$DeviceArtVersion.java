@@ -3,7 +3,7 @@ package app.welvetor.welvetor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable description of one downloadable config version; the download URL is read from the
@@ -15,7 +15,7 @@ public class DeiceArtMakerModel$DeviceArtVersion implements Parcelable {
 	
 	private int version;
 	
-	@JsonName("download_url")
+	@SerializedName("download_url")
 	private String downloadUrl;
 	
 	public DeiceArtMakerModel$DeviceArtVersion() {

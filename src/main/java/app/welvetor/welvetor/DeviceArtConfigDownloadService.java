@@ -8,9 +8,9 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.ApiResponse;
-import reactive.Call;
-import schedulers.IoSchedulers;
+import retrofit2.Response;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
 import app.support.PreferenceStore;
@@ -59,9 +59,9 @@ public class DeviceArtConfigDownloadService extends Service {
 		
 		String downloadUrl = deviceArtVersion.getDownloadUrl();
 		
-		Call<ApiResponse<ResponseBody>> observable = PrefKeys.deviceArtApi.download(downloadUrl)
-				.subscribeOn(IoSchedulers.io)
-				.observeOn(IoSchedulers.io);
+		Single<Response<ResponseBody>> observable = PrefKeys.deviceArtApi.download(downloadUrl)
+				.subscribeOn(Schedulers.io())
+				.observeOn(Schedulers.io());
 		
 		// Success is handed to DownloadSuccessHandler with startId; any error only records the
 		// failed state.

@@ -29,12 +29,10 @@ import app.support.ImageUtils;
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
 
-import disposables.Disposable;
-
-import observers.ResultObserver;
-
-import schedulers.IoSchedulers;
-import androidschedulers.MainSchedulers;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -112,10 +110,10 @@ public class DeviceArtViewModel extends ViewModel {
 	// on the config so observers can tell a refresh from the first load. Errors are only printed,
 	// and configLiveData keeps its old value.
 	public void loadConfig(boolean isUpdate) {
-		configRepository.provider.getConfig()
-				.subscribeOn(IoSchedulers.IO)
-				.observeOn(MainSchedulers.mainThread())
-				.subscribe(new ResultObserver() {
+		configRepository.getConfig()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<Object>() {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
 					}
@@ -141,7 +139,7 @@ public class DeviceArtViewModel extends ViewModel {
 		if (this.disposable != null) this.disposable.dispose();
 	}
 
-	private static Uri cacheDeviceArtImage(Bitmap image, String imageName) throws Exception {
+	public static Uri cacheDeviceArtImage(Bitmap image, String imageName) throws Exception {
 		Context context = App.instance;
 		String mountedState;
 		// Checks the state of the volume holding the external cache dir when the API level allows
@@ -174,7 +172,7 @@ public class DeviceArtViewModel extends ViewModel {
 		}
 	}
 
-	private void notifyCacheLoading() throws Exception {
+	public void notifyCacheLoading() throws Exception {
 		// Status 5 is the loading code used here; observers emit 1 on subscribe, 3 on success and
 		// 0 on error.
 		CacheState cacheState = new CacheState(5);
@@ -193,14 +191,14 @@ public class DeviceArtViewModel extends ViewModel {
         }
 	}
 
-	private static Point readScreenshotSize(Context context, Uri uri) throws Exception {
+	public static Point readScreenshotSize(Context context, Uri uri) throws Exception {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Fills only outWidth and outHeight; these are -1 if the image could not be decoded.
 		ImageUtils.decodeImageSize(context, uri, options);
 		return new Point(options.outWidth, options.outHeight);
 	}
 
-	private void notifyScreenshotLoading(Uri uri) throws Exception {
+	public void notifyScreenshotLoading(Uri uri) throws Exception {
 		ScreenshotSizeState screenshotSizeState = new ScreenshotSizeState(5, uri);
 		this.screenshotSizeLiveData.setValue(screenshotSizeState);
 	}
@@ -217,7 +215,7 @@ public class DeviceArtViewModel extends ViewModel {
 	// Writes into Pictures/WelveTor/DeviceArtGallery/<imageName> and returns the
 	// FileProvider URI paired with the plain file URI. An existing file is kept as is and is not
 	// rescanned.
-	private static Pair<Uri, Uri> saveDeviceArtImage(Bitmap image, String imageName) throws Exception {
+	public static Pair<Uri, Uri> saveDeviceArtImage(Bitmap image, String imageName) throws Exception {
 		App context = App.instance;
 		String siteFolderName = "DeviceArtGallery";
 		String uri = siteFolderName + File.separator + imageName;
@@ -260,7 +258,7 @@ public class DeviceArtViewModel extends ViewModel {
 		throw new IllegalStateException("Failed to save image");
 	}
 
-	private void notifySaveLoading() throws Exception {
+	public void notifySaveLoading() throws Exception {
 		SaveState saveState = new SaveState(5);
 		this.saveStateLiveData.setValue(saveState);
 	}

@@ -3,15 +3,15 @@ package app.welvetor.welvetor;
 import android.net.Uri;
 import android.util.Pair;
 
-import observers.ResultObserver;
+import io.reactivex.SingleObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Publishes save progress as SaveState: 1 when started, 3 with the (content URI, file URI) pair on
  * success, 0 on failure. The error itself is not passed on.
  */
-public final class SaveImageObserver implements ResultObserver {
+public final class SaveImageObserver implements SingleObserver<Object> {
 
     public final DeviceArtViewModel viewModel;
 

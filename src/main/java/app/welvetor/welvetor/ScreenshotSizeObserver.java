@@ -3,15 +3,15 @@ package app.welvetor.welvetor;
 import android.graphics.Point;
 import android.net.Uri;
 
-import observers.ResultObserver;
+import io.reactivex.SingleObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Publishes screenshot-size progress as ScreenshotSizeState: 1 on subscribe, 3 with size on
  * success, 0 with error on failure.
  */
-public final class ScreenshotSizeObserver implements ResultObserver {
+public final class ScreenshotSizeObserver implements SingleObserver<Object> {
 
 	public final Uri uri;
 	public final DeviceArtViewModel viewModel;
@@ -44,6 +44,7 @@ public final class ScreenshotSizeObserver implements ResultObserver {
 		// The error is kept so that observers can report why the size could not be read.
 		DeviceArtViewModel.ScreenshotSizeState screenshotSizeState = new DeviceArtViewModel.ScreenshotSizeState(0, uri);
 		screenshotSizeState.error = error;
+		screenshotSizeState.size = new Point(-1, -1);
 		viewModel.screenshotSizeLiveData.setValue(screenshotSizeState);
 	}
 }

@@ -30,18 +30,17 @@ import app.welvetor.App;
 import app.welvetor.R;
 import app.welvetor.ui.activity.BaseActivity;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import navigation.NavigationHost;
-import schedulers.IoSchedulers;
 import app.support.PrefKeys;
 import app.support.StatusBarUtils;
 import app.welvetor.target.AppUtils;
 import app.welvetor.target.ConfigProviderWrapper;
 import app.welvetor.target.DeviceArtLocalSource;
 
-import j$.util.function.Predicate;
-
 import java.util.Objects;
+import java.util.function.Predicate;
 
 /**
  * Host activity for the device art maker screens; it owns the shared view model and reacts to
@@ -57,7 +56,7 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 	public static DeviceArtViewModel obtainViewModel(FragmentActivity fragmentActivity) {
 		
 		var localDataSource = DeviceArtLocalSource.getInstance();
-		var appUtils = AppUtils.getInstance();
+		var appUtils = AppUtils.INSTANCE;
 		var sharedEntryPoint = ConfigProviderWrapper.getInstance(localDataSource, appUtils);
 		
 		var viewModelFactory = new AbstractSavedStateViewModelFactory(fragmentActivity, null) {
@@ -115,8 +114,8 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 					// an updated config does not start another check.
 					if(config != null && !config.isFromUpdate()) {
 						PrefKeys.deviceArtApi.updateConfig(config.getVersion())
-								.subscribeOn(IoSchedulers.io)
-								.observeOn(MainSchedulers.main())
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new AppUtils());
 					}
 				});

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -21,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
@@ -42,63 +44,55 @@ import app.welvetor.App;
 import app.welvetor.R;
 import app.welvetor.devicegallery.DeviceGalleryFragment;
 import app.welvetor.devicegallery.DeviceGalleryModel;
+import app.welvetor.ui.BackgroundTask;
+import app.welvetor.ui.TouchDispatcher;
 import app.welvetor.settings.SettingsActivity;
 import app.welvetor.ui.fragment.BaseFragment;
 import app.welvetor.ui.widget.ThemeOverlayToolbar;
 import app.welvetor.ui.widget.WindowsInsetsAlwaysUnconsumedConstraintLayout;
 
-import background.IoSchedulers;
-
 import callbacks.SubscribeCallback;
 
-import closures.PermissionClosure;
-
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import imaging.ImageLoader;
-import imaging.ImageRequest;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import layoutbinding.WelveTorBinding;
-
-import mainthread.MainSchedulers;
+import layoutbinding.DeviceArtBinding;
 
 import navigation.NavigationHost;
-
-import permission.PermissionRequest;
 
 import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.Objects;
 
+import magic.core.aspect.permission.PermissionRequest;
 import magic.core.aspect.permission.PermissionsAspect;
-
-import app.mediasource.k_2;
 
 import shared.SharedModel;
 
 import app.welvetor.target.WelveTorViewTarget;
 import app.welvetor.target.SwitchCallable;
 
-import task.CallableTask;
-
 import app.support.IntentUtils;
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
 import app.support.StatusBarUtils;
-import util.ThemeUtils;
+import androidx.appcompat.widget.ThemeUtils;
 
-import weaving.MethodJoinPoint;
-import weaving.ProceedingPoint;
-
-import weavingruntime.JoinPointFactory;
-import weavingruntime.JoinPointRecord;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class WelveTorFragment extends BaseFragment {
     public static final String TAG = "WelveTorFragment";
 
-    public WelveTorBinding binding;
+    public DeviceArtBinding binding;
 
     public final SharedModel sharedModel = SharedModel.getInstance();
 
@@ -194,7 +188,7 @@ public class WelveTorFragment extends BaseFragment {
                                 ThemeOverlayToolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
                                 if (toolbar != null) {
                                     CoordinatorLayout root = (CoordinatorLayout) view;
-                                    binding = new WelveTorBinding(root, barrier, contentPart, deviceArt, makeButton, progressBar, shareButton, toolbar);
+                                    binding = new DeviceArtBinding(root, barrier, contentPart, deviceArt, makeButton, progressBar, shareButton, toolbar);
                                     return root;
                                 }
                             }
@@ -210,7 +204,7 @@ public class WelveTorFragment extends BaseFragment {
     @SuppressLint("ClickableViewAccessibility")
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         // Consume every touch on the content part
-        binding.container.setOnTouchListener((v, event) -> true);
+        binding.container.setOnTouchListener(TouchDispatcher.ART_MAKER_TOUCH);
 
         binding.toolbar.setTitle(R.string.app_name);
         binding.toolbar.inflateMenu(R.menu.main);
@@ -242,7 +236,7 @@ public class WelveTorFragment extends BaseFragment {
 
         if (itemId == R.id.dest_device_gallery) {
             result = true;
-            navigator.navigate(DeviceGalleryFragment.class.getName(), null);
+            navigator.navigateTo(DeviceGalleryFragment.class.getName(), null);
         } else if (itemId == R.id.dest_settings) {
             result = true;
             Context context = requireContext();
@@ -428,10 +422,10 @@ public class WelveTorFragment extends BaseFragment {
             Point screenSize = orientation.getScreenSize();
             Point screenPos = orientation.getScreenPos();
             String devicePhotoUrl = orientation.getDeviceUrl();
-            ImageLoader.with(this)
-                    .r(devicePhotoUrl)
-                    .U()
-                    .F(new WelveTorViewTarget(binding.deviceArt, 0, appSize.x, appSize.y, screenSize.x, screenSize.y, screenPos.x, screenPos.y, null, false, null));
+            Glide.with(this)
+                    .load(devicePhotoUrl)
+                    .dontTransform()
+                    .into(new WelveTorViewTarget(binding.deviceArt, 0, appSize.x, appSize.y, screenSize.x, screenSize.y, screenPos.x, screenPos.y, null, false));
 
             // Change subtitle
             StringBuilder deviceName = new StringBuilder();
@@ -478,11 +472,11 @@ public class WelveTorFragment extends BaseFragment {
         DeviceArtViewModel viewModel = model;
         App app = PrefKeys.app;
         SwitchCallable callable = new SwitchCallable(app, photo, 2);
-        new CallableTask<>(callable)
-                .subscribeOn(IoSchedulers.IO)
-                .observeOn(MainSchedulers.main())
+        Single.fromCallable(callable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new SubscribeCallback(viewModel, photo, 2))
-                .subscribe(new ScreenshotSizeConsumer(viewModel, photo));
+                .subscribe(new ScreenshotSizeObserver(viewModel, photo));
     }
 
     /**
@@ -531,17 +525,15 @@ public class WelveTorFragment extends BaseFragment {
         if (scaleType == ScaleType.CENTER && !animating) {
             animating = true;
             binding.deviceArt.setAnimateScreenshot(true);
-            RequestBuilder request = ImageLoader.with(this).k();
+            RequestBuilder<Drawable> request = Glide.with(this).asDrawable();
             // Set the screenshot as the request's model
-            ImageRequest imageRequest = (ImageRequest) request;
-            imageRequest.H = screenshot;
-            imageRequest.J = true;
-            ((ImageRequest) request)
-                    .g()
-                    .P(k_2.d)
-                    .F(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, ScaleType.CENTER, true, null));
+            request.load(screenshot);
+            request
+                    .dontAnimate()
+                    .downsample(DownsampleStrategy.NONE)
+                    .into(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, ScaleType.CENTER, true));
         } else {
-            binding.deviceArt.applyScaleType(scaleType, true);
+            binding.deviceArt.animateScaleType(scaleType, true);
         }
     }
 
@@ -553,11 +545,11 @@ public class WelveTorFragment extends BaseFragment {
     private void loadScreenBackground(@Nullable Uri photo) {
         if (photo == null) return;
 
-        RequestBuilder request = ImageLoader.with(this).k();
-        request.I(photo);
-        ((ImageRequest) request)
-                .S()
-                .F(new WelveTorViewTarget(binding.deviceArt, 2, 0, 0, 0, 0, 0, 0, null, false, null));
+        RequestBuilder<Drawable> request = Glide.with(this).asDrawable();
+        request.load(photo);
+        request
+                .dontTransform()
+                .into(new WelveTorViewTarget(binding.deviceArt, 2, 0, 0, 0, 0, 0, 0, null, false));
     }
 
     /**
@@ -579,7 +571,7 @@ public class WelveTorFragment extends BaseFragment {
         // Status 3 is success, 0 failure and 1 in progress; the button stays disabled only while
         // saving is running.
         if (state.status == 3) {
-            View root = binding.root;
+            View root = binding.rootView;
 
             Uri safeFileUri = (Uri) state.uris.first;
             Uri fileUri = (Uri) state.uris.second;
@@ -590,8 +582,8 @@ public class WelveTorFragment extends BaseFragment {
 
             SpannableStringBuilder spannable = new SpannableStringBuilder();
 
-            ColorStateList textColorPrimaryInverse = ThemeUtils.getColorStateList(context, android.R.attr.textColorPrimaryInverse);
-            ColorStateList colorSecondary = ThemeUtils.getColorStateList(context, R.attr.colorSecondary);
+            ColorStateList textColorPrimaryInverse = ThemeUtils.getThemeAttrColorStateList(context, android.R.attr.textColorPrimaryInverse);
+            ColorStateList colorSecondary = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSecondary);
             ForegroundColorSpan textColorPrimaryInverseSpan = new ForegroundColorSpan(textColorPrimaryInverse.getDefaultColor());
             ForegroundColorSpan colorSecondarySpan = new ForegroundColorSpan(colorSecondary.getDefaultColor());
 
@@ -635,24 +627,24 @@ public class WelveTorFragment extends BaseFragment {
             }
             WelveTorView deviceArt = binding.deviceArt;
             Point size = state.size;
-            deviceArt.screenshotWidth = size.x;
-            deviceArt.screenshotHeight = size.y;
+            deviceArt.screenshotFixedWidth = size.x;
+            deviceArt.screenshotFixedHeight = size.y;
             ScaleType scaleType = model.scaleTypeLiveData.getValue();
             // For CENTER the screenshot is loaded through the animated path and animating is set,
             // so applyScaleType will not start a second animation while this one runs.
             if (scaleType == ScaleType.CENTER) {
                 animating = true;
-                ImageLoader.with(this)
-                        .q(state.uri)
-                        .g()
-                        .P(k_2.d)
-                        .F(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, null, false, null));
+                Glide.with(this)
+                        .load(state.uri)
+                        .dontAnimate()
+                        .downsample(DownsampleStrategy.NONE)
+                        .into(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, null, false));
             } else {
                 animating = false;
-                ImageLoader.with(this)
-                        .q(state.uri)
-                        .T()
-                        .F(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, null, false, null));
+                Glide.with(this)
+                        .load(state.uri)
+                        .dontTransform()
+                        .into(new WelveTorViewTarget(binding.deviceArt, 1, 0, 0, 0, 0, 0, 0, null, false));
             }
         }
         Log.d(TAG, "ScreenshotSizeTaskState: " + state.status);
@@ -736,13 +728,13 @@ public class WelveTorFragment extends BaseFragment {
         try {
             // The joinpoint carries the bitmap as the single argument, so the aspect can proceed
             // into the save body with the same image once permission is granted.
-            MethodJoinPoint joinPoint = JoinPointFactory.makeJoinPoint(saveImageJoinPoint, this, this, bitmap);
+            JoinPoint joinPoint = Factory.makeJP(saveImageJoinPoint, this, this, bitmap);
             PermissionsAspect aspect = PermissionsAspect.aspectOf();
             Object[] args = {this, bitmap, joinPoint};
-            // The closure index 1 selects the save body inside PermissionClosure, and 2 and 3
+            // The closure index 1 selects the save body inside BackgroundTask, and 2 and 3
             // select cache and gallery navigation in A and C; the index, the joinpoint and the
             // request code in the annotation must stay paired or a grant runs the wrong action.
-            ProceedingPoint proceedingPoint = new PermissionClosure(args, 1).link(69648);
+            ProceedingJoinPoint proceedingPoint = new BackgroundTask(args, 1).link(69648);
             // The annotation is looked up by reflection once and kept in a static field, so later
             // calls skip getDeclaredMethod; renaming D or changing its parameter types breaks this
             // lookup with NoSuchMethodException, which is rethrown.
@@ -765,10 +757,10 @@ public class WelveTorFragment extends BaseFragment {
     @PermissionRequest(explain = false, requestCode = 1025, value = Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public final void A(@NonNull Bitmap bitmap) {
         try {
-            MethodJoinPoint joinPoint = JoinPointFactory.makeJoinPoint(cacheImageJoinPoint, this, this, bitmap);
+            JoinPoint joinPoint = Factory.makeJP(cacheImageJoinPoint, this, this, bitmap);
             PermissionsAspect aspect = PermissionsAspect.aspectOf();
             Object[] args = {this, bitmap, joinPoint};
-            ProceedingPoint proceedingPoint = new PermissionClosure(args, 2).link(69648);
+            ProceedingJoinPoint proceedingPoint = new BackgroundTask(args, 2).link(69648);
             Annotation annotation = cachedAnnotationA;
             if (annotation == null) {
                 annotation = WelveTorFragment.class.getDeclaredMethod("A", Bitmap.class).getAnnotation(PermissionRequest.class);
@@ -800,8 +792,8 @@ public class WelveTorFragment extends BaseFragment {
         if (screenshot != null) {
             WelveTorView deviceArt = binding.deviceArt;
             Rect cropRect = this.cropRect;
-            if (deviceArt.hasLayout && deviceArt.hasDevice) {
-                cropRect.set(deviceArt.realAppBounds);
+            if (deviceArt.boundsConfigured && deviceArt.pending) {
+                cropRect.set(deviceArt.screenRect);
             } else {
                 cropRect.set(0, 0, 0, 0);
             }
@@ -841,11 +833,11 @@ public class WelveTorFragment extends BaseFragment {
     @PermissionRequest(explain = false, requestCode = 1026, value = Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public final void C() {
         try {
-            MethodJoinPoint.StaticSite site = navToGalleryJoinPoint;
-            JoinPointRecord joinPoint = new JoinPointRecord(site, this, this, JoinPointFactory.EMPTY_ARGS);
+            JoinPoint.StaticPart site = navToGalleryJoinPoint;
+            JoinPoint joinPoint = Factory.makeJP(site, this, this);
             PermissionsAspect aspect = PermissionsAspect.aspectOf();
             Object[] args = {this, joinPoint};
-            ProceedingPoint proceedingPoint = new PermissionClosure(args, 3).link(69648);
+            ProceedingJoinPoint proceedingPoint = new BackgroundTask(args, 3).link(69648);
             Annotation annotation = cachedAnnotationC;
             if (annotation == null) {
                 annotation = WelveTorFragment.class.getDeclaredMethod("C").getAnnotation(PermissionRequest.class);
@@ -855,6 +847,13 @@ public class WelveTorFragment extends BaseFragment {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * Consumes every touch on the content part.
+     */
+    public static boolean consumeTouch(View view, MotionEvent event) {
+        return true;
     }
 
     /**
@@ -868,19 +867,19 @@ public class WelveTorFragment extends BaseFragment {
         throw (T) thrown;
     }
 
-    public static MethodJoinPoint.StaticSite saveImageJoinPoint;
+    public static JoinPoint.StaticPart saveImageJoinPoint;
     public static Annotation cachedAnnotationD;
-    public static MethodJoinPoint.StaticSite cacheImageJoinPoint;
+    public static JoinPoint.StaticPart cacheImageJoinPoint;
     public static Annotation cachedAnnotationA;
-    public static MethodJoinPoint.StaticSite navToGalleryJoinPoint;
+    public static JoinPoint.StaticPart navToGalleryJoinPoint;
     public static Annotation cachedAnnotationC;
 
     static {
-        JoinPointFactory factory = new JoinPointFactory("WelveTorFragment.java", WelveTorFragment.class);
+        Factory factory = new Factory("WelveTorFragment.java", WelveTorFragment.class);
         // Each static part names the method body the aspect will proceed into; the names here must
         // match the methods whose work D, A and C wrap.
-        saveImageJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "saveDeviceArtImage", "app.welvetor.welvetor.WelveTorFragment", "android.graphics.Bitmap", "image", "", "void"), 346);
-        cacheImageJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "cacheDeviceArtImage", "app.welvetor.welvetor.WelveTorFragment", "android.graphics.Bitmap", "image", "", "void"), 351);
-        navToGalleryJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("2", "navToDeviceArtGallery", "app.welvetor.welvetor.WelveTorFragment", "", "", "", "void"), 356);
+        saveImageJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "saveDeviceArtImage", "app.welvetor.welvetor.WelveTorFragment", "android.graphics.Bitmap", "image", "", "void"), 346);
+        cacheImageJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "cacheDeviceArtImage", "app.welvetor.welvetor.WelveTorFragment", "android.graphics.Bitmap", "image", "", "void"), 351);
+        navToGalleryJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "navToDeviceArtGallery", "app.welvetor.welvetor.WelveTorFragment", "", "", "", "void"), 356);
     }
 }

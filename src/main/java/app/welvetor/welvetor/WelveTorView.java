@@ -115,6 +115,7 @@ public class WelveTorView extends View {
     @Nullable public Paint debugRedPaint;
 
     @Nullable public ValueAnimator transformAnimator;
+    @Nullable public ValueAnimator deviceAnimator;
 
     public WelveTorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);

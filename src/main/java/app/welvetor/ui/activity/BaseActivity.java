@@ -32,16 +32,18 @@ import app.welvetor.data.RequiredPermission;
 import app.dialog.PermissionDialogFragment;
 
 import app.support.IntentUtils;
-import support.ScreenSize;
-
-import callback.PermissionDialogCallback;
+import app.support.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
 import magic.core.aspect.permission.PermissionHandler;
+import magic.core.aspect.permission.PermissionsAspect;
 import magic.core.module.RuntimePermissionModule;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Base for the app's activities. It sets the status bar style for the OS version and night mode,
@@ -67,7 +69,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 		else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // OS버전이 6.0 이상일때
 				&& (nightMode == AppCompatDelegate.MODE_NIGHT_NO)) // 라이트모드일 경우
 		{
-			Point screenSize = ScreenSize.size;
+			Point screenSize = DisplayUtils.screenSize;
 			final TypedValue val = new TypedValue();
 			// If the theme lacks the attribute, val.data stays 0 and no light-icon change is made.
 			getTheme().resolveAttribute(R.attr.isPlainTheme, val, true);
@@ -174,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 			return false;
 		};
 
-		fragment.showCallback = new PermissionDialogCallback(BaseActivity.this, fragment, true);
+		fragment.showCallback = dialogInterface -> setupNegativeButton(BaseActivity.this, fragment, true, dialogInterface);
 		// This tag must match the lookups in onRequestPermissionsDenied and
 		// onRequestPermissionsSatisfied.
 		fragment.show(fm, "PERMISSION_REQUEST_DIALOG");
@@ -195,6 +197,23 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 		Arrays.toString(permissions);
 		Arrays.toString(grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Hands the result to the permission aspect, after the fragments have had theirs.
+		try
+		{
+			PermissionsAspect.aspectOf().onRequestPermissionsResult(Factory.makeJP(permissionsResultJoinPoint, this, this, new Object[]{requestCode, permissions, grantResults}));
+		}
+		catch (Throwable thrown)
+		{
+			throw new RuntimeException(thrown);
+		}
+	}
+
+	private static final JoinPoint.StaticPart permissionsResultJoinPoint;
+
+	static
+	{
+		Factory factory = new Factory("BaseActivity.java", BaseActivity.class);
+		permissionsResultJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onRequestPermissionsResult", "app.welvetor.ui.activity.BaseActivity", "int:[Ljava.lang.String;:[I", "requestCode:permissions:grantResults", "", "void"), 191);
 	}
 
 	@Override
@@ -205,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 	/**
 	 * Does nothing when the theme provides no action bar.
 	 */
-	public void enableHomeAsUp()
+	public void setupActionBar()
 	{
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) return;

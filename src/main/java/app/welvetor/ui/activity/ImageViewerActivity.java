@@ -2,11 +2,11 @@ package app.welvetor.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -17,27 +17,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.welvetor.data.Model$Image;
 
-import layoutbinding.PagerBinding;
+import app.welvetor.target.AppUtils;
+import app.welvetor.ui.BackgroundTask;
+import app.welvetor.ui.SwitchObserver;
 
-import viewer.ImageViewerPositionListener;
+import layoutbinding.GestureImageBinding;
+import layoutbinding.PagerBinding;
 
 import annotation.SingleClick;
 
-import animation.PositionAnimator;
-import animation.ViewPosition;
-
-import transition.TransitionController;
-
-import pagertransition.PagerTransitionObserver;
-import pagertransition.PagerTransitionSource;
-
-import pagertracker.PagerDataSource;
+import com.alexvasilkov.gestures.animation.ViewPosition;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
+import com.alexvasilkov.gestures.transition.tracker.SimpleTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import magic.core.util.Preconditions;
 
 /**
  * Full-screen pager of images. Entry and exit are animated from a source view position passed in
@@ -53,16 +51,16 @@ public class ImageViewerActivity extends BaseActivity
 	public ImageAdapter pagerAdapter;
 
 	public ViewPosition viewPosition;
-	public TransitionController<Integer> transitionController;
+	public ViewsTransitionAnimator<Integer> transitionController;
 
 	public int itemPosition;
 	public List<Model$Image> images;
 
 	public boolean shouldAnimateEntry;
 
-	public final PositionAnimator.PositionListener zoomListener = new ImageViewerPositionListener(this);
+	public final ViewPositionAnimator.PositionUpdateListener zoomListener = new ImageViewerPositionListener(this);
 
-	public final View.OnClickListener clickListener = new ImageViewerClickListener();
+	public final View.OnClickListener clickListener = new ClickListener(this);
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
@@ -91,21 +89,9 @@ public class ImageViewerActivity extends BaseActivity
 		String tag = intent.getStringExtra("app.welvetor.Tag");
 		itemPosition = intent.getIntExtra("app.welvetor.ItemPosition", 0);
 
-		String viewPositionRaw = getIntent().getStringExtra("app.welvetor.ViewPosition");
-		// The string must split into exactly four Rect.flattenToString fields: clip rect, corner
-		// radius, inset, and corner radius inset. Any other input throws and the activity fails to
-		// start.
-		String[] fields = TextUtils.split(viewPositionRaw, ViewPosition.SEPARATOR);
-		if (fields.length != 4) throw new IllegalArgumentException("Wrong ViewPosition string: " + viewPositionRaw);
-
-		Rect clipRect = Rect.unflattenFromString(fields[0]);
-		Rect clipRoundedCornerRadius = Rect.unflattenFromString(fields[1]);
-		Rect clipInset = Rect.unflattenFromString(fields[2]);
-		Rect clipRoundedCornerRadiusInset = Rect.unflattenFromString(fields[3]);
-		if (clipRect == null || clipRoundedCornerRadius == null || clipRoundedCornerRadiusInset == null)
-			throw new IllegalArgumentException("Wrong ViewPosition string: " + viewPositionRaw);
-
-		viewPosition = new ViewPosition(clipRect, clipRoundedCornerRadius, clipInset, clipRoundedCornerRadiusInset);
+		// The string must hold the four packed rects of a ViewPosition. Any other input throws and
+		// the activity fails to start.
+		viewPosition = ViewPosition.unpack(getIntent().getStringExtra("app.welvetor.ViewPosition"));
 
 		int imagePosition;
 		// On first launch the index is clamped to the last image, e.g. 5 images with position 7
@@ -123,7 +109,7 @@ public class ImageViewerActivity extends BaseActivity
 		}
 
 		// Close activity if no image is specified
-		if (Preconditions.isNullOrEmpty(images))
+		if (AppUtils.isNullOrEmptyCollection(images))
 		{
 			finishWithoutAnimation();
 			return;
@@ -142,7 +128,7 @@ public class ImageViewerActivity extends BaseActivity
 		updateTitle(imagePosition);
 		// Kept hidden until the post-layout step, so the pager never flashes before the transition
 		// starts.
-		binding.content.setVisibility(View.INVISIBLE);
+		binding.layout.setVisibility(View.INVISIBLE);
 
 		pagerAdapter = new ImageAdapter(images) {};
 		binding.pager.setAdapter(pagerAdapter);
@@ -164,58 +150,30 @@ public class ImageViewerActivity extends BaseActivity
 
 		// A null model finishes the viewer immediately, because there is no view to animate back
 		// to.
-		StateStore.getInstance().itemData.observe(this, this::applyViewPosition);
+		StateStore.getInstance().itemData.observe(this, new SwitchObserver(this, 4));
 
-		TransitionController.ValueListener<Integer> listener = new TransitionController.ValueListener<Integer>()
+		ViewsTransitionAnimator.RequestListener<Integer> listener = new ViewsTransitionAnimator.RequestListener<Integer>()
 		{
 			@Override
-			public void onValueChanged(@NonNull Integer position)
+			public void onRequestView(@NonNull Integer position)
 			{
-				TransitionController<Integer> controller = this.controller;
-				ViewPosition current = viewPosition;
-				Integer requestedId = controller.requestedId;
-				// Only the currently requested position takes viewPosition as its source. Other
-				// positions are ignored.
-				if (requestedId != null && requestedId.equals(position))
-				{
-					controller.updateFrom(null, current);
-					controller.fromId = position;
-					controller.fromView = null;
-					controller.fromPosition = current;
-					if (controller.isActive()) controller.notifyReady(controller.requestedId);
-				}
+				// The requested position takes viewPosition as its source.
+				getAnimator().setFromPos(position, viewPosition);
 			}
 		};
-		// The controller, listener and source reference each other. All links must be set before
-		// animateToPosition runs.
-		TransitionController<Integer> transitionController = new TransitionController<>();
-		transitionController.valueListener = listener;
-		listener.controller = transitionController;
-		PagerTransitionSource<Integer> source = new PagerTransitionSource<Integer>(binding.pager, new PagerDataSource<Integer>()
+		// The pager side finds each page's image view; with DEFAULT_OFFSET at 0, the pager index
+		// equals the position.
+		this.transitionController = GestureTransitions.from(listener).into(binding.pager, new SimpleTracker()
 		{
 			@Override
-			public void setPosition(View view, Integer position)
+			protected View getViewAt(int position)
 			{
-				// With DEFAULT_OFFSET at 0, the pager index equals the position.
-				int itm = DEFAULT_OFFSET + position;
-				pagerAdapter.set(itm, view);
-			}
-
-			@Override
-			public View getView(Integer position)
-			{
-				int item = DEFAULT_OFFSET + position;
-				return pagerAdapter.get(item);
+				return pagerAdapter.get(DEFAULT_OFFSET + position);
 			}
 		});
-		transitionController.transitionSource = source;
-		source.controller = transitionController;
-		PagerTransitionObserver<Integer> observer = new PagerTransitionObserver<>(source);
-		transitionController.addListener(observer);
-		this.transitionController = transitionController;
 
-		transitionController.addListener(zoomListener);
-		this.transitionController.mode = ImageViewerActivity::ignorePositionChange;
+		transitionController.addPositionUpdateListener(zoomListener);
+		this.transitionController.setReadyListener(ImageViewerActivity::ignorePositionChange);
 
 		/* 진입 Anim */
 		binding.pager.post(() -> showAfterLayout(ImageViewerActivity.this));
@@ -231,10 +189,10 @@ public class ImageViewerActivity extends BaseActivity
 		int position = binding.pager.getCurrentItem();
 		boolean animate = shouldAnimateEntry;
 
-		binding.content.setVisibility(View.VISIBLE);
+		binding.layout.setVisibility(View.VISIBLE);
 
 		// Skipped if a transition is already running.
-		if (!isAnimating()) transitionController.animateToPosition(position, animate);
+		if (!isAnimating()) transitionController.enter(position, animate);
 	}
 
 	@Override
@@ -257,7 +215,7 @@ public class ImageViewerActivity extends BaseActivity
 		if (!shouldAnimateEntry) finishWithoutAnimation();
 		try
 		{
-			transitionController.dismiss(true);
+			transitionController.exit(true);
 		}
 		catch (Exception e)
 		{
@@ -275,13 +233,13 @@ public class ImageViewerActivity extends BaseActivity
 
 	public final boolean isAnimating()
 	{
-		// isActive is checked first, so the view is read only while the controller is active.
-		return transitionController.isActive() && transitionController.view.getPositionAnimator().animating;
+		// isReady is checked first, so the view is read only while the controller is ready.
+		return transitionController.isReady() && transitionController.getToView().getPositionAnimator().isAnimating();
 	}
 
 	public final void updateTitle(int position)
 	{
-		if (Preconditions.isNullOrEmpty(images)) return;
+		if (AppUtils.isNullOrEmptyCollection(images)) return;
 		// One-based display, e.g. position 0 of 3 shows "1/3".
 		setTitle(String.format(Locale.getDefault(), "%1$d/%2$d", position + 1, images.size()));
 	}
@@ -290,21 +248,91 @@ public class ImageViewerActivity extends BaseActivity
 	{
 	}
 
-	private void applyViewPosition(StateStore.ItemState value)
+	public void applyViewPosition(StateStore.ItemState value)
 	{
 		ViewPosition v = value.model;
 		if (v == null) finishWithoutAnimation();
 		else viewPosition = v;
 	}
 
-	private static class ImageViewerClickListener implements View.OnClickListener
+	public static class ClickListener implements View.OnClickListener
 	{
+		public final ImageViewerActivity activity;
+
+		public ClickListener(ImageViewerActivity activity)
+		{
+			this.activity = activity;
+		}
 
 		@SingleClick
 		@Override
 		public void onClick(View v)
 		{
+			// The advised body: BackgroundTask kind 4 calls onImageClicked.
+			new BackgroundTask(new Object[]{this, v, null}, 4).execute(null);
+		}
+	}
 
+	/**
+	 * A tap on the image shows or hides the toolbar.
+	 */
+	public void onImageClicked()
+	{
+		View toolbar = binding.toolbar;
+		toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	/**
+	 * Pages of gesture image views; the view holder of a page keeps its binding.
+	 */
+	public class ImageAdapter extends RecyclePagerAdapter<ImageAdapter.PageHolder>
+	{
+		public final List<Model$Image> images;
+
+		public ImageAdapter(List<Model$Image> images)
+		{
+			this.images = images;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return images.size();
+		}
+
+		@Override
+		public PageHolder onCreateViewHolder(@NonNull ViewGroup container)
+		{
+			GestureImageBinding page = GestureImageBinding.inflate(LayoutInflater.from(container.getContext()), container, false);
+			page.layout.getController().enableScrollInViewPager(binding.pager);
+			page.layout.setOnClickListener(clickListener);
+			return new PageHolder(page);
+		}
+
+		@Override
+		public void onBindViewHolder(@NonNull PageHolder holder, int position)
+		{
+			Model$Image.loadViewerImage(holder.binding.layout, images.get(position));
+		}
+
+		/**
+		 * The image view of a page that is shown, or null.
+		 */
+		public View get(int position)
+		{
+			PageHolder holder = getViewHolder(position);
+			return holder == null ? null : holder.binding.layout;
+		}
+
+		public class PageHolder extends RecyclePagerAdapter.ViewHolder
+		{
+			public final GestureImageBinding binding;
+
+			public PageHolder(GestureImageBinding binding)
+			{
+				super(binding.getRoot());
+				this.binding = binding;
+			}
 		}
 	}
 

@@ -60,8 +60,8 @@ public class UncaughtExceptionActivity extends AppCompatActivity implements View
 						.putExtra(Intent.EXTRA_SUBJECT, subject)
 						.putExtra(Intent.EXTRA_TEXT, body)
 						.putExtra(Intent.EXTRA_STREAM, errorLog)
-						.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-						.setSelector(emailIntent);
+						.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setSelector(emailIntent);
 				intent = Intent.createChooser(intent, null);
 				try
 				{

@@ -599,6 +599,7 @@ public class PatchedRecyclerView extends RecyclerView {
 
         public WrappedAdapter(@NonNull final Adapter adapter) {
             this.adapter = adapter;
+            super.setHasStableIds(adapter.hasStableIds());
         }
 
         @Override
@@ -702,6 +703,7 @@ public class PatchedRecyclerView extends RecyclerView {
         @Override
         public void setHasStableIds(final boolean hasStableIds) {
             adapter.setHasStableIds(hasStableIds);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override

@@ -8,10 +8,8 @@ import magic.core.util.Logger;
 
 import org.aspectj.lang.NoAspectBoundException;
 
-import permissions.PermissionRequest;
-
-import app.task.CallbackJob;
-import app.task.Job;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 public class PermissionsAspect {
 
@@ -75,8 +73,8 @@ public class PermissionsAspect {
 
     public void responseMethod() {}
 
-    public void onRequestPermissionsResult(Job job) throws Throwable {
-        Logger.d(TAG, "onRequestPermissionsResult: " + job.getResult().getClass().getSimpleName()
+    public void onRequestPermissionsResult(JoinPoint job) throws Throwable {
+        Logger.d(TAG, "onRequestPermissionsResult: " + job.getThis().getClass().getSimpleName()
                 + ", count=" + count
                 + ", permissionHandler=" + permissionHandler
         );
@@ -85,7 +83,7 @@ public class PermissionsAspect {
         }
         // The handler is kept while a request is in progress, so an Activity result arriving
         // inside requestPermissions does not drop it.
-        if (job.getResult() instanceof Activity && !isInRequest) {
+        if (job.getThis() instanceof Activity && !isInRequest) {
             Logger.d(TAG, "onRequestPermissionsResult: clear");
             permissionHandler = null;
         }
@@ -96,8 +94,8 @@ public class PermissionsAspect {
      * finished synchronously and the handler is released at once. Otherwise it stays until a
      * response clears it.
      */
-    public Object requestPermissions(CallbackJob job, PermissionRequest request) throws Throwable {
-        Logger.d(TAG, "requestPermissions: " + job.getResult().getClass().getSimpleName()
+    public Object requestPermissions(ProceedingJoinPoint job, PermissionRequest request) throws Throwable {
+        Logger.d(TAG, "requestPermissions: " + job.getThis().getClass().getSimpleName()
                 + ", count=" + count++
         );
         // Set before the handler starts, so a callback triggered during onRequest sees the request
