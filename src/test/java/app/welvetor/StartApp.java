@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import mediaprovider.MediaProviderStub;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +45,29 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    private static ConfigServer server;
+
+    /** Before the app is created: its API client reads the base URL once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ConfigServer.start(new File("stubs/configserver/sample"), 0);
+        System.setProperty("app.welvetor.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        ConfigServer server = ConfigServer.start(new File("stubs/configserver/sample"), 0);
-        System.setProperty("app.welvetor.baseUrl", server.baseUrl());
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The host's storage: mounted, public folders on it, like a device's.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalCacheDir(), Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
+        // The system's media store (stand-in): the art gallery lists, deletes and trashes through it.
+        Robolectric.setupContentProvider(MediaProviderStub.class, MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
@@ -69,7 +92,6 @@ public class StartApp {
         }
         System.out.println("Screen: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         print(root, "");
-        server.stop();
     }
 
     /** Lets the background work (config, image loads) finish and its results reach the main thread. */

@@ -169,7 +169,6 @@ public final class DeviceGalleryModel {
     public static class Device implements Groupable, Parcelable {
 
         private String id;
-        private String model;
         private String name;
         private String colorName;
         private String categoryId;
@@ -184,7 +183,6 @@ public final class DeviceGalleryModel {
 
         protected Device(Parcel in) {
             id = in.readString();
-            model = in.readString();
             name = in.readString();
             colorName = in.readString();
             categoryId = in.readString();
@@ -210,7 +208,6 @@ public final class DeviceGalleryModel {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(id);
-            dest.writeString(model);
             dest.writeString(name);
             dest.writeString(colorName);
             dest.writeString(categoryId);
@@ -242,10 +239,6 @@ public final class DeviceGalleryModel {
 
         public List<Device> getVariants() {
             return variants;
-        }
-
-        public String getModel() {
-            return model;
         }
 
         public String getName() {
@@ -301,7 +294,7 @@ public final class DeviceGalleryModel {
             if (this == o) return true;
             if (!(o instanceof Device)) return false;
             Device that = (Device) o;
-            return Objects.equals(id, that.id) && Objects.equals(model, that.model) && Objects.equals(name, that.name)
+            return Objects.equals(id, that.id) && Objects.equals(name, that.name)
                     && Objects.equals(colorName, that.colorName) && Objects.equals(categoryId, that.categoryId)
                     && Objects.equals(categoryName, that.categoryName) && Objects.equals(brandId, that.brandId)
                     && Objects.equals(brandName, that.brandName) && Objects.equals(port, that.port)
@@ -310,7 +303,7 @@ public final class DeviceGalleryModel {
 
         @Override
         public int hashCode() {
-            return Objects.hash(id, model, name, colorName, categoryId, categoryName, brandId, brandName, port, variants);
+            return Objects.hash(id, name, colorName, categoryId, categoryName, brandId, brandName, port, variants);
         }
 
         /** A device frame: its image, its size, and the size and offset of the screen in it. */

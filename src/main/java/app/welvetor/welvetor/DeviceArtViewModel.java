@@ -303,7 +303,8 @@ public class DeviceArtViewModel extends ViewModel {
 		String screenshotBackgroundName = uriToFileName(screenshotImage);
 		StringBuilder sb = new StringBuilder();
 		sb.append(device.getId()).append("_");
-		if (!TextUtils.isEmpty(screenshotBackgroundName)) {
+		// Hidden layers are left out of the name, as they are out of the picture.
+		if (!TextUtils.isEmpty(screenshotBackgroundName) && Boolean.TRUE.equals(this.screenshotVisibilityLiveData.getValue())) {
 			sb.append(screenshotBackgroundName).append("_");
 		}
 		String screenBackgroundName = null;
@@ -314,7 +315,7 @@ public class DeviceArtViewModel extends ViewModel {
 		if (screenBackgroundImage != null) {
 			screenBackgroundName = uriToFileName(screenBackgroundImage);
 		}
-		if (!TextUtils.isEmpty(screenBackgroundName)) {
+		if (!TextUtils.isEmpty(screenBackgroundName) && Boolean.TRUE.equals(this.screenBackgroundVisibilityLiveData.getValue())) {
 			sb.append(screenBackgroundName).append("_");
 		}
 		if (canvasBackgroundColor != null) {

@@ -259,6 +259,7 @@ public class WelveTorFragment extends BaseFragment {
             // throws NumberFormatException.
             int color = Integer.parseInt(PreferenceManager2.getInstance().preferences.getString(PrefKeys.screenBackgroundColorKey, PrefKeys.screenBackgroundColorDefault));
             model.savedState.set("app.welvetor.ScreenBackgroundColor", color);
+            model.savedState.set("app.welvetor.ScreenBackground", null);
         } else if (itemId == R.id.dest_device_art_gallery) {
             result = true;
             C();

@@ -8,16 +8,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.support.PrefKeys;
 import app.welvetor.R;
+import app.welvetor.ui.ArtGalleryListener;
 import app.welvetor.ui.DeleteDeviceArtDialog;
 import app.welvetor.ui.DeviceArtGroup;
 import app.welvetor.ui.ImageItem;
@@ -27,8 +30,12 @@ import app.welvetor.welvetor.WelveTorFragment;
 
 import gallery.Groupable;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+
 import mediaprovider.MediaProviderStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +69,20 @@ public class DeviceArtGalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        // Activities get a display, as on a device (the viewer's transition reads it).
-        System.setProperty("robolectric.createActivityContexts", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The gallery's path is read once per run; the maker saves to this test's storage: one place.
+        File storage = dir.getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dir.mkdirs();
         for (File f : dir.listFiles()) f.delete();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     private File picture(String name, long modified) throws Exception {
@@ -87,10 +101,15 @@ public class DeviceArtGalleryTest {
         }
     }
 
-    // The maker's menu item opens the gallery over the maker.
-    private void openGallery() throws Exception {
+    private void startMaker() throws Exception {
         activity = Robolectric.buildActivity(WelveTorActivity.class).setup().get();
         maker = (WelveTorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        settle();
+    }
+
+    // The maker's menu item opens the gallery over the maker.
+    private void openGallery() throws Exception {
+        if (activity == null) startMaker();
         maker.onOptionsItemSelected(maker.binding.toolbar.getMenu().findItem(R.id.dest_device_art_gallery));
         settle();
         gallery = (DeviceArtGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(DeviceArtGalleryFragment.class.getName());
@@ -137,23 +156,29 @@ public class DeviceArtGalleryTest {
         picture("a.png", DAY1);
         picture("b.png", DAY2);
         picture("c.png", DAY2 + 60_000);
-        openGallery();
-        List<Groupable> list = shown();
-        assertEquals(5, list.size());
-        assertEquals(((DeviceArtGroup) list.get(0)).title, gallery.viewModel.dateFormatter.format(LocalDate.of(2024, 5, 2)));
-        assertTrue(((ImageItem) list.get(1)).path.endsWith("c.png"));
-        assertTrue(((ImageItem) list.get(2)).path.endsWith("b.png"));
-        assertTrue(list.get(3).isGroup());
-        assertTrue(((ImageItem) list.get(4)).path.endsWith("a.png"));
-        assertEquals(2, gallery.adapter.getAdjustedPosition(4));
-        assertEquals(-1, gallery.adapter.getAdjustedPosition(3));
-
+        startMaker();
         maker.binding.firstButton.performClick();
         settle();
-        gallery.restartWatching();
+        openGallery();
+        List<Groupable> list = shown();
+        assertEquals(7, list.size());
+        assertEquals(((DeviceArtGroup) list.get(0)).title, gallery.viewModel.dateFormatter.format(LocalDate.now(ZoneOffset.UTC)));
+        assertEquals(maker.model.buildImageFileName(), new File(((ImageItem) list.get(1)).path).getName());
+        assertEquals(((DeviceArtGroup) list.get(2)).title, gallery.viewModel.dateFormatter.format(LocalDate.of(2024, 5, 2)));
+        assertTrue(((ImageItem) list.get(3)).path.endsWith("c.png"));
+        assertTrue(((ImageItem) list.get(4)).path.endsWith("b.png"));
+        assertTrue(list.get(5).isGroup());
+        assertTrue(((ImageItem) list.get(6)).path.endsWith("a.png"));
+        assertEquals(3, gallery.adapter.getAdjustedPosition(6));
+        assertEquals(-1, gallery.adapter.getAdjustedPosition(5));
+
+        picture("d.png", DAY1 + 60_000);
+        gallery.binding.refresh.setRefreshing(true);
+        new ArtGalleryListener(gallery).onRefresh();
         settle();
-        assertEquals(4, gallery.viewModel.deviceArts.getValue().size());
-        assertEquals(6, shown().size());
+        assertEquals(8, shown().size());
+        assertTrue(((ImageItem) shown().get(6)).path.endsWith("d.png"));
+        assertFalse(gallery.binding.refresh.isRefreshing());
     }
 
     @Test
@@ -167,6 +192,8 @@ public class DeviceArtGalleryTest {
         assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("app.welvetor.ImagePosition", -1));
 
+        // The viewer's activity gets a display, as on a device (its transition reads it).
+        System.setProperty("robolectric.createActivityContexts", "true");
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         settle();
         assertEquals("2/3", viewer.getTitle().toString());
@@ -174,9 +201,18 @@ public class DeviceArtGalleryTest {
         viewer.binding.pager.setCurrentItem(2);
         settle();
         assertEquals("3/3", viewer.getTitle().toString());
+        viewer.pagerAdapter.get(2).performClick();
+        assertEquals(View.INVISIBLE, viewer.binding.toolbar.getVisibility());
         viewer.onBackPressed();
         settle();
         assertTrue(viewer.isFinishing());
+
+        // Up leaves the gallery for the maker.
+        for (int i = 0; i < gallery.binding.toolbar.getChildCount(); i++) {
+            if (gallery.binding.toolbar.getChildAt(i) instanceof ImageButton) gallery.binding.toolbar.getChildAt(i).performClick();
+        }
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(DeviceArtGalleryFragment.class.getName()));
     }
 
     @Test
@@ -191,7 +227,7 @@ public class DeviceArtGalleryTest {
         answerSystemRequest(Activity.RESULT_OK);
         assertFalse(a.exists());
         assertFalse(c.exists());
-        gallery.restartWatching();
+        // The folder's watcher sees the change and the list is scanned again.
         settle();
         assertEquals(2, shown().size());
         assertEquals(b.getPath(), ((ImageItem) shown().get(1)).path);
@@ -207,7 +243,7 @@ public class DeviceArtGalleryTest {
         deleteSelection(DialogInterface.BUTTON_NEUTRAL);
         answerSystemRequest(Activity.RESULT_OK);
         assertFalse(a.exists());
-        gallery.restartWatching();
+        // The folder's watcher sees the change and the list is scanned again.
         settle();
         assertEquals(2, shown().size());
         assertEquals(2, dir.listFiles().length);
@@ -222,6 +258,30 @@ public class DeviceArtGalleryTest {
         answerSystemRequest(Activity.RESULT_CANCELED);
         assertTrue(a.exists());
         assertNotNull(gallery.actionMode);
+    }
+
+    @Test
+    public void deletionProgressMovesAndItsCancelStopsTheDeletion() throws Exception {
+        openGallery();
+        FileDeletionDialog dialog = new FileDeletionDialog();
+        Bundle args = new Bundle();
+        args.putInt("app.welvetor.Count", 4);
+        dialog.setArguments(args);
+        dialog.listener = new ArtGalleryListener(gallery);
+        dialog.show(gallery.getChildFragmentManager(), FileDeletionDialog.class.getName());
+        settle();
+        Disposable deletion = Disposables.empty();
+        gallery.viewModel.cancelSignal = deletion;
+        DeviceArtGalleryViewModel.DeleteEvent event = new DeviceArtGalleryViewModel.DeleteEvent(2);
+        event.progress = 1;
+        event.total = 4;
+        gallery.viewModel.deleteEvents.setValue(event);
+        assertEquals("1/4", dialog.binding.title.getText().toString());
+        assertEquals(25, dialog.binding.progress.getProgress());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(deletion.isDisposed());
+        assertNull(gallery.getChildFragmentManager().findFragmentByTag(FileDeletionDialog.class.getName()));
     }
 
     @Test

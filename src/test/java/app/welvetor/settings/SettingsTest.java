@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,11 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.support.PrefKeys;
-import app.support.PreferenceManager2;
 import app.welvetor.R;
 
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class SettingsTest {
         ListPreference theme = open(SettingsActivity.class).findPreference(PrefKeys.themeKey);
         pick(theme, PrefKeys.themeDark);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(PrefKeys.themeDark, PreferenceManager2.getInstance().getThemeMode());
+        assertEquals(PrefKeys.themeDark, prefs().getString(PrefKeys.themeKey, null));
         pick(theme, PrefKeys.themeLight);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
@@ -74,7 +74,8 @@ public class SettingsTest {
     @Test
     public void consentSwitchOffIsStored() {
         open(SettingsActivity.class).findPreference(PrefKeys.errorReportKey).performClick();
-        assertFalse(PreferenceManager2.getInstance().prefs.getBoolean(PrefKeys.errorReportKey, true));
+        // App reads it from the default preferences at the next start
+        assertFalse(prefs().getBoolean(PrefKeys.errorReportKey, true));
     }
 
     @Test
@@ -93,6 +94,10 @@ public class SettingsTest {
         assertEquals(getString(R.string.app_privacy_url), shadowOf(activity).getNextStartedActivity().getDataString());
         page.findPreference(PrefKeys.termsKey).performClick();
         assertEquals(getString(R.string.app_terms_url), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     private String getString(int id) {

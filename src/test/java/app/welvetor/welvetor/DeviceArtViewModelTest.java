@@ -32,6 +32,8 @@ public class DeviceArtViewModelTest {
         model.savedState.set("app.welvetor.ScreenBackground", Uri.parse("content://media/external/images/Sea View.jpg"));
         model.savedState.set("app.welvetor.ScaleType", android.widget.ImageView.ScaleType.CENTER_CROP);
         assertEquals("samsung_galaxy_s10_black_default_screenshot__external_images_sea_view_-16777216_center_crop.png", model.buildImageFileName());
+        model.savedState.set("app.welvetor.ScreenshotVisibility", false);
+        assertEquals("samsung_galaxy_s10_black__external_images_sea_view_-16777216_center_crop.png", model.buildImageFileName());
     }
 
     @Test

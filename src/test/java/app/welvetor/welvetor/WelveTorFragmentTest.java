@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,8 +20,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.welvetor.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +53,24 @@ public class WelveTorFragmentTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The host's storage: mounted, public folders on it, like a device's.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalCacheDir(), Environment.MEDIA_MOUNTED);
+        // Each test is a fresh app process: FileProvider's static cache of storage roots goes too.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(WelveTorActivity.class).setup().get();
         fragment = (WelveTorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
         view = fragment.binding.deviceArt;
         settle();
+    }
+
+    /** Lets a snackbar time out: the snackbar manager is shared by the tests. */
+    @After
+    public void finish() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     private static void settle() throws InterruptedException {
@@ -119,6 +139,11 @@ public class WelveTorFragmentTest {
         pick(1, Uri.fromFile(text));
         assertEquals(View.GONE, fragment.binding.progress.getVisibility());
         assertNotNull(view.getDevice());
+        // The size task's failure path (status 0) also leaves the screen going on.
+        new ScreenshotSizeObserver(fragment.model, Uri.fromFile(text)).onError(new java.io.IOException("no image"));
+        settle();
+        assertEquals(0, fragment.model.screenshotSizeLiveData.getValue().status);
+        assertEquals(View.GONE, fragment.binding.progress.getVisibility());
         pick(1, png("after.png", 300, 600));
         assertNotNull(view.getScreenshot());
     }
@@ -129,6 +154,7 @@ public class WelveTorFragmentTest {
         assertFalse(view.getScreenBackground() instanceof ColorDrawable);
         select(R.id.action_reset_background);
         assertTrue(view.getScreenBackground() instanceof ColorDrawable);
+        assertNull(fragment.model.screenBackgroundLiveData.getValue());
     }
 
     @Test
@@ -160,6 +186,12 @@ public class WelveTorFragmentTest {
     @Test
     public void shareSendsTheCachedPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's share sheet.
+        ResolveInfo sheet = new ResolveInfo();
+        sheet.activityInfo = new ActivityInfo();
+        sheet.activityInfo.packageName = "android";
+        sheet.activityInfo.name = "ChooserActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), sheet);
         fragment.binding.secondButton.performClick();
         settle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
