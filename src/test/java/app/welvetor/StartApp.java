@@ -84,6 +84,10 @@ public class StartApp {
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A first frame, then the next after 300 ms, as the host draws: image loads fade in over 300 ms
+        // (WelveTorGlideModule) from the frame they are first drawn in, so one lone frame shows the placeholder.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         root.draw(new Canvas(bitmap));
         File png = new File("target/welvetor-start.png");
         png.getParentFile().mkdirs();

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -115,6 +116,10 @@ public class WelveTorFragmentTest {
         assertNotNull(view.getDevice());
         assertTrue(view.boundsConfigured);
         assertNotNull(view.getScreenshot());
+        // Drawn as the host draws, two frames 300 ms apart (the images' cross-fade): the default screenshot shows in the frame.
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 2; frame++, shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))) view.draw(new Canvas(drawn));
+        assertEquals(0xFF90CAF9, drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
         assertEquals("Samsung Galaxy S10 Prism Black", fragment.binding.toolbar.getSubtitle().toString());
     }
 
