@@ -56,7 +56,7 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 	public static DeviceArtViewModel obtainViewModel(FragmentActivity fragmentActivity) {
 		
 		var localDataSource = DeviceArtLocalSource.getInstance();
-		var appUtils = AppUtils.INSTANCE;
+		var appUtils = AppUtils.getInstance();
 		var sharedEntryPoint = ConfigProviderWrapper.getInstance(localDataSource, appUtils);
 		
 		var viewModelFactory = new AbstractSavedStateViewModelFactory(fragmentActivity, null) {

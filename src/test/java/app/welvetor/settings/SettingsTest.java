@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,14 +20,15 @@ import androidx.preference.PreferenceManager;
 
 import app.support.PrefKeys;
 import app.welvetor.R;
+import app.welvetor.welvetor.WelveTorActivity;
+import app.welvetor.welvetor.WelveTorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import shared.SharedModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -64,11 +66,15 @@ public class SettingsTest {
 
     @Test
     public void coloursReachTheMaker() {
+        // The user leaves the maker for the settings and comes back.
+        ActivityController<WelveTorActivity> maker = Robolectric.buildActivity(WelveTorActivity.class).setup().pause().stop();
         PreferenceFragmentCompat settings = open(SettingsActivity.class);
         choose(settings.findPreference(PrefKeys.canvasBackgroundColorKey), String.valueOf(Color.WHITE));
         choose(settings.findPreference(PrefKeys.screenBackgroundColorKey), String.valueOf(Color.TRANSPARENT));
-        assertEquals(Color.WHITE, (int) SharedModel.getInstance().canvasBackgroundColor.getValue());
-        assertEquals(Color.TRANSPARENT, (int) SharedModel.getInstance().screenBackgroundColor.getValue());
+        maker.restart().resume();
+        WelveTorFragment fragment = (WelveTorFragment) maker.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        assertEquals(Color.WHITE, (int) fragment.model.canvasBackgroundColorLiveData.getValue());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) fragment.binding.deviceArt.screenBackground).getColor());
     }
 
     @Test

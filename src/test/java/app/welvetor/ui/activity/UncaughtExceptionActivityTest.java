@@ -39,7 +39,15 @@ public class UncaughtExceptionActivityTest {
 
     @Test
     public void crashScreenMailsTheReport() throws Exception {
-        new CrashReportHandler(app).showCrashScreen(Thread.currentThread(), new IllegalStateException("boom"));
+        // The handler App.onCreate installed gets the crash.
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(installed instanceof CrashReportHandler);
+        try {
+            installed.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (RuntimeException passedOn) {
+            // Then the handler it replaced gets the crash: on a device the process's own, which ends
+            // it; here the one an earlier test's app installed in this JVM, whose files are gone.
+        }
         Intent crash = shadowOf(app).getNextStartedActivity();
         assertEquals(UncaughtExceptionActivity.class.getName(), crash.getComponent().getClassName());
         Uri report = crash.getParcelableExtra("app_error_report_data");
