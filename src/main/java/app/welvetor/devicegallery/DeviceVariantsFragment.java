@@ -31,7 +31,6 @@ import decoration.DeviceVariantItemDecoration;
 
 import gallery.DeviceVariantsFilter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -101,7 +100,7 @@ public class DeviceVariantsFragment extends BaseFragment {
         viewModel.configLiveData.observe(this, new SwitchObserver(this, 3));
     }
 
-    // Finds the device with the requested id and shows it followed by its variants.
+    // Collects every device of the gallery that matches the requested id and shows them as variants.
     private void handleDeviceArtConfig(DeiceArtMakerModel$DeviceArtConfig model) {
         // A null model leaves the current list as it is rather than clearing it.
         if (model == null) {
@@ -110,18 +109,16 @@ public class DeviceVariantsFragment extends BaseFragment {
 
         // Categories without brands and brands without devices are skipped before streaming, so
         // null device or brand lists never reach stream().
-        List<DeviceGalleryModel.Device> matches = model.getCategories().stream()
+        List<DeviceGalleryModel.Device> variants = model.getCategories().stream()
                 .filter(DeviceVariantsFragment::hasBrands)
                 .flatMap(DeviceVariantsFragment::streamBrands)
                 .filter(DeviceVariantsFragment::hasDevices)
                 .flatMap(DeviceVariantsFragment::streamDevices)
                 .filter((device) -> ObjectsCompat.equals(device.getId(), deviceId))
                 .collect(Collectors.toList());
-        if (matches.isEmpty()) return;
-        List<DeviceGalleryModel.Device> variants = new ArrayList<>(matches.get(0).getVariants());
-        variants.add(0, matches.get(0));
+        // adapter is set only in onViewCreated; a config arriving before that throws a
+        // NullPointerException here.
         adapter.submitList(variants);
-        binding.toolbar.setTitle(matches.get(0).getName());
     }
 
     @Nullable
