@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -120,6 +121,12 @@ public class DeviceArtGalleryTest {
         return gallery.binding.list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static void clickUp(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+    }
+
     private List<Groupable> shown() {
         return gallery.adapter.getCurrentList();
     }
@@ -203,14 +210,14 @@ public class DeviceArtGalleryTest {
         assertEquals("3/3", viewer.getTitle().toString());
         viewer.pagerAdapter.get(2).performClick();
         assertEquals(View.INVISIBLE, viewer.binding.toolbar.getVisibility());
-        viewer.onBackPressed();
+        // A second tap shows the toolbar again; its Up arrow closes the viewer.
+        viewer.pagerAdapter.get(2).performClick();
+        clickUp(viewer.binding.toolbar);
         settle();
         assertTrue(viewer.isFinishing());
 
         // Up leaves the gallery for the maker.
-        for (int i = 0; i < gallery.binding.toolbar.getChildCount(); i++) {
-            if (gallery.binding.toolbar.getChildAt(i) instanceof ImageButton) gallery.binding.toolbar.getChildAt(i).performClick();
-        }
+        clickUp(gallery.binding.toolbar);
         settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(DeviceArtGalleryFragment.class.getName()));
     }

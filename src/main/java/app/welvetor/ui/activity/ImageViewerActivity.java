@@ -83,6 +83,7 @@ public class ImageViewerActivity extends BaseActivity
 		binding = PagerBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		setSupportActionBar(binding.toolbar);
+		setupActionBar();
 
 		/* 변수 설정 */
 		Intent intent = getIntent();
