@@ -42,8 +42,9 @@ public class DefaultHeadersInterceptor extends ParamInterceptor {
         headerParams.put("Accept-Language", Collections.singleton(language));
         headerParams.put("Time-Zone", Collections.singleton(TimeZone.getDefault().getID()));
         // Example result: "Device Art Maker/0.0.3 3/app.welvetor (Android 14 34; Pixel 8;
-        // google shiba; en)" with release 14, SDK 34 and language en.
-        headerParams.put("User-Agent", Collections.singleton(String.format(Locale.getDefault(),
+        // google shiba; en)" with release 14, SDK 34 and language en. Locale.ROOT keeps the
+        // numbers in ASCII digits, which a header value needs.
+        headerParams.put("User-Agent", Collections.singleton(String.format(Locale.ROOT,
                 "%s/%s %d/%s (Android %s %d; %s; %s %s; %s)",
                         "Device Art Maker",
                         "0.0.3",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -64,5 +65,14 @@ public class InterceptorTest {
         assertEquals(TimeZone.getDefault().getID(), sent.header("Time-Zone"));
         assertTrue(sent.header("User-Agent"), sent.header("User-Agent").matches(".+/0\\.0\\.3 3/app\\.welvetor \\(Android .+; en\\)"));
         assertEquals(1, sent.headers("User-Agent").size());
+        // A locale with its own digits still gives a header OkHttp takes.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            sent = send(new DefaultHeadersInterceptor(null, 2), new Request.Builder().url("http://h/p").build());
+            assertTrue(sent.header("User-Agent"), sent.header("User-Agent").contains("/0.0.3 3/app.welvetor"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
