@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import retrofit2.Response;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.support.PrefKeys;
 import app.support.PreferenceManager2;
@@ -29,6 +30,7 @@ public class DeviceArtConfigDownloadService extends Service {
 	public final static int DOWNLOAD_STATE_FAILED = 5;
 	
 	public LocalBroadcastManager broadcastManager;
+	public Disposable download;
 	
 	@Override
 	public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
@@ -50,22 +52,29 @@ public class DeviceArtConfigDownloadService extends Service {
 		int downloadState = PreferenceManager2.getInstance().store.preferences.getInt("device_art_config_download_state", -1);
 		
 		// The state preference acts as a cross-start lock; an absent value of -1 or a failed state
-		// of 5 both let a new download start.
-		if(downloadState == DOWNLOAD_STATE_DOWNLOADING || downloadState == DOWNLOAD_STATE_EXTRACTING) {
+		// of 5 both let a new download start, and so does a redelivered start, whose download
+		// ended with its process.
+		if((flags & START_FLAG_REDELIVERY) == 0
+				&& (downloadState == DOWNLOAD_STATE_DOWNLOADING || downloadState == DOWNLOAD_STATE_EXTRACTING)) {
 			//another download is already ongoing
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
 		
+		// Taken now, so a start that comes before the server answers finds the download ongoing.
+		setDownloadState(DOWNLOAD_STATE_DOWNLOADING);
 		String downloadUrl = deviceArtVersion.getDownloadUrl();
 		
 		Single<Response<ResponseBody>> observable = PrefKeys.deviceArtApi.download(downloadUrl)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io());
 		
-		// Success is handed to DownloadSuccessHandler with startId; any error only records the
-		// failed state.
-		observable.subscribe(new DownloadSuccessHandler(this, startId), unused -> setFailedState());
+		// Success is handed to DownloadSuccessHandler with startId; an error records the failed
+		// state and stops the service.
+		download = observable.subscribe(new DownloadSuccessHandler(this, startId), unused -> {
+			setFailedState();
+			stopSelf(startId);
+		});
 		
 		// Asks the system to redeliver this intent if the process dies while the download is
 		// running.
@@ -101,8 +110,9 @@ public class DeviceArtConfigDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		
-		// Marks the state failed on every destroy, so a stale downloading or extracting value
-		// cannot block later starts.
+		// A download still running ends with the service; the state is then marked failed, so a
+		// stale downloading or extracting value cannot block later starts.
+		if(download != null) download.dispose();
 		setDownloadState(DOWNLOAD_STATE_FAILED);
 		
 		super.onDestroy();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +25,9 @@ import configserver.ConfigServer;
 import gallery.Groupable;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,20 +173,50 @@ public class ConfigUpdateTest {
         assertEquals(1, model.configLiveData.getValue().getVersion());
     }
 
+    private Intent download(String url) {
+        DeiceArtMakerModel$DeviceArtVersion version = new DeiceArtMakerModel$DeviceArtVersion();
+        version.setDownloadUrl(url);
+        return new Intent(app, DeviceArtConfigDownloadService.class).putExtra("app.welvetor.DEVICE_ART_VERSION", version);
+    }
+
     @Test
     public void downloadStates() throws Exception {
-        DeiceArtMakerModel$DeviceArtVersion version = new DeiceArtMakerModel$DeviceArtVersion();
-        version.setDownloadUrl(server.baseUrl() + "device-art/missing.zip");
-        Intent intent = new Intent(app, DeviceArtConfigDownloadService.class).putExtra("app.welvetor.DEVICE_ART_VERSION", version);
+        Intent intent = download(server.baseUrl() + "device-art/missing.zip");
         String key = "device_art_config_download_state";
+        SharedPreferences prefs = PreferenceManager2.getInstance().preferences;
         // A download under way blocks another one.
-        PreferenceManager2.getInstance().preferences.edit().putInt(key, DeviceArtConfigDownloadService.DOWNLOAD_STATE_EXTRACTING).commit();
-        assertEquals(android.app.Service.START_NOT_STICKY,
+        prefs.edit().putInt(key, DeviceArtConfigDownloadService.DOWNLOAD_STATE_EXTRACTING).commit();
+        assertEquals(Service.START_NOT_STICKY,
                 Robolectric.buildService(DeviceArtConfigDownloadService.class, intent).create().get().onStartCommand(intent, 0, 1));
-        // A failed download leaves the failed state.
-        PreferenceManager2.getInstance().preferences.edit().remove(key).commit();
-        Robolectric.buildService(DeviceArtConfigDownloadService.class, intent).create().startCommand(0, 2);
-        await(() -> PreferenceManager2.getInstance().preferences.getInt(key, -1) == DeviceArtConfigDownloadService.DOWNLOAD_STATE_FAILED);
+        // Unless its process died: the redelivered start downloads again. A failed download leaves the failed state.
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(DeviceArtConfigDownloadService.class, intent)
+                .create().get().onStartCommand(intent, Service.START_FLAG_REDELIVERY, 2));
+        await(() -> prefs.getInt(key, -1) == DeviceArtConfigDownloadService.DOWNLOAD_STATE_FAILED);
         assertTrue(!new File(DeviceArtLocalSource.configDir(app), "config.json").exists());
+
+        // A download that cannot reach the server stops the service.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        DeviceArtConfigDownloadService unreachable = Robolectric.buildService(DeviceArtConfigDownloadService.class,
+                download("http://127.0.0.1:" + closedPort + "/config.zip")).create().startCommand(0, 3).get();
+        await(() -> shadowOf(unreachable).isStoppedBySelf());
+
+        // A download holds the lock from its start, and ends when the service is destroyed.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ServiceController<DeviceArtConfigDownloadService> running = Robolectric.buildService(DeviceArtConfigDownloadService.class,
+                    download("http://127.0.0.1:" + silent.getLocalPort() + "/config.zip")).create().startCommand(0, 4);
+            assertEquals(DeviceArtConfigDownloadService.DOWNLOAD_STATE_DOWNLOADING, prefs.getInt(key, -1));
+            try (Socket request = silent.accept()) {
+                running.destroy();
+                request.setSoTimeout(5000);
+                InputStream in = request.getInputStream();
+                while (in.read() != -1) {
+                    // The request, then the end of the connection.
+                }
+            }
+            assertEquals(DeviceArtConfigDownloadService.DOWNLOAD_STATE_FAILED, prefs.getInt(key, -1));
+        }
     }
 }
