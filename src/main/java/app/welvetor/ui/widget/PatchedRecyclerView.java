@@ -274,10 +274,20 @@ public class PatchedRecyclerView extends RecyclerView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again what onDetachedFromWindow dropped.
+        if (wrappedAdapter != null && emptyView != null && !observerRegistered) {
+            wrappedAdapter.registerAdapterDataObserver(getObserver());
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The observer is registered only while an empty view exists. The flag prevents a second
-        // unregister of the same observer.
+        // The observer is registered only while an empty view exists and the view is attached.
+        // The flag prevents a second unregister of the same observer.
         if (wrappedAdapter != null && observer != null && observerRegistered) {
             wrappedAdapter.unregisterAdapterDataObserver(observer);
             observerRegistered = false;
@@ -777,6 +787,8 @@ public class PatchedRecyclerView extends RecyclerView {
                 // position before the checked state changes.
                 if (choiceMode != CHOICE_MODE_NONE) {
                     final int position = holder.getAbsoluteAdapterPosition();
+                    // Until the next layout after a data change the item has no position.
+                    if (position == NO_POSITION) return;
                     final long id = wrappedAdapter.getItemId(position);
                     boolean checked = !checkedItems.get(position, false);
                     // In modal mode a plain click toggles an item only while the action mode is
@@ -828,6 +840,8 @@ public class PatchedRecyclerView extends RecyclerView {
             final ViewHolder holder = findContainingViewHolder(view);
             if (holder != null) {
                 if (choiceMode != CHOICE_MODE_NONE) {
+                    // Until the next layout after a data change the item has no position.
+                    if (holder.getAbsoluteAdapterPosition() == NO_POSITION) return true;
                     // A long press in modal mode opens the action mode before the selection is
                     // toggled, so the first checked item is reported to the callback.
                     if (choiceMode == CHOICE_MODE_MULTIPLE_MODAL && actionMode == null) {

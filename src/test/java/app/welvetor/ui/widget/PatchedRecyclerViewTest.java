@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PatchedRecyclerViewTest {
 
     static class Items extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int count = 3;
+
         Items() {
             setHasStableIds(true);
         }
@@ -42,7 +45,7 @@ public class PatchedRecyclerViewTest {
 
         @Override
         public int getItemCount() {
-            return 3;
+            return count;
         }
 
         @Override
@@ -71,6 +74,26 @@ public class PatchedRecyclerViewTest {
         assertArrayEquals(new long[]{100, 102}, list.getCheckedItemIds());
         list.getChildAt(0).performClick();
         assertArrayEquals(new long[]{102}, list.getCheckedItemIds());
+        // After a data change and before the next layout the items have no position.
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertArrayEquals(new long[]{102}, list.getCheckedItemIds());
+        assertEquals(1, list.getCheckedItemCount());
+    }
+
+    @Test
+    public void emptyViewFollowsTheDataAfterReattaching() {
+        PatchedRecyclerView list = list(CHOICE_MODE_MULTIPLE);
+        View empty = new View(list.getContext());
+        list.setEmptyView(empty);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        Items items = (Items) list.getAdapter();
+        items.count = 0;
+        items.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
