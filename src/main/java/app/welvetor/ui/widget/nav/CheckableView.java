@@ -73,9 +73,9 @@ public class CheckableView extends FrameLayout implements NavGroup.CheckableChil
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        // When the view is its own check mark, the checked state is not merged into the drawable
-        // state here.
-        if (getId() == checkMarkId) {
+        // Only when the view is its own check mark is the checked state merged into the drawable
+        // state here; a separate check mark shows it itself.
+        if (checkMark != this) {
             return super.onCreateDrawableState(extraSpace);
         }
         int[] drawableState = super.onCreateDrawableState(extraSpace + 1);

@@ -66,6 +66,11 @@ public class NavGroup extends LinearLayout {
             // The flag is cleared before the new child is reported, so a listener that checks
             // another child is processed normally.
             updatingChecked = false;
+            // A child that was unchecked leaves the group with nothing checked.
+            if (!isChecked) {
+                setCheckedId(NO_ID);
+                return;
+            }
             int value = unusedValue;
             Objects.toString(checkable);
             int checkedId = NavGroup.this.checkedId;
