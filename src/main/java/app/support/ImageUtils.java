@@ -83,11 +83,13 @@ public class ImageUtils {
             }
             if (exifInterface != null) {
                 final int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                // For 90 and 270 degree rotation the displayed image is turned, so width and
-                // height are swapped, e.g. 4000x3000 becomes 3000x4000.
+                // For 90 and 270 degree rotation, mirrored or not, the displayed image is turned,
+                // so width and height are swapped, e.g. 4000x3000 becomes 3000x4000.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                     case ExifInterface.ORIENTATION_ROTATE_270:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         final int tempWidth = options.outWidth;
                         options.outWidth = options.outHeight;
                         options.outHeight = tempWidth;

@@ -35,9 +35,8 @@ public class PrivacyActivity extends BaseActivity {
 		setTitle(R.string.pref_privacy_title);
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		// replace, not add, so a recreated activity does not stack a second fragment in the
-		// container.
-		fragmentManager.beginTransaction()
+		// A recreated activity keeps the fragment the system restored.
+		if (savedInstanceState == null) fragmentManager.beginTransaction()
 				.replace(R.id.fragment_container, PrivacyFragment.class, null)
 				.commit();
 	}

@@ -29,8 +29,8 @@ public class SettingsActivity extends BaseActivity {
 		setupActionBar();
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		// replace keeps a single settings fragment in the container across recreation.
-		fragmentManager.beginTransaction()
+		// A recreated activity keeps the settings fragment the system restored.
+		if (savedInstanceState == null) fragmentManager.beginTransaction()
 				.replace(R.id.fragment_container, SettingsFragment.class, null)
 				.commit();
 	}

@@ -47,9 +47,7 @@ public class SubtitleListPreference extends ListPreference {
 	}
 
 	public SubtitleListPreference(Context context, AttributeSet attrs, int defStyle) {
-		// This constructor skips the styled-attribute parsing, so subtitleText and summaryProvider
-		// stay null here.
-		super(context, attrs, defStyle, 0);
+		this(context, attrs, defStyle, 0);
 	}
 
 	public SubtitleListPreference(Context context, AttributeSet attrs) {

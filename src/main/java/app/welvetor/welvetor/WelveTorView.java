@@ -404,8 +404,8 @@ public class WelveTorView extends View {
     }
 
     /**
-     * Created lazily and reused. Each frame stores the evaluated array as animatedMatrixValues and
-     * redraws.
+     * Created lazily and reused. Each frame copies the evaluated values into animatedMatrixValues,
+     * since the evaluator's array is shared by all views, and redraws.
      */
     public final void ensureTransformAnim() {
         if (transformAnimator == null) {
@@ -415,7 +415,8 @@ public class WelveTorView extends View {
 
             final WelveTorView view = this;
             transformAnimator.addUpdateListener(animation -> {
-                final float[] values = view.animatedMatrixValues = (float[]) animation.getAnimatedValue();
+                final float[] values = (float[]) animation.getAnimatedValue();
+                System.arraycopy(values, 0, view.animatedMatrixValues, 0, 9);
                 view.screenshotMatrix.setValues(values);
 
                 view.invalidate();
@@ -814,24 +815,20 @@ public class WelveTorView extends View {
     }
 
     public void setScreenBackground(@Nullable Bitmap bitmap) {
-        // Clearing the field first makes the Drawable overload see a change even when the same
-        // BitmapDrawable is reused.
-        screenBackground = null;
-
         // From S on, the existing BitmapDrawable is refilled instead of being allocated again.
         if (screenBackgroundBitmap != null && !isBeforeS) {
             screenBackgroundBitmap.setBitmap(bitmap);
         } else {
             screenBackgroundBitmap = new BitmapDrawable(getResources(), bitmap);
         }
+        // Clearing the field makes the Drawable overload see a change when the same
+        // BitmapDrawable is reused; any other current drawable is detached there.
+        if (screenBackground == screenBackgroundBitmap) screenBackground = null;
 
         setScreenBackground((Drawable) screenBackgroundBitmap);
     }
 
     public void setScreenshot(@Nullable Bitmap bitmap) {
-        // Cleared so that setScreenshot(Drawable) sees a different drawable and runs
-        // replaceScreenshot, which re-reads the intrinsic size.
-        screenshot = null;
         if (screenshotBitmap == null || isBeforeS) {
             screenshotBitmap = new BitmapDrawable(getResources(), bitmap);
         }
@@ -839,6 +836,10 @@ public class WelveTorView extends View {
         if (!isBeforeS) {
             screenshotBitmap.setBitmap(bitmap);
         }
+        // Cleared when the same BitmapDrawable is reused, so that setScreenshot(Drawable) still
+        // runs replaceScreenshot, which re-reads the intrinsic size; any other current drawable
+        // is detached there.
+        if (screenshot == screenshotBitmap) screenshot = null;
 
         setScreenshot((Drawable) screenshotBitmap);
     }

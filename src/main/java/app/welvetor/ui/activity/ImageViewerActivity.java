@@ -213,7 +213,11 @@ public class ImageViewerActivity extends BaseActivity
 	{
 		// Close requests are ignored while an animation runs.
 		if (isAnimating()) return;
-		if (!shouldAnimateEntry) finishWithoutAnimation();
+		if (!shouldAnimateEntry)
+		{
+			finishWithoutAnimation();
+			return;
+		}
 		try
 		{
 			transitionController.exit(true);
