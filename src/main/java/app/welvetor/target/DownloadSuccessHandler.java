@@ -44,7 +44,6 @@ public class DownloadSuccessHandler implements Consumer<Response<ResponseBody>> 
             service.stopSelf(startId);
             return;
         }
-        service.setDownloadState(DeviceArtConfigDownloadService.DOWNLOAD_STATE_DOWNLOADING);
         File archive = new File(service.getCacheDir(), "device_art.zip");
         try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(archive)) {
             copy(in, out);
