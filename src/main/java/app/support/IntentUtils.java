@@ -76,7 +76,7 @@ public class IntentUtils {
      * @return boolean
      */
     public static boolean openImagePicker(@NonNull Object contextOrFragment, boolean multiple,
-                                          boolean persistPermission,
+                                          boolean localOnly,
                                           int requestCode) {
 
         // Any object that is not an Activity is cast to Fragment, so other types throw
@@ -90,7 +90,7 @@ public class IntentUtils {
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setType("image/*")
                         .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple)
-                        .putExtra(Intent.EXTRA_LOCAL_ONLY, persistPermission)
+                        .putExtra(Intent.EXTRA_LOCAL_ONLY, localOnly)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final ComponentName componentName = imagePickerIntent.resolveActivity(activity.getPackageManager());
 

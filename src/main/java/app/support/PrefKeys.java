@@ -15,13 +15,13 @@ public interface PrefKeys {
 
     @SuppressLint("StaticFieldLeak")
     App app = App.instance;
-    ApiService deviceArtApi = loadSettings();
+    ApiService deviceArtApi = createDeviceArtApi();
 
     /**
      * Creates the shared ApiClient on first use under a lock, so two threads never build two
      * instances.
      */
-    private static ApiService loadSettings() {
+    private static ApiService createDeviceArtApi() {
         ApiClient manager;
         synchronized (ApiClient.class) {
             if (ApiClient.instance == null) {

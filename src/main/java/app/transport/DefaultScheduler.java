@@ -25,16 +25,16 @@ public class DefaultScheduler implements Scheduler {
     public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
     public final Executor executor;
     public final BackendRegistry backends;
-    public final JobScheduler eventWriter;
+    public final JobScheduler jobScheduler;
     public final EventStore eventStore;
-    public final Transaction workScheduler;
+    public final Transaction transaction;
 
-    public DefaultScheduler(Executor executor, BackendRegistry backends, JobScheduler eventWriter, EventStore eventStore, Transaction workScheduler) {
+    public DefaultScheduler(Executor executor, BackendRegistry backends, JobScheduler jobScheduler, EventStore eventStore, Transaction transaction) {
         this.executor = executor;
         this.backends = backends;
-        this.eventWriter = eventWriter;
+        this.jobScheduler = jobScheduler;
         this.eventStore = eventStore;
-        this.workScheduler = workScheduler;
+        this.transaction = transaction;
     }
 
     /**
@@ -43,7 +43,7 @@ public class DefaultScheduler implements Scheduler {
      */
     private Object persistAndSchedule(TransportJob transportJob, TransportContext selectedBackend) {
         eventStore.persist(transportJob, selectedBackend);
-        eventWriter.schedule(transportJob, 1);
+        jobScheduler.schedule(transportJob, 1);
         return null;
     }
 
@@ -63,8 +63,8 @@ public class DefaultScheduler implements Scheduler {
                 }
                 // The backend's decorated context, not the caller's, is what gets persisted.
                 TransportContext decorated = backend.decorate(selectedBackend);
-                // Type 0 makes the task's execute() call persistAndSchedule inside workScheduler.
-                this.workScheduler.run(new DelegatingTask(this, transportJob, decorated, 0));
+                // Type 0 makes the task's execute() call persistAndSchedule inside transaction.
+                this.transaction.run(new DelegatingTask(this, transportJob, decorated, 0));
                 resultCallback.onSchedule(null);
             } catch (Exception ex) {
                 String str = "Error scheduling event ";

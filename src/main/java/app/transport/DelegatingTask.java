@@ -25,11 +25,11 @@ public final class DelegatingTask implements Transaction.Work, SQLiteEventStore.
     // selects which store call apply() makes
     public final int type;
 
-    public DelegatingTask(Object obj, Object obj2, Object obj3, int type) {
+    public DelegatingTask(Object target, Object firstArg, Object secondArg, int type) {
         this.type = type;
-        this.target = obj;
-        this.firstArg = obj2;
-        this.secondArg = obj3;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     @Override

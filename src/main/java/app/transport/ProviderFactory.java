@@ -31,12 +31,12 @@ public final class ProviderFactory implements Provider {
     // selects which object get() builds
     public final int type;
 
-    public ProviderFactory(Provider provider, Provider provider2, Provider provider3, Provider provider4, int type) {
+    public ProviderFactory(Provider firstProvider, Provider secondProvider, Provider thirdProvider, Provider fourthProvider, int type) {
         this.type = type;
-        this.firstProvider = provider;
-        this.secondProvider = provider2;
-        this.thirdProvider = provider3;
-        this.fourthProvider = provider4;
+        this.firstProvider = firstProvider;
+        this.secondProvider = secondProvider;
+        this.thirdProvider = thirdProvider;
+        this.fourthProvider = fourthProvider;
     }
 
     @Override

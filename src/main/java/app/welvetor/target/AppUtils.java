@@ -410,7 +410,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
     /**
      * The onCancellation argument and mode are ignored; no cancellation handler is passed on.
      */
-    public static void resumeCancellable(Continuation continuation, Object obj, Function1 onCancellation, int i) {
+    public static void resumeCancellable(Continuation continuation, Object obj, Function1 onCancellation, int mode) {
         resumeCancellableWith(continuation, obj, null);
     }
 

@@ -10,25 +10,24 @@ import java.util.concurrent.Callable;
 
 public final class SwitchCallable implements Callable {
 
-    public final int data;
+    public final int mode;
     public final Object results;
     public final Object source;
 
     /**
-     * The constructor assigns results to source and source to results, so the first argument is
-     * the Bitmap or Context used by call.
+     * The first argument is the Bitmap or Context used by call, the second the image name or Uri.
      */
-    public SwitchCallable(Object results, Object source, int data) {
-        this.data = data;
-        this.source = results;
-        this.results = source;
+    public SwitchCallable(Object source, Object results, int mode) {
+        this.mode = mode;
+        this.source = source;
+        this.results = results;
     }
 
     @Override
     public final Object call() throws Exception {
         // Mode 0 saves, 1 caches, and any other value reads screenshot size, which needs a Context
         // and a Uri.
-        switch (this.data) {
+        switch (this.mode) {
             case 0:
                 return DeviceArtViewModel.saveDeviceArtImage((Bitmap) this.source, (String) this.results);
             case 1:

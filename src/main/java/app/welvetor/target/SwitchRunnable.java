@@ -9,9 +9,9 @@ public final class SwitchRunnable implements Action {
     public final int mode;
     public final DeviceArtViewModel target;
 
-    public SwitchRunnable(DeviceArtViewModel t, int index) {
-        this.mode = index;
-        this.target = t;
+    public SwitchRunnable(DeviceArtViewModel target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

@@ -40,17 +40,17 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     public final int imageType;
     public final ImageView.ScaleType scaleType;
     public final boolean useCustomScale;
-    public int insetLeft;
-    public int insetTop;
-    public int insetRight;
-    public int insetBottom;
+    public int screenWidth;
+    public int screenHeight;
+    public int screenOffsetX;
+    public int screenOffsetY;
 
     @Nullable
     public Animatable animatable;
 
     public WelveTorViewTarget(final WelveTorView view, final int imageType,
                                     final int fixedDeviceWidth, final int fixedDeviceHeight,
-                                    final int insetLeft, final int insetTop, final int insetRight, final int insetBottom,
+                                    final int screenWidth, final int screenHeight, final int screenOffsetX, final int screenOffsetY,
                                     final ImageView.ScaleType scaleType, final boolean useCustomScale) {
         super(view);
 
@@ -59,10 +59,10 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
         this.useCustomScale = useCustomScale;
 
         if (imageType == DEVICE_TYPE) {
-            this.insetLeft = insetLeft;
-            this.insetTop = insetTop;
-            this.insetRight = insetRight;
-            this.insetBottom = insetBottom;
+            this.screenWidth = screenWidth;
+            this.screenHeight = screenHeight;
+            this.screenOffsetX = screenOffsetX;
+            this.screenOffsetY = screenOffsetY;
 
             // override fixed width height here
             view.deviceFixedWidth = fixedDeviceWidth;
@@ -114,28 +114,28 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     }
 
     @Override
-    public void onLoadCleared(@Nullable Drawable errorDrawable) {
-        Log.d("n", "onLoadCleared: " + errorDrawable);
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        Log.d("n", "onLoadCleared: " + placeholder);
         // The superclass helper field is reset first, then the size waiter is cleared so no queued
         // callback fires for a request that is gone.
-        super.onLoadCleared(errorDrawable);
+        super.onLoadCleared(placeholder);
         this.cleared = true;
         sizeWaiter.clear();
         if (this.animatable != null) {
             this.animatable.stop();
         }
         applyDrawable(null);
-        setDrawable(errorDrawable);
+        setDrawable(placeholder);
     }
 
     @Override
-    public void onResourceReady(@NonNull Drawable object, @Nullable Transition<? super Drawable> animationFactory) {
+    public void onResourceReady(@NonNull Drawable object, @Nullable Transition<? super Drawable> transition) {
         Drawable drawable = (Drawable) object;
-        Log.d("n", "onResourceReady: " + drawable + ", " + imageType + ", " + animationFactory);
+        Log.d("n", "onResourceReady: " + drawable + ", " + imageType + ", " + transition);
         // applyDrawable runs when there is no transition or the transition declines to run;
         // otherwise the transition has set the image itself and only the animation state is
         // updated here.
-        if (animationFactory == null || !animationFactory.transition(drawable, this)) {
+        if (transition == null || !transition.transition(drawable, this)) {
             applyDrawable(drawable);
         } else if (drawable instanceof Animatable) {
             this.animatable = (Animatable) drawable;
@@ -186,14 +186,12 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
             // Setting the same drawable again is a no-op, so repeated results do not cancel a
             // running device animation or force a relayout.
             if (view.device != image) {
-                // The four insets are copied into the view's screen fields in the order
-                // left→screenWidth, top→screenHeight, right→screenX, bottom→screenY;
-                // SizeWaiter.updateSize reads screenWidth and screenHeight back as the screen
-                // size, so this mapping must stay in step with it.
-                view.screenWidth = this.insetLeft;
-                view.screenHeight = this.insetTop;
-                view.screenOffsetX = this.insetRight;
-                view.screenOffsetY = this.insetBottom;
+                // The screen size and offset are copied into the view; SizeWaiter.updateSize reads
+                // screenWidth and screenHeight back as the screen size.
+                view.screenWidth = this.screenWidth;
+                view.screenHeight = this.screenHeight;
+                view.screenOffsetX = this.screenOffsetX;
+                view.screenOffsetY = this.screenOffsetY;
                 final int oldWidth = view.deviceWidth;
                 final int oldHeight = view.deviceHeight;
                 final ValueAnimator animator = view.deviceAnimator;
