@@ -67,8 +67,7 @@ public class DefaultScheduler implements Scheduler {
                 this.transaction.run(new DelegatingTask(this, transportJob, decorated, 0));
                 resultCallback.onSchedule(null);
             } catch (Exception ex) {
-                String str = "Error scheduling event ";
-                LOGGER.warning(str + ex.getMessage());
+                LOGGER.warning("Error scheduling event " + ex.getMessage());
                 resultCallback.onSchedule(ex);
             }
         });

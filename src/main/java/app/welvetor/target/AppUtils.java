@@ -157,7 +157,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
         }
         // Only browsers that also expose the Custom Tabs service are kept.
         List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.VIEW", uri), 0);
-        ArrayList supportingPackages = new ArrayList();
+        ArrayList<String> supportingPackages = new ArrayList<>();
         for (ResolveInfo resolveInfo : resolvedActivities) {
             Intent intent = new Intent();
             intent.setAction("android.support.customtabs.action.CustomTabsService");
@@ -169,7 +169,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
         if (supportingPackages.isEmpty()) {
             cachedPackageName = null;
         } else if (supportingPackages.size() == 1) {
-            cachedPackageName = (String) supportingPackages.get(0);
+            cachedPackageName = supportingPackages.get(0);
         } else {
             // With several candidates the default handler wins, unless some handler declares both
             // data authorities and paths, meaning an app-specific link handler.
@@ -244,10 +244,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
                     sb.append('@');
                     sb.append(hexString);
                     obj = sb.toString();
-                    Logger logger = Logger.getLogger("h.i");
-                    Level level = Level.WARNING;
-                    String description = String.valueOf(obj);
-                    logger.log(level, description.length() != 0 ? "Exception during lenientFormat for ".concat(description) : new String("Exception during lenientFormat for "), e);
+                    Logger.getLogger("h.i").log(Level.WARNING, "Exception during lenientFormat for " + obj, e);
                     String exceptionName = e.getClass().getName();
                     StringBuilder replacement = new StringBuilder(exceptionName.length() + String.valueOf(obj).length() + 9);
                     replacement.append("<");
@@ -402,9 +399,8 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
 
     // Scrambles a hash code with the MurmurHash3 mixing constants
     public static int mixHashCode(int i) {
-        // Multiplies in long and truncates to int, which matches 32-bit wrapping multiplication.
-        int rotateLeft = Integer.rotateLeft((int) (((long) i) * -862048943), 15);
-        return (int) (((long) rotateLeft) * 461845907);
+        int rotateLeft = Integer.rotateLeft(i * -862048943, 15);
+        return rotateLeft * 461845907;
     }
 
     /**

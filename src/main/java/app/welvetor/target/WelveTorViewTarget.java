@@ -75,7 +75,6 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     @Override
     @SuppressLint("MissingSuperCall")
     public void getSize(@NonNull SizeReadyCallback cb) {
-        final SizeWaiter sizeWaiter = this.sizeWaiter;
         sizeWaiter.updateSize();
         if (sizeWaiter.isSizeValid(sizeWaiter.size.x, sizeWaiter.size.y)) {
             cb.onSizeReady(sizeWaiter.size.x, sizeWaiter.size.y);
@@ -129,8 +128,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     }
 
     @Override
-    public void onResourceReady(@NonNull Drawable object, @Nullable Transition<? super Drawable> transition) {
-        Drawable drawable = (Drawable) object;
+    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
         Log.d("n", "onResourceReady: " + drawable + ", " + imageType + ", " + transition);
         // applyDrawable runs when there is no transition or the transition declines to run;
         // otherwise the transition has set the image itself and only the animation state is
@@ -177,7 +175,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
 
     public final void setImage(final Drawable image) {
         if (this.imageType == DEVICE_TYPE) {
-            final WelveTorView view = (WelveTorView) this.view;
+            final WelveTorView view = this.view;
             if (image != null) {
                 Log.d("WelveTorView",
                         "setDeviceImage => clzName: " + image.getClass().getSimpleName() + ", width: "
@@ -250,12 +248,12 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
             // Screenshots either animate in using the stored scale type, passing whether the last
             // load was cleared, or are set directly.
             if (useCustomScale) {
-                ((WelveTorView) this.view).animateScreenshotImage(image, scaleType, cleared);
+                this.view.animateScreenshotImage(image, scaleType, cleared);
             } else {
-                ((WelveTorView) this.view).setScreenshot(image);
+                this.view.setScreenshot(image);
             }
         } else if (this.imageType == 2) {
-            ((WelveTorView) this.view).setScreenBackground(image);
+            this.view.setScreenBackground(image);
         } else {
             throw new IllegalStateException("Unknown image type: " + this.imageType);
         }
@@ -266,7 +264,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     public Request getRequest() {
         // The request is stored in a per-image-type tag key, so the device, screenshot and
         // background targets on the same view do not overwrite each other's request.
-        final Object tag = ((WelveTorView) this.view).getTag(getViewTagKey());
+        final Object tag = this.view.getTag(getViewTagKey());
         Request request = null;
         if (tag != null) {
             if (tag instanceof Request) {
@@ -282,7 +280,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
 
     @Override
     public void setRequest(@Nullable Request request) {
-        ((WelveTorView) this.view).setTag(getViewTagKey(), request);
+        this.view.setTag(getViewTagKey(), request);
     }
 
     @Nullable
@@ -290,11 +288,11 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
     public Drawable getCurrentDrawable() {
         final Drawable drawable;
         if (this.imageType == DEVICE_TYPE) {
-            drawable = ((WelveTorView) this.view).getDevice();
+            drawable = this.view.getDevice();
         } else if (this.imageType == 1) {
-            drawable = ((WelveTorView) this.view).getScreenshot();
+            drawable = this.view.getScreenshot();
         } else if (this.imageType == 2) {
-            drawable = ((WelveTorView) this.view).getScreenBackground();
+            drawable = this.view.getScreenBackground();
         } else {
             throw new IllegalStateException("Unknown image type: " + this.imageType);
         }
