@@ -39,7 +39,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private boolean applyTheme(Preference preference, Object newValue) {
         int mode = DisplayUtils.parseNightMode((String) newValue);
-        if (mode == -1) mode = App.instance.nightMode;
+        if (mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) mode = App.instance.nightMode;
         AppCompatDelegate.setDefaultNightMode(mode);
         WelveTorGlideModule.refreshForNightMode(requireContext());
         return true;

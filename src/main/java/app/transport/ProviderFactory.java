@@ -52,7 +52,7 @@ public final class ProviderFactory implements Provider {
                 Clock clock = (Clock) this.fourthProvider.get();
                 // JobScheduler exists from API 21. Older devices fall back to AlarmManager, which
                 // also needs the clock.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return new JobInfoScheduler(context, eventStore, schedulerConfig);
                 }
                 return new AlarmManagerScheduler(context, eventStore, clock, schedulerConfig);

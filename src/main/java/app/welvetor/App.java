@@ -48,9 +48,9 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         // before the first activity inflates.
         String val = PreferenceManager2.getInstance().getThemeMode();
         int mode = DisplayUtils.parseNightMode(val);
-        // -1 from parseNightMode means the stored value named no fixed mode; the system's current
+        // MODE_NIGHT_FOLLOW_SYSTEM means the stored value named no fixed mode; the system's current
         // mode is used instead.
-        if (mode == -1) mode = nightMode;
+        if (mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) mode = nightMode;
         AppCompatDelegate.setDefaultNightMode(mode);
     }
 

@@ -101,8 +101,8 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
         // A missing download state reads as -1, so a fresh install always starts the download
         // service.
         int downloadState = PreferenceManager2.getInstance().store.preferences.getInt("device_art_config_download_state", -1);
-        // Start the download unless it is already in state 1 or 2
-        if (downloadState != 1 && downloadState != 2) {
+        // Start the download unless it is already downloading or extracting
+        if (downloadState != DeviceArtConfigDownloadService.DOWNLOAD_STATE_DOWNLOADING && downloadState != DeviceArtConfigDownloadService.DOWNLOAD_STATE_EXTRACTING) {
             Application app = PrefKeys.app;
             Intent intent = new Intent(app, DeviceArtConfigDownloadService.class);
             intent.putExtra("app.welvetor.DEVICE_ART_VERSION", data);
@@ -176,8 +176,8 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
             if (!TextUtils.isEmpty(defaultHandler)) {
                 boolean hasSpecializedHandler = false;
                 try {
-                    // Flag 64 (GET_RESOLVED_FILTER) includes each handler's intent filter
-                    List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", uri), 64);
+                    // GET_RESOLVED_FILTER includes each handler's intent filter
+                    List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", uri), PackageManager.GET_RESOLVED_FILTER);
                     if (!(handlers.size() == 0)) {
                         Iterator<ResolveInfo> it = handlers.iterator();
                         while (true) {
@@ -332,8 +332,8 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
     }
 
     public static float dpToPx(Context context, float dp) {
-        // Unit 1 is dip, so 10 dp at density 2.0 gives 20 px.
-        return TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        // 10 dp at density 2.0 gives 20 px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static int checkElementIndex(int index, int size) {

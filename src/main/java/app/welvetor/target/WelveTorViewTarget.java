@@ -407,7 +407,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
                         int width = target.size.x;
                         int height = target.size.y;
                         // Callbacks are iterated over a copy because a callback may remove itself
-                        // through f while the loop runs.
+                        // through removeCallback while the loop runs.
                         for (final SizeReadyCallback cb : new ArrayList<>(target.pendingCallbacks)) {
                             cb.onSizeReady(width, height);
                         }
