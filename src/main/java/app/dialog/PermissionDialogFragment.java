@@ -25,11 +25,7 @@ import java.util.ArrayList;
 
 public class PermissionDialogFragment extends ConfirmDialogFragment {
 
-  public static final int DEFAULT_FLAGS;
-
-  static {
-    DEFAULT_FLAGS = 0;
-  }
+  public static final int DEFAULT_FLAGS = 0;
 
   public DialogRequiredPermissionsBinding binding;
   public ArrayList<RequiredPermission> permissions;

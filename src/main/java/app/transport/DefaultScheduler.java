@@ -56,7 +56,7 @@ public class DefaultScheduler implements Scheduler {
             try {
                 TransportBackend backend = this.backends.get(transportJob.backendName());
                 if (backend == null) {
-                    String message = String.format("Transport backend '%s' is not registered", new Object[]{transportJob.backendName()});
+                    String message = String.format("Transport backend '%s' is not registered", transportJob.backendName());
                     LOGGER.warning(message);
                     resultCallback.onSchedule(new IllegalArgumentException(message));
                     return;

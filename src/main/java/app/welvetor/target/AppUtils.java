@@ -344,10 +344,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
             } else if (size >= 0) {
                 message = lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
             } else {
-                StringBuilder sb = new StringBuilder(26);
-                sb.append("negative size: ");
-                sb.append(size);
-                throw new IllegalArgumentException(sb.toString());
+                throw new IllegalArgumentException("negative size: " + size);
             }
             throw new IndexOutOfBoundsException(message);
         }
@@ -376,10 +373,7 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
         if (size >= 0) {
             return lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
         }
-        StringBuilder sb = new StringBuilder(26);
-        sb.append("negative size: ");
-        sb.append(size);
-        throw new IllegalArgumentException(sb.toString());
+        throw new IllegalArgumentException("negative size: " + size);
     }
 
     public static final Symbol REMOVED_TASK_MARKER = new Symbol("REMOVED_TASK");

@@ -28,11 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> implements Transition.ViewAdapter {
-    public static final int DEVICE_TYPE;
-
-    static {
-        DEVICE_TYPE = 0;
-    }
+    public static final int DEVICE_TYPE = 0;
 
     public boolean cleared;
 
