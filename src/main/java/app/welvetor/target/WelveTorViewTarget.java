@@ -223,14 +223,14 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
                     }
                     view.deviceWidth = image.getIntrinsicWidth();
                     view.deviceHeight = image.getIntrinsicHeight();
-                    // pending is true only when both intrinsic dimensions are positive; drawables
-                    // such as solid colours report -1 and leave pending false.
-                    view.pending = view.deviceWidth > 0 && view.deviceHeight > 0;
+                    // hasDeviceSize is true only when both intrinsic dimensions are positive; drawables
+                    // such as solid colours report -1 and leave hasDeviceSize false.
+                    view.hasDeviceSize = view.deviceWidth > 0 && view.deviceHeight > 0;
                     view.configureBounds();
                 } else {
                     view.deviceHeight = 0;
                     view.deviceWidth = 0;
-                    view.pending = false;
+                    view.hasDeviceSize = false;
                     view.boundsConfigured = false;
                 }
                 // Layout is requested only when the intrinsic size changed, because the view's
@@ -360,7 +360,7 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
                 // scaled by the device matrix, so they stay unsized (0,0) until a device image
                 // with positive intrinsic size is set and its bounds are configured. For example,
                 // screenWidth 1080 with MSCALE_X 0.5 gives a width of 540.
-                if (view.pending && view.boundsConfigured) {
+                if (view.hasDeviceSize && view.boundsConfigured) {
                     final float[] values = view.deviceMatrixValues;
                     size.set(Math.round(view.screenWidth * values[Matrix.MSCALE_X]), Math.round(view.screenHeight * values[Matrix.MSCALE_Y]));
                 } else {

@@ -72,10 +72,7 @@ public class DeiceArtMakerModel$DeviceArtVersion implements Parcelable {
 		this.id = id;
 	}
 	
-	/**
-	 * Sets the same field that getVersion returns, despite the different name.
-	 */
-	public void setVersionCode(int version) {
+	public void setVersion(int version) {
 		this.version = version;
 	}
 }

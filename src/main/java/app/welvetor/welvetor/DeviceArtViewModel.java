@@ -218,7 +218,7 @@ public class DeviceArtViewModel extends ViewModel {
 	public static Pair<Uri, Uri> saveDeviceArtImage(Bitmap image, String imageName) throws Exception {
 		App context = App.instance;
 		String siteFolderName = "DeviceArtGallery";
-		String uri = siteFolderName + File.separator + imageName;
+		String relativePath = siteFolderName + File.separator + imageName;
 		File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		String mountedState;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -230,7 +230,7 @@ public class DeviceArtViewModel extends ViewModel {
 		// Splits the relative path so that any folders in imageName are joined back under
 		// WelveTor. Example: "DeviceArtGallery/a.png" gives dir
 		// "WelveTor/DeviceArtGallery" and file "a.png".
-		String[] pathParts = uri.split(File.separator);
+		String[] pathParts = relativePath.split(File.separator);
 		String imageDir = pathParts.length > 1 ? TextUtils.join(File.separator, Arrays.copyOf(pathParts, pathParts.length - 1)) : "";
 		String fileName = pathParts[pathParts.length - 1];
 		if (TextUtils.isEmpty(imageDir))
@@ -300,12 +300,12 @@ public class DeviceArtViewModel extends ViewModel {
 		// Screen-background and canvas values are optional parts of the name; these three are
 		// required.
 		if (device == null || screenshotImage == null || scaleType == null) return null;
-		String screenshotBackgroundName = uriToFileName(screenshotImage);
+		String screenshotName = uriToFileName(screenshotImage);
 		StringBuilder sb = new StringBuilder();
 		sb.append(device.getId()).append("_");
 		// Hidden layers are left out of the name, as they are out of the picture.
-		if (!TextUtils.isEmpty(screenshotBackgroundName) && Boolean.TRUE.equals(this.screenshotVisibilityLiveData.getValue())) {
-			sb.append(screenshotBackgroundName).append("_");
+		if (!TextUtils.isEmpty(screenshotName) && Boolean.TRUE.equals(this.screenshotVisibilityLiveData.getValue())) {
+			sb.append(screenshotName).append("_");
 		}
 		String screenBackgroundName = null;
 		if (screenBackgroundColor != null) {

@@ -57,7 +57,7 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 		
 		var localDataSource = DeviceArtLocalSource.getInstance();
 		var appUtils = AppUtils.getInstance();
-		var sharedEntryPoint = ConfigProviderWrapper.getInstance(localDataSource, appUtils);
+		var configProvider = ConfigProviderWrapper.getInstance(localDataSource, appUtils);
 		
 		var viewModelFactory = new AbstractSavedStateViewModelFactory(fragmentActivity, null) {
 			
@@ -67,8 +67,8 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 				
 				try {
 					// The view model is built through its (config provider, saved state handle) constructor
-					var constructor = modelClass.getConstructor(sharedEntryPoint.getClass(), handle.getClass());
-					return constructor.newInstance(sharedEntryPoint, handle);
+					var constructor = modelClass.getConstructor(configProvider.getClass(), handle.getClass());
+					return constructor.newInstance(configProvider, handle);
 				} catch(Exception e) {
 					// Any reflection failure, such as a missing constructor, surfaces as a
 					// RuntimeException at creation time.

@@ -696,7 +696,7 @@ public class WelveTorFragment extends BaseFragment {
     /**
      * Performs the save operation on the device art placed in the canvas.
      */
-    private void saveClicked(View continueBtn) {
+    private void saveClicked(View saveBtn) {
         // Save current image to a file
         Bitmap safeImage = getFramedScreenshot();
         if (safeImage != null) {
@@ -793,7 +793,7 @@ public class WelveTorFragment extends BaseFragment {
         if (screenshot != null) {
             WelveTorView deviceArt = binding.deviceArt;
             Rect cropRect = this.cropRect;
-            if (deviceArt.boundsConfigured && deviceArt.pending) {
+            if (deviceArt.boundsConfigured && deviceArt.hasDeviceSize) {
                 cropRect.set(deviceArt.screenRect);
             } else {
                 cropRect.set(0, 0, 0, 0);

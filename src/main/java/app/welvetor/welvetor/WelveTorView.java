@@ -135,14 +135,14 @@ public class WelveTorView extends View {
         screenBackground = new ColorDrawable(Color.WHITE);
     }
 
-    public boolean pending;
+    public boolean hasDeviceSize;
 
     /**
      * Animates only when the new drawable has an intrinsic size. Without one, the screenshot is
      * replaced and redrawn at once. If the drawable is already the screenshot, only the scale type
      * change is animated.
      */
-    public void animateScreenshotImage(@Nullable Drawable bitmap, @NonNull ImageView.ScaleType scaleType, boolean isFacetime) {
+    public void animateScreenshotImage(@Nullable Drawable bitmap, @NonNull ImageView.ScaleType scaleType, boolean cleared) {
         final boolean isIntrinsicSize;
         final String clzName;
         final int width;
@@ -162,9 +162,9 @@ public class WelveTorView extends View {
                 ", isIntrinsicSize: " + isIntrinsicSize +
                 ", from scaleType: " + this.scaleType +
                 ", to scaleType: " + scaleType);
-        // A drawable without an intrinsic size (and not FaceTime) keeps using animatedMatrixValues
+        // A drawable without an intrinsic size (when the target was not cleared) keeps using animatedMatrixValues
         // in configureBounds instead of a matrix built from the scale type.
-        animateScreenshot = !isIntrinsicSize && !isFacetime;
+        animateScreenshot = !isIntrinsicSize && !cleared;
 
         if (bitmap == screenshot) {
             animateScaleType(scaleType, true);
@@ -278,26 +278,26 @@ public class WelveTorView extends View {
                 screenWidth > 0 && screenHeight > 0) {
             final boolean matchViewSize;
 
-            int width2 = screenshotWidth;
-            int height2 = screenshotHeight;
+            int imageWidth = screenshotWidth;
+            int imageHeight = screenshotHeight;
             // Judged before the fixed size is applied, so a fixed size does not count as
             // intrinsic.
-            final boolean isIntrinsicSize = width2 > 0 && height2 > 0;
+            final boolean isIntrinsicSize = imageWidth > 0 && imageHeight > 0;
             if (screenshotFixedWidth > 0 && screenshotFixedHeight > 0) {
-                width2 =screenshotFixedWidth;
-                height2 = screenshotFixedHeight;
+                imageWidth =screenshotFixedWidth;
+                imageHeight = screenshotFixedHeight;
             }
             // A non-positive size, or one that equals the scaled screen exactly, stretches the
             // drawable to the screen, and no transform is used. The int-to-float comparison only
             // matches whole-pixel sizes.
-            matchViewSize = (width2 <= 0 || width2 == scaledScreenWidth) &&
-                    (height2 <=0 || height2 == scaledScreenHeight);
+            matchViewSize = (imageWidth <= 0 || imageWidth == scaledScreenWidth) &&
+                    (imageHeight <=0 || imageHeight == scaledScreenHeight);
 
             screenshotMatrix.reset();
             if (matchViewSize) {
                 screenshot.setBounds(0, 0, Math.round(scaledScreenWidth), Math.round(scaledScreenHeight));
             } else {
-                screenshot.setBounds(0, 0, width2, height2);
+                screenshot.setBounds(0, 0, imageWidth, imageHeight);
                 Log.d("WelveTorView", "isIntrinsicSize: " + isIntrinsicSize + ", isAnimateScreenshot: " + animateScreenshot);
                 // Keeps the transform of the previous screenshot, so a sizeless drawable takes
                 // over the current placement.
@@ -306,21 +306,21 @@ public class WelveTorView extends View {
                 } else {
                     final ScaleType scaleType = this.scaleType;
                     if (scaleType == ScaleType.CENTER) {
-                        final float dx = (scaledScreenWidth - width2) * 0.5f;
-                        final float dy = (scaledScreenHeight - height2) * 0.5f;
+                        final float dx = (scaledScreenWidth - imageWidth) * 0.5f;
+                        final float dy = (scaledScreenHeight - imageHeight) * 0.5f;
                         // Translation is rounded to whole pixels, as with the other scale types
                         // below, so the image lands on pixel boundaries.
                         screenshotMatrix.setTranslate(Math.round(dx), Math.round(dy));
                     } else if (scaleType == ScaleType.CENTER_INSIDE) {
                         final float scale;
                         // CENTER_INSIDE only scales down. An image that already fits stays at 1.0.
-                        if (width2 <= scaledScreenWidth && height2 <= scaledScreenHeight) {
+                        if (imageWidth <= scaledScreenWidth && imageHeight <= scaledScreenHeight) {
                             scale = 1.0f;
                         } else {
-                            scale = Math.min(scaledScreenWidth / width2, scaledScreenHeight / height2);
+                            scale = Math.min(scaledScreenWidth / imageWidth, scaledScreenHeight / imageHeight);
                         }
-                        final float dx = (scaledScreenWidth - width2 * scale) * 0.5f;
-                        final float dy = (scaledScreenHeight - height2 * scale) * 0.5f;
+                        final float dx = (scaledScreenWidth - imageWidth * scale) * 0.5f;
+                        final float dy = (scaledScreenHeight - imageHeight * scale) * 0.5f;
 
                         screenshotMatrix.setScale(scale, scale);
                         screenshotMatrix.postTranslate(Math.round(dx), Math.round(dy));
@@ -331,13 +331,13 @@ public class WelveTorView extends View {
                         // The cross-multiplication compares aspect ratios without division. A
                         // wider source is scaled to the height and cropped at the sides. For
                         // example, 400x200 into 100x100 gives scale 0.5 and dx -50.
-                        if (width2 * scaledScreenHeight > scaledScreenWidth * height2) {
-                            scale = scaledScreenHeight / height2;
-                            dx = (scaledScreenWidth - width2 * scale) * 0.5f;
+                        if (imageWidth * scaledScreenHeight > scaledScreenWidth * imageHeight) {
+                            scale = scaledScreenHeight / imageHeight;
+                            dx = (scaledScreenWidth - imageWidth * scale) * 0.5f;
                             dy = 0.0f;
                         } else {
-                            scale = scaledScreenWidth / width2;
-                            dy = (scaledScreenHeight - height2 * scale) * 0.5f;
+                            scale = scaledScreenWidth / imageWidth;
+                            dy = (scaledScreenHeight - imageHeight * scale) * 0.5f;
                             dx = 0.0f;
                         }
 
@@ -346,7 +346,7 @@ public class WelveTorView extends View {
                     } else {
                         // Reuses the device rect fields as scratch space. They are reset at the
                         // top of the next configureBounds call before the device matrix is built.
-                        deviceRect.set(0.0f, 0.0f, width2, height2);
+                        deviceRect.set(0.0f, 0.0f, imageWidth, imageHeight);
                         contentRect.set(0.0f, 0.0f, scaledScreenWidth, scaledScreenHeight);
                         screenshotMatrix.setRectToRect(deviceRect, contentRect,
                                 scaleType == ScaleType.FIT_XY ? Matrix.ScaleToFit.FILL :
@@ -370,30 +370,30 @@ public class WelveTorView extends View {
                 screenWidth > 0 && screenHeight > 0) {
             final boolean matchViewSize;
 
-            final int width3 = screenBackgroundWidth;
-            final int height3 = screenBackgroundHeight;
+            final int backgroundWidth = screenBackgroundWidth;
+            final int backgroundHeight = screenBackgroundHeight;
             // Same rule as for the screenshot: no size, or an exact match, fills the screen
             // directly.
-            matchViewSize = (width3 <= 0 || width3 == scaledScreenWidth) &&
-                    (height3 <=0 || height3 == scaledScreenHeight);
+            matchViewSize = (backgroundWidth <= 0 || backgroundWidth == scaledScreenWidth) &&
+                    (backgroundHeight <=0 || backgroundHeight == scaledScreenHeight);
 
             if (matchViewSize) {
                 screenBackgroundMatrix.reset();
                 screenBackground.setBounds(0, 0, Math.round(scaledScreenWidth), Math.round(scaledScreenHeight));
             } else {
-                screenBackground.setBounds(0, 0, width3, height3);
+                screenBackground.setBounds(0, 0, backgroundWidth, backgroundHeight);
                 final float scale;
                 final float dx;
                 final float dy;
                 // The background is always laid out like CENTER_CROP, so it covers the whole
                 // screen area.
-                if (width3 * scaledScreenHeight > scaledScreenWidth * height3) {
-                    scale = scaledScreenHeight / height3;
-                    dx = (scaledScreenWidth - width3 * scale) * 0.5f;
+                if (backgroundWidth * scaledScreenHeight > scaledScreenWidth * backgroundHeight) {
+                    scale = scaledScreenHeight / backgroundHeight;
+                    dx = (scaledScreenWidth - backgroundWidth * scale) * 0.5f;
                     dy = 0.0f;
                 } else {
-                    scale = scaledScreenWidth / width3;
-                    dy = (scaledScreenHeight - height3 * scale) * 0.5f;
+                    scale = scaledScreenWidth / backgroundWidth;
+                    dy = (scaledScreenHeight - backgroundHeight * scale) * 0.5f;
                     dx = 0.0f;
                 }
 
