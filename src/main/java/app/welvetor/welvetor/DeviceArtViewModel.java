@@ -157,8 +157,7 @@ public class DeviceArtViewModel extends ViewModel {
 		if (imageFile.exists() || ImageUtils.saveBitmapAsPng(image, imageFile)) {
 			// The authority must match the FileProvider declared for the app, or getUriForFile
 			// throws.
-			Uri imageUri = FileProvider.getUriForFile(context, "app.welvetor.fileprovider", imageFile);
-			return imageUri;
+			return FileProvider.getUriForFile(context, "app.welvetor.fileprovider", imageFile);
 		}
 		throw new IllegalStateException("Failed to save image to cache");
 	}

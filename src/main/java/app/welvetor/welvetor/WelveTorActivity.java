@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ThemeUtils;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.AbstractSavedStateViewModelFactory;
@@ -39,7 +38,6 @@ import app.welvetor.target.AppUtils;
 import app.welvetor.target.ConfigProviderWrapper;
 import app.welvetor.target.DeviceArtLocalSource;
 
-import java.util.Objects;
 import java.util.function.Predicate;
 
 /**
@@ -103,8 +101,7 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 		}
 		
 		var rootView = getLayoutInflater().inflate(R.layout.acti_device_art_maker, null, false);
-		Objects.requireNonNull(rootView, "rootView");
-		setContentView((ConstraintLayout) rootView);
+		setContentView(rootView);
 		
 		viewModel = obtainViewModel(this);
 		

@@ -40,7 +40,6 @@ import androidx.core.math.MathUtils;
 import androidx.lifecycle.Observer;
 import androidx.viewbinding.ViewBindings;
 
-import app.welvetor.App;
 import app.welvetor.R;
 import app.welvetor.devicegallery.DeviceGalleryFragment;
 import app.welvetor.devicegallery.DeviceGalleryModel;
@@ -470,14 +469,11 @@ public class WelveTorFragment extends BaseFragment {
 
         Log.d(TAG, "Screenshot: " + photo.getPath());
 
-        DeviceArtViewModel viewModel = model;
-        App app = PrefKeys.app;
-        SwitchCallable callable = new SwitchCallable(app, photo, 2);
-        Single.fromCallable(callable)
+        Single.fromCallable(new SwitchCallable(PrefKeys.app, photo, 2))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(new SubscribeCallback(viewModel, photo, 2))
-                .subscribe(new ScreenshotSizeObserver(viewModel, photo));
+                .doOnSubscribe(new SubscribeCallback(model, photo, 2))
+                .subscribe(new ScreenshotSizeObserver(model, photo));
     }
 
     /**
@@ -574,8 +570,8 @@ public class WelveTorFragment extends BaseFragment {
         if (state.status == 3) {
             View root = binding.rootView;
 
-            Uri safeFileUri = (Uri) state.uris.first;
-            Uri fileUri = (Uri) state.uris.second;
+            Uri safeFileUri = state.uris.first;
+            Uri fileUri = state.uris.second;
 
             Context context = root.getContext();
 
@@ -834,8 +830,7 @@ public class WelveTorFragment extends BaseFragment {
     @PermissionRequest(explain = false, requestCode = 1026, value = Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public final void C() {
         try {
-            JoinPoint.StaticPart site = navToGalleryJoinPoint;
-            JoinPoint joinPoint = Factory.makeJP(site, this, this);
+            JoinPoint joinPoint = Factory.makeJP(navToGalleryJoinPoint, this, this);
             PermissionsAspect aspect = PermissionsAspect.aspectOf();
             Object[] args = {this, joinPoint};
             ProceedingJoinPoint proceedingPoint = new BackgroundTask(args, 3).link(69648);

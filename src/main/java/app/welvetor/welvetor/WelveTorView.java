@@ -413,13 +413,12 @@ public class WelveTorView extends View {
             transformAnimator.setDuration(300);
             transformAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-            final WelveTorView view = this;
             transformAnimator.addUpdateListener(animation -> {
                 final float[] values = (float[]) animation.getAnimatedValue();
-                System.arraycopy(values, 0, view.animatedMatrixValues, 0, 9);
-                view.screenshotMatrix.setValues(values);
+                System.arraycopy(values, 0, animatedMatrixValues, 0, 9);
+                screenshotMatrix.setValues(values);
 
-                view.invalidate();
+                invalidate();
             });
         }
     }
