@@ -163,8 +163,8 @@ public class WelveTorActivity extends BaseActivity implements NavigationHost {
 			@ColorInt var statusBarColor = ThemeUtils.getThemeAttrColor(this, R.attr.colorPrimary);
 			@AppCompatDelegate.NightMode var nightMode = AppCompatDelegate.getDefaultNightMode();
 			// Light status bar icons are restored only for explicit day mode, or when following
-			// the system and App reports night mode 1.
-			StatusBarUtils.setLightStatusBar(this, nightMode == AppCompatDelegate.MODE_NIGHT_NO || (nightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM && App.instance.nightMode == 1), statusBarColor);
+			// the system and App reports MODE_NIGHT_NO.
+			StatusBarUtils.setLightStatusBar(this, nightMode == AppCompatDelegate.MODE_NIGHT_NO || (nightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM && App.instance.nightMode == AppCompatDelegate.MODE_NIGHT_NO), statusBarColor);
 		}
 		super.onSupportActionModeFinished(mode);
 	}

@@ -68,7 +68,6 @@ import navigation.NavigationHost;
 
 import java.lang.annotation.Annotation;
 import java.util.Collections;
-import java.util.Objects;
 
 import magic.core.aspect.permission.PermissionRequest;
 import magic.core.aspect.permission.PermissionsAspect;
@@ -425,7 +424,7 @@ public class WelveTorFragment extends BaseFragment {
             Glide.with(this)
                     .load(devicePhotoUrl)
                     .dontTransform()
-                    .into(new WelveTorViewTarget(binding.deviceArt, 0, appSize.x, appSize.y, screenSize.x, screenSize.y, screenPos.x, screenPos.y, null, false));
+                    .into(new WelveTorViewTarget(binding.deviceArt, WelveTorViewTarget.DEVICE_TYPE, appSize.x, appSize.y, screenSize.x, screenSize.y, screenPos.x, screenPos.y, null, false));
 
             // Change subtitle
             StringBuilder deviceName = new StringBuilder();
@@ -514,8 +513,6 @@ public class WelveTorFragment extends BaseFragment {
         // Scale changes before any screenshot is picked are ignored, since there is nothing to
         // transform.
         if (screenshot == null) return;
-
-        Objects.toString(scaleType);
 
         // The animating flag keeps a repeated CENTER choice from starting a new animated load
         // while one is running.

@@ -251,10 +251,10 @@ public class WelveTorView extends View {
         deviceMatrix.setRectToRect(deviceRect, contentRect, Matrix.ScaleToFit.CENTER);
         deviceMatrix.getValues(deviceMatrixValues);
 
-        final float sx = deviceMatrixValues[0];
-        final float sy = deviceMatrixValues[4];
-        final float tx = deviceMatrixValues[2];
-        final float ty = deviceMatrixValues[5];
+        final float sx = deviceMatrixValues[Matrix.MSCALE_X];
+        final float sy = deviceMatrixValues[Matrix.MSCALE_Y];
+        final float tx = deviceMatrixValues[Matrix.MTRANS_X];
+        final float ty = deviceMatrixValues[Matrix.MTRANS_Y];
 
         final int scaledDeviceWidth = Math.round(width * sx);
         final int scaledDeviceHeight = Math.round(height * sy);
@@ -638,10 +638,10 @@ public class WelveTorView extends View {
 
         // Values from the matrix computed in configureBounds, so onDraw does not recompute the
         // fit.
-        final float tx = deviceMatrixValues[2];
-        final float ty = deviceMatrixValues[5];
-        final float sx = deviceMatrixValues[0];
-        final float sy = deviceMatrixValues[4];
+        final float tx = deviceMatrixValues[Matrix.MTRANS_X];
+        final float ty = deviceMatrixValues[Matrix.MTRANS_Y];
+        final float sx = deviceMatrixValues[Matrix.MSCALE_X];
+        final float sy = deviceMatrixValues[Matrix.MSCALE_Y];
 
         final int l = getLeft(), t = getTop(), r = getRight(), b = getBottom();
         final int pl = getPaddingLeft(), pt = getPaddingTop(),
