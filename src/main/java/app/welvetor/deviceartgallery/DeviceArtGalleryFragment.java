@@ -191,11 +191,11 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
      * (null) closes the viewer.
      */
     public void onViewerPageChanged(StateStore.StatusInfo info) {
-        if (!TAG.equals(info.message)) return;
+        if (!TAG.equals(info.tag)) return;
         List<Groupable> items = adapter.getCurrentList();
         int position = -1;
         for (int i = 0, image = -1; i < items.size() && position < 0; i++) {
-            if (!items.get(i).isGroup() && ++image == info.code) position = i;
+            if (!items.get(i).isGroup() && ++image == info.imagePosition) position = i;
         }
         StateStore.ItemState state = new StateStore.ItemState();
         if (position >= 0) {
@@ -205,7 +205,7 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
                 binding.list.scrollToPosition(position);
                 return;
             }
-            state.model = ViewPosition.from(((DeviceArtListAdapter.ItemViewHolder) holder).thumbnail);
+            state.viewPosition = ViewPosition.from(((DeviceArtListAdapter.ItemViewHolder) holder).thumbnail);
         }
         StateStore.getInstance().itemData.setValue(state);
     }

@@ -118,8 +118,8 @@ public class ImageViewerActivity extends BaseActivity
 
 		/* LiveData 설정 */
 		StateStore.StatusInfo state = new StateStore.StatusInfo();
-		state.code = imagePosition;
-		state.message = tag;
+		state.imagePosition = imagePosition;
+		state.tag = tag;
 		StateStore.getInstance().statusData.setValue(state);
 
 		/* 애니메이션 설정 */
@@ -255,7 +255,7 @@ public class ImageViewerActivity extends BaseActivity
 
 	public void applyViewPosition(StateStore.ItemState value)
 	{
-		ViewPosition v = value.model;
+		ViewPosition v = value.viewPosition;
 		if (v == null) finishWithoutAnimation();
 		else viewPosition = v;
 	}
@@ -345,8 +345,8 @@ public class ImageViewerActivity extends BaseActivity
 	private void setEntryViewPosition(int position, String tag)
 	{
 		StateStore.StatusInfo state = new StateStore.StatusInfo();
-		state.code = position;
-		state.message = tag;
+		state.imagePosition = position;
+		state.tag = tag;
 		StateStore.getInstance().statusData.setValue(state);
 	}
 

@@ -19,11 +19,11 @@ public class StateStore {
     }
 
     public static class StatusInfo {
-        public int code;
-        public String message;
+        public int imagePosition;
+        public String tag;
     }
 
     public static class ItemState {
-        public ViewPosition model;
+        public ViewPosition viewPosition;
     }
 }
