@@ -66,7 +66,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
         // Sorts the repository's list in place.
         Collections.sort(input, DeviceArtGalleryViewModel::compareDeviceArts);
         return ((Map<LocalDate, List<ImageItem>>) input.stream() // Sorted ImageItem
-                .collect(Collectors.groupingBy(MappingFunction.BRAND_TO_DEVICES))) // Map<LocalDate, ImageItemList>
+                .collect(Collectors.groupingBy(MappingFunction.ITEM_TO_DATE))) // Map<LocalDate, ImageItemList>
                 .entrySet().stream() // Unsorted Map<LocalDate, ImageItemList> stream
                 .sorted(DeviceArtGalleryViewModel::compareByDate) // Sorted Map<LocalDate, ImageItemList> stream
                 .collect(Collectors.toList()) // List<Map.Entry>

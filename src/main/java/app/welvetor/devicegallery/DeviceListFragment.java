@@ -321,7 +321,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
       return;
     }
     final List<List<Groupable>> list =
-        (List<List<Groupable>>) brands.stream().map(MappingFunction.BRAND_TO_NAME).collect(Collectors.toList());
+        (List<List<Groupable>>) brands.stream().map(MappingFunction.BRAND_TO_GROUPED_LIST).collect(Collectors.toList());
     // Flattens the per-brand lists into header, devices, header, devices; the reduce identity list
     // is reused as the accumulator.
     final List<Groupable> groupables = list.stream().reduce(new ArrayList<>(), DeviceListFragment::mergeLists);

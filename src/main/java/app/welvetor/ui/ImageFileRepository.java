@@ -148,7 +148,7 @@ public class ImageFileRepository
             File[] files = directory.listFiles(fileFilter);
             boolean hasFiles = files != null && files.length > 0;
             List<ImageItem> items = hasFiles ? (List<ImageItem>) Arrays.stream(files)
-                    .map(MappingFunction.CATEGORY_TO_BRANDS).collect(Collectors.toList()) : Collections.emptyList();
+                    .map(MappingFunction.FILE_TO_IMAGE_ITEM).collect(Collectors.toList()) : Collections.emptyList();
             return items;
         }
         else

@@ -21,21 +21,17 @@ import app.welvetor.target.DeviceArtLocalSource;
  */
 public final class MappingFunction implements Function
 {
-    /**
-     * Some constant names differ from their case bodies; callers rely on the case behaviour, e.g.
-     * CATEGORY_TO_BRANDS maps a File to an ImageItem.
-     */
     public final static MappingFunction ITEM_TO_IMAGE = new MappingFunction(0);
-    public final static MappingFunction FILE_TO_ITEM = new MappingFunction(1);
-    public final static MappingFunction CATEGORY_TO_BRANDS = new MappingFunction(2);
-    public final static MappingFunction BRAND_TO_DEVICES = new MappingFunction(3);
+    public final static MappingFunction ITEM_TO_FILE_PATH = new MappingFunction(1);
+    public final static MappingFunction FILE_TO_IMAGE_ITEM = new MappingFunction(2);
+    public final static MappingFunction ITEM_TO_DATE = new MappingFunction(3);
     public final static MappingFunction ITEM_TO_PATH = new MappingFunction(4);
     public final static MappingFunction ITEM_TO_VALUE = new MappingFunction(5);
     public final static MappingFunction CATEGORY_TO_ID = new MappingFunction(6);
     public final static MappingFunction BRAND_TO_ID = new MappingFunction(7);
-    public final static MappingFunction BRAND_TO_NAME = new MappingFunction(8);
-    public final static MappingFunction CATEGORY_TO_VARIANTS = new MappingFunction(9);
-    public final static MappingFunction BRAND_TO_VARIANTS = new MappingFunction(10);
+    public final static MappingFunction BRAND_TO_GROUPED_LIST = new MappingFunction(8);
+    public final static MappingFunction CATEGORY_TO_BRAND_STREAM = new MappingFunction(9);
+    public final static MappingFunction BRAND_TO_DEVICE_STREAM = new MappingFunction(10);
     public final static MappingFunction STRING_TO_PATH = new MappingFunction(11);
     public final static MappingFunction ENTRY_TO_URI = new MappingFunction(12);
 

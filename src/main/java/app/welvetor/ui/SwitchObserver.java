@@ -64,8 +64,8 @@ public final class SwitchObserver implements Observer
                 final DeiceArtMakerModel$DeviceArtConfig data = (DeiceArtMakerModel$DeviceArtConfig) p1;
                 // Show the selected device first, followed by its variants.
                 for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) (List) data.getCategories().stream()
-                        .filter(DeviceVariantsFilter.CATEGORY_FILTER).flatMap(MappingFunction.CATEGORY_TO_VARIANTS)
-                        .filter(DeviceVariantsFilter.BRAND_FILTER).flatMap(MappingFunction.BRAND_TO_VARIANTS)
+                        .filter(DeviceVariantsFilter.CATEGORY_FILTER).flatMap(MappingFunction.CATEGORY_TO_BRAND_STREAM)
+                        .filter(DeviceVariantsFilter.BRAND_FILTER).flatMap(MappingFunction.BRAND_TO_DEVICE_STREAM)
                         .collect(Collectors.toList()))
                 {
                     // Only the device whose id matches the screen's deviceId is shown; if none
