@@ -22,7 +22,7 @@ public final class ArtGalleryObserver implements Observer
     }
 
     @Override
-    final public void onChanged(Object p1)
+    final public void onChanged(Object value)
     {
         // The value is cast to match the kind, so each instance must observe only the LiveData of
         // that type.
@@ -30,17 +30,17 @@ public final class ArtGalleryObserver implements Observer
         {
             case 0:
             {
-                fragment.onItemsLoaded((List) p1);
+                fragment.onItemsLoaded((List) value);
                 return;
             }
             case 1:
             {
-                fragment.onDeleteStateChanged((DeviceArtGalleryViewModel.DeleteEvent) p1);
+                fragment.onDeleteStateChanged((DeviceArtGalleryViewModel.DeleteEvent) value);
                 return;
             }
             default:
             {
-                fragment.onDeleteIntentRequested((DeviceArtGalleryViewModel.TrashEvent) p1);
+                fragment.onDeleteIntentRequested((DeviceArtGalleryViewModel.TrashEvent) value);
                 return;
             }
         }

@@ -226,15 +226,15 @@ public class ImageFileRepository
             final boolean hasObservers = images.hasObservers();
             Objects.toString(Thread.currentThread());
 
-            boolean action = (event & FileObserver.CREATE) != 0;
-            boolean action2 = (event & FileObserver.DELETE) != 0;
+            boolean created = (event & FileObserver.CREATE) != 0;
+            boolean deleted = (event & FileObserver.DELETE) != 0;
             List<ImageItem> items = null;
             // The watched directory itself was deleted.
             if ((event & FileObserver.DELETE_SELF) != 0)
             {
                 items = Collections.emptyList();
             }
-            else if (action || action2 || (event & FileObserver.MOVED_FROM) != 0
+            else if (created || deleted || (event & FileObserver.MOVED_FROM) != 0
                     || (event & FileObserver.MOVED_TO) != 0)
             {
                 items = scanDeviceArtFiles(ImageFileRepository.this);

@@ -39,38 +39,38 @@ public final class SwitchObserver implements Observer
     }
 
     @Override
-    public final void onChanged(Object p1)
+    public final void onChanged(Object value)
     {
         switch (kind)
         {
             case 0:
             {
-                ((FileDeletionDialog) target).onDeleteEvent((DeviceArtGalleryViewModel.DeleteEvent) p1);
+                ((FileDeletionDialog) target).onDeleteEvent((DeviceArtGalleryViewModel.DeleteEvent) value);
                 return;
             }
             case 1:
             {
-                ((DeviceGalleryFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) p1);
+                ((DeviceGalleryFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) value);
                 return;
             }
             case 2:
             {
-                ((DeviceListFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) p1);
+                ((DeviceListFragment) target).applyConfig((DeiceArtMakerModel$DeviceArtConfig) value);
                 return;
             }
             case 3:
             {
-                final DeviceVariantsFragment switchTarget = (DeviceVariantsFragment) target;
-                final DeiceArtMakerModel$DeviceArtConfig data = (DeiceArtMakerModel$DeviceArtConfig) p1;
+                final DeviceVariantsFragment fragment = (DeviceVariantsFragment) target;
+                final DeiceArtMakerModel$DeviceArtConfig config = (DeiceArtMakerModel$DeviceArtConfig) value;
                 // Show the selected device first, followed by its variants.
-                for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) (List) data.getCategories().stream()
+                for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) (List) config.getCategories().stream()
                         .filter(DeviceVariantsFilter.CATEGORY_FILTER).flatMap(MappingFunction.CATEGORY_TO_BRAND_STREAM)
                         .filter(DeviceVariantsFilter.BRAND_FILTER).flatMap(MappingFunction.BRAND_TO_DEVICE_STREAM)
                         .collect(Collectors.toList()))
                 {
                     // Only the device whose id matches the screen's deviceId is shown; if none
                     // matches, the list and title stay unchanged.
-                    if (!Objects.equals(device.getId(), switchTarget.deviceId))
+                    if (!Objects.equals(device.getId(), fragment.deviceId))
                     {
                         continue;
                     }
@@ -78,8 +78,8 @@ public final class SwitchObserver implements Observer
                     // Inserting at index 0 puts the device ahead of its own variants, e.g. device
                     // D with variants V1, V2 gives D, V1, V2.
                     list.add(0, device);
-                    switchTarget.adapter.submitList(list);
-                    switchTarget.binding.toolbar.setTitle(device.getName());
+                    fragment.adapter.submitList(list);
+                    fragment.binding.toolbar.setTitle(device.getName());
                     // Stops at the first match, so a duplicate id later in the stream is ignored.
                     break;
                 }
@@ -87,7 +87,7 @@ public final class SwitchObserver implements Observer
             }
             default:
             {
-                ((ImageViewerActivity) target).applyViewPosition((StateStore.ItemState) p1);
+                ((ImageViewerActivity) target).applyViewPosition((StateStore.ItemState) value);
                 return;
             }
         }

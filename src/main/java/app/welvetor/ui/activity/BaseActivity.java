@@ -168,15 +168,15 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 				case DialogInterface.BUTTON_NEUTRAL:
 					// The neutral button opens this app's settings page. A toast is shown when
 					// that fails.
-					boolean b = IntentUtils.openAppSettings(BaseActivity.this);
-					if (!b)
+					boolean opened = IntentUtils.openAppSettings(BaseActivity.this);
+					if (!opened)
 						Toast.makeText(BaseActivity.this, R.string.operation_failed_message, Toast.LENGTH_SHORT).show();
 					break;
 			}
 			return false;
 		};
 
-		fragment.showCallback = dialogInterface -> setupNegativeButton(BaseActivity.this, fragment, true, dialogInterface);
+		fragment.showCallback = dialogInterface -> setupNeutralButton(BaseActivity.this, fragment, true, dialogInterface);
 		// This tag must match the lookups in onRequestPermissionsDenied and
 		// onRequestPermissionsSatisfied.
 		fragment.show(fm, "PERMISSION_REQUEST_DIALOG");
@@ -234,29 +234,29 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 
 	/**
 	 * Rewires the neutral button so a click opens settings and skips AlertDialog's automatic
-	 * dismiss. The dialog closes only when isNegative is true. getButton returns null until the
+	 * dismiss. The dialog closes only when dismissAfterClick is true. getButton returns null until the
 	 * dialog is shown, so this must be called after show.
 	 */
-	private void configureNegativeButton(PermissionDialogFragment dialog, boolean isNegative, DialogInterface dialogInterface)
+	private void configureNeutralButton(PermissionDialogFragment dialog, boolean dismissAfterClick, DialogInterface dialogInterface)
 	{
 		AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
 		if (alertDialog == null) return;
 		Button button = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 		if (button == null) return;
 		button.setOnClickListener(v -> {
-			boolean a = IntentUtils.openAppSettings(BaseActivity.this);
-			if (!a)
+			boolean opened = IntentUtils.openAppSettings(BaseActivity.this);
+			if (!opened)
 				Toast.makeText(BaseActivity.this, R.string.operation_failed_message, Toast.LENGTH_SHORT).show();
-			if (isNegative) dialog.dismiss();
+			if (dismissAfterClick) dialog.dismiss();
 		});
 	}
 
 	/**
 	 * Static entry point for callers that hold the activity and the dialog.
 	 */
-	public static void setupNegativeButton(BaseActivity activity, PermissionDialogFragment dialog, boolean isNegative, DialogInterface dialogInterface)
+	public static void setupNeutralButton(BaseActivity activity, PermissionDialogFragment dialog, boolean dismissAfterClick, DialogInterface dialogInterface)
 	{
-		activity.configureNegativeButton(dialog, isNegative, dialogInterface);
+		activity.configureNeutralButton(dialog, dismissAfterClick, dialogInterface);
 	}
 
 	/**
@@ -278,10 +278,10 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 		 * Called when the positive button of the permission request dialog is pressed.
 		 *
 		 * @param requestCode        Request code of the denied permission request.
-		 * @param grantedPermissions Permissions that were denied in the request.
+		 * @param deniedPermissions  Permissions that were denied in the request.
 		 * @param syncThrowables     Objects passed along with the permission request.
 		 * @see #onPermissionRequestCancelled(int, Object[])
 		 */
-		void onPermissionRequestConfirmed(int requestCode, String[] grantedPermissions, Object[] syncThrowables);
+		void onPermissionRequestConfirmed(int requestCode, String[] deniedPermissions, Object[] syncThrowables);
 	}
 }

@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment implements RuntimePermissionModule, B
 	}
 
 	@Override
-	public void onPermissionRequestConfirmed(int requestCode, String[] grantedPermissions, Object[] syncThrowables) {
-		onPermissionsChecked(requestCode, grantedPermissions, syncThrowables);
+	public void onPermissionRequestConfirmed(int requestCode, String[] deniedPermissions, Object[] syncThrowables) {
+		onPermissionsChecked(requestCode, deniedPermissions, syncThrowables);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class PatchedRecyclerView extends RecyclerView {
     @NonNull
     public static ItemClickHandler obtainClickHandler(@NonNull final PatchedRecyclerView view) {
         //noinspection ConstantConditions
-        return view.getViewEventWatcher();
+        return view.getItemClickHandler();
     }
 
     @NonNull
@@ -113,7 +113,7 @@ public class PatchedRecyclerView extends RecyclerView {
 
     @SuppressWarnings("deprecation")
     @NonNull
-    private ItemClickHandler getViewEventWatcher() {
+    private ItemClickHandler getItemClickHandler() {
         if (itemClickHandler == null) {
             itemClickHandler = new ItemClickHandler();
         }
@@ -144,7 +144,7 @@ public class PatchedRecyclerView extends RecyclerView {
      * getContextMenuInfo() returns it while the menu is built. If no child is there, the plain
      * view menu is shown and the previous info is left unchanged.
      */
-    public final boolean showContextMenuAt(final float x, final float y, final boolean inDpi) {
+    public final boolean showContextMenuAt(final float x, final float y, final boolean anchored) {
         final View child = findChildViewUnder(x, y);
         if (child != null) {
             final int position = getChildAdapterPosition(child);
@@ -152,10 +152,10 @@ public class PatchedRecyclerView extends RecyclerView {
             contextMenuInfo = new RecyclerViewContextMenuInfo(child, position, longId);
             // Anchored context menus exist only from API 24 (N). On older versions the call falls
             // back to the unanchored form even when coordinates are given.
-            if (inDpi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return super.showContextMenuForChild(child, x, y);
+            if (anchored && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return super.showContextMenuForChild(child, x, y);
             else return super.showContextMenuForChild(child);
         }
-        if (inDpi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return super.showContextMenu(x, y);
+        if (anchored && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return super.showContextMenu(x, y);
         return super.showContextMenu();
     }
 
@@ -184,7 +184,7 @@ public class PatchedRecyclerView extends RecyclerView {
      * originalView may be a nested child. It is resolved to its item view, and the call returns
      * false when the item has no adapter position, for example during a layout change.
      */
-    public final boolean showContextMenuForView(final View originalView, final float x, final float y, final boolean inDpi) {
+    public final boolean showContextMenuForView(final View originalView, final float x, final float y, final boolean anchored) {
         final View child = findContainingItemView(originalView);
         if (child == null) return false;
         final int position = getChildAdapterPosition(child);
@@ -195,7 +195,7 @@ public class PatchedRecyclerView extends RecyclerView {
         contextMenuInfo = new RecyclerViewContextMenuInfo(child, position, id);
         // The request is passed to the parent with the original view so the menu is attached to
         // what the user pressed. The stored info still describes the containing item.
-        if (inDpi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return parent.showContextMenuForChild(originalView, x, y);
+        if (anchored && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return parent.showContextMenuForChild(originalView, x, y);
         else return parent.showContextMenuForChild(originalView);
     }
 
@@ -459,7 +459,7 @@ public class PatchedRecyclerView extends RecyclerView {
 
     @Override
     public boolean showContextMenu() {
-        // NaN coordinates together with inDpi false select the unanchored menu path.
+        // NaN coordinates together with anchored false select the unanchored menu path.
         return showContextMenuAt(Float.NaN, Float.NaN, false);
     }
 

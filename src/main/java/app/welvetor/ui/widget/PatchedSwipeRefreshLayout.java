@@ -44,10 +44,10 @@ public class PatchedSwipeRefreshLayout extends SwipeRefreshLayout {
         int distanceToTriggerSync = styledAttrs
                 .getDimensionPixelSize(1, defVal);
         // Zero means the attribute is unset, so the color scheme stays at the default.
-        int ids = styledAttrs.getResourceId(0, 0);
-        if (ids != 0) {
+        int colorSchemeId = styledAttrs.getResourceId(0, 0);
+        if (colorSchemeId != 0) {
             /* the attribute points at an array resource of colors */
-            TypedArray typed = context.getResources().obtainTypedArray(ids);
+            TypedArray typed = context.getResources().obtainTypedArray(colorSchemeId);
             /* collects the colors */
             final int[] v = new int[typed.length()];
             for (int i = 0; i < v.length; i++) {
@@ -140,7 +140,7 @@ public class PatchedSwipeRefreshLayout extends SwipeRefreshLayout {
     public void setOnPageListener(PageListener pageListener) {
     }
 
-    public void setPaginationEnabled(boolean e) {
+    public void setPaginationEnabled(boolean enabled) {
 
     }
 
