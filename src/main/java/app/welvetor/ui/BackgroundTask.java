@@ -211,8 +211,7 @@ public class BackgroundTask extends Task
                 View view = (View) params[1];
                 JoinPoint job = (JoinPoint) params[2];
 
-                ImageViewerActivity activity = listener.activity;
-                activity.onImageClicked();
+                listener.activity.onImageClicked();
                 return null;
             }
         }

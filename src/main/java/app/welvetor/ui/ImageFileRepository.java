@@ -161,11 +161,9 @@ public class ImageFileRepository
 
     private static ImageItem toItem(File file)
     {
-        String fileName = file.getName();
         ImageItem imageDataItem = new ImageItem();
         imageDataItem.path = file.getAbsolutePath();
         imageDataItem.modified = file.lastModified();
-        String filePath = file.getAbsolutePath();
         return imageDataItem;
     }
 
@@ -188,9 +186,8 @@ public class ImageFileRepository
             if (msg.what == 1)
             {
                 ImageFileRepository repository = ImageFileRepository.this;
-                final MutableLiveData<List<ImageItem>> imagesLiveData = repository.images;
                 // postValue because this runs on the handler thread, not the main thread.
-                imagesLiveData.postValue(scanDeviceArtFiles(repository));
+                repository.images.postValue(scanDeviceArtFiles(repository));
             }
         }
     }

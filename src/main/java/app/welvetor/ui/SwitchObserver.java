@@ -63,7 +63,7 @@ public final class SwitchObserver implements Observer
                 final DeviceVariantsFragment fragment = (DeviceVariantsFragment) target;
                 final DeiceArtMakerModel$DeviceArtConfig config = (DeiceArtMakerModel$DeviceArtConfig) value;
                 // Show the selected device first, followed by its variants.
-                for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) (List) config.getCategories().stream()
+                for (DeviceGalleryModel.Device device : (List<DeviceGalleryModel.Device>) config.getCategories().stream()
                         .filter(DeviceVariantsFilter.CATEGORY_FILTER).flatMap(MappingFunction.CATEGORY_TO_BRAND_STREAM)
                         .filter(DeviceVariantsFilter.BRAND_FILTER).flatMap(MappingFunction.BRAND_TO_DEVICE_STREAM)
                         .collect(Collectors.toList()))

@@ -143,7 +143,6 @@ public class ImageViewerActivity extends BaseActivity
 				updateTitle(position);
 				if (shouldAnimateEntry)
 				{
-					int itemPosition = ImageViewerActivity.this.itemPosition;
 					setEntryViewPosition(position, tag);
 				}
 			}

@@ -22,7 +22,6 @@ import listener.CheckedChangeListener;
  */
 public class NavGroup extends LinearLayout {
 
-    public static final int unusedValue = 0;
     public ChildHierarchyListener hierarchyListener;
     public int checkedId = NO_ID;
     public boolean updatingChecked;
@@ -56,7 +55,6 @@ public class NavGroup extends LinearLayout {
                 }
 
                 if (changed) {
-                    int checkedId = NavGroup.this.checkedId;
                     if (onCheckedChangeListener != null) {
                         onCheckedChangeListener.onCheckedChanged(NavGroup.this, checkedId, false);
                     }
@@ -71,9 +69,7 @@ public class NavGroup extends LinearLayout {
                 setCheckedId(NO_ID);
                 return;
             }
-            int value = unusedValue;
             Objects.toString(checkable);
-            int checkedId = NavGroup.this.checkedId;
             int id = ((View) checkable).getId();
             if (onCheckedChangeListener != null) {
                 onCheckedChangeListener.onCheckedChanged(NavGroup.this, id, true);
@@ -146,7 +142,6 @@ public class NavGroup extends LinearLayout {
                 checkableChild.setInnerOnCheckedChangeListener(childCheckedChangeListener);
                 // Restore checked state.
                 if (checkedId == id) {
-                    int value = unusedValue;
                     child.toString();
                     // Cleared before setChecked so the change listener does not find and uncheck
                     // this same child as the old one.
