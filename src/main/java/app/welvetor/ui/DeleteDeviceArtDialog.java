@@ -31,7 +31,7 @@ public class DeleteDeviceArtDialog extends BaseConfirmDialogFragment {
     public CharSequence getNeutralText() {
         // Only API 30 and later get a move-to-trash button; a null text leaves the neutral button
         // out.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return getString(R.string.delete_trash);
         }
         return null;

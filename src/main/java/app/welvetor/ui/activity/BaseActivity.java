@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 			{
 				View decorView = window.getDecorView(); // DecorView
 				int systemUiVisibility = decorView.getSystemUiVisibility(); // 기존 decorView's system ui visibility
-				int light_status_bar = 8192; // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR 상태표시줄 밝게
+				int light_status_bar = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // 상태표시줄 밝게
 				// The compat controller is preferred. The fallback ORs the flag so any visibility
 				// flags already set are kept.
 				WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, decorView);

@@ -469,15 +469,15 @@ public class PatchedRecyclerView extends RecyclerView {
     }
 
     @Override
-    @TargetApi(24)
-    @RequiresApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     public boolean showContextMenu(final float x, final float y) {
         return showContextMenuAt(x, y, true);
     }
 
     @Override
-    @TargetApi(24)
-    @RequiresApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     public boolean showContextMenuForChild(final View originalView, final float x, final float y) {
         return showContextMenuForView(originalView, x, y, true);
     }

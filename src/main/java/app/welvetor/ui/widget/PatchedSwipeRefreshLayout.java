@@ -78,13 +78,13 @@ public class PatchedSwipeRefreshLayout extends SwipeRefreshLayout {
         } else if (mode == AppCompatDelegate.MODE_NIGHT_NO) {
             res = R.color.surface_light;
         } else if (mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
-            // Under follow-system, App.instance.nightMode decides: 1 picks light, 2 picks dark,
-            // and any other value keeps R.color.surface.
+            // Under follow-system, App.instance.nightMode decides: MODE_NIGHT_NO picks light,
+            // MODE_NIGHT_YES picks dark, and any other value keeps R.color.surface.
             switch (App.instance.nightMode) {
-                case 1:
+                case AppCompatDelegate.MODE_NIGHT_NO:
                     res = R.color.surface_light;
                     break;
-                case 2:
+                case AppCompatDelegate.MODE_NIGHT_YES:
                     res = R.color.surface_dark;
                     break;
                 default:
