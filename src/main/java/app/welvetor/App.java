@@ -63,8 +63,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         boolean errorReport = PreferenceManager2.getInstance().prefs.getBoolean(PrefKeys.errorReportKey, true);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(errorReport);
         // Enable Firebase Analytics only if user allowed
-        boolean analy = PreferenceManager2.getInstance().prefs.getBoolean(PrefKeys.analyticsKey, true);
-        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(analy);
+        boolean analytics = PreferenceManager2.getInstance().prefs.getBoolean(PrefKeys.analyticsKey, true);
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(analytics);
         // An uncaught exception writes a report and opens the crash screen
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
         // The start and stop listeners are set before register so neither callback can be missed.

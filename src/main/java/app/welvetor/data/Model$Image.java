@@ -191,9 +191,9 @@ public class Model$Image implements Parcelable {
                 .error((Drawable) null)
                 .placeholder((Drawable) null)
                 .fallback((Drawable) null);
-        TransitionOptions tmIn = new GenericTransitionOptions();
-        tmIn.transition(NoTransition.getFactory());
-        req = req.transition(tmIn);
+        TransitionOptions transitionOptions = new GenericTransitionOptions();
+        transitionOptions.transition(NoTransition.getFactory());
+        req = req.transition(transitionOptions);
         req = req.transform(new FitCenter())
                 .downsample(DownsampleStrategy.DEFAULT);
         // Extreme images are decoded to at most 1.5 screen heights on the long side. A 1080x2400

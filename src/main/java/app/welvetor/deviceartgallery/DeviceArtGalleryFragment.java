@@ -222,7 +222,7 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
      * The dialogs' buttons: the progress dialog's Cancel stops the deletion; the confirmation's
      * Delete and Move to trash start them. False lets the dialog close.
      */
-    public boolean cancelDeletion(DialogInterface dialog, View view, int which) {
+    public boolean onDialogButtonClick(DialogInterface dialog, View view, int which) {
         Fragment progress = getChildFragmentManager().findFragmentByTag(FileDeletionDialog.class.getName());
         if (progress != null && ((FileDeletionDialog) progress).getDialog() == dialog) {
             if (viewModel.cancelSignal != null) viewModel.cancelSignal.dispose();
@@ -292,7 +292,7 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
         }
     }
 
-    public void onDeleteIntentRequested(DeviceArtGalleryViewModel.TrashEvent event) {
+    public void onTrashStateChanged(DeviceArtGalleryViewModel.TrashEvent event) {
         if (event.type == 2) {
             startRequest(event.intent.getIntentSender(), REQUEST_TRASH);
         } else if (event.type == 5) {

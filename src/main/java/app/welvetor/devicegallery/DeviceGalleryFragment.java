@@ -221,9 +221,9 @@ public class DeviceGalleryFragment extends Fragment {
     binding.tabs.setVisibility(View.VISIBLE);
     // The saved id takes precedence; if it is missing or no longer in the list, the pager's
     // current item is used.
-    String savedOrExtraDeviceCategoryId = (String) galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
-    if (!TextUtils.isEmpty(savedOrExtraDeviceCategoryId)) {
-      final int index = categoryAdapter.indexOfCategory(savedOrExtraDeviceCategoryId);
+    String savedCategoryId = (String) galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
+    if (!TextUtils.isEmpty(savedCategoryId)) {
+      final int index = categoryAdapter.indexOfCategory(savedCategoryId);
       if (index != -1) {
         binding.pager.setCurrentItem(index);
         selectCategory(index);

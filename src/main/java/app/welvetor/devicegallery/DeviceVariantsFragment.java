@@ -123,8 +123,8 @@ public class DeviceVariantsFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater i, @Nullable ViewGroup root, @Nullable Bundle savedInstanceState) {
-        View inflated = i.inflate(R.layout.frag_device_variants, root, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View inflated = inflater.inflate(R.layout.frag_device_variants, container, false);
         // missingId tracks the next view to be looked up, so the exception names the first one the
         // layout lacks.
         int missingId = R.id.appbar;

@@ -11,7 +11,7 @@ import app.welvetor.ui.activity.BaseActivity;
 import layoutbinding.ActiBaseBinding;
 
 public class PrivacyActivity extends BaseActivity {
-	public static final int DEFAULT_VALUE = 0;
+	public static final int NO_ANIMATION = 0;
 	public ActiBaseBinding binding;
 
 	@Override
@@ -19,7 +19,7 @@ public class PrivacyActivity extends BaseActivity {
 		finish();
 		// A 0 enter animation means no animation for the screen revealed below; only the exit
 		// animation plays.
-		overridePendingTransition(DEFAULT_VALUE, R.anim.nav_default_exit_anim);
+		overridePendingTransition(NO_ANIMATION, R.anim.nav_default_exit_anim);
 	}
 
 	@Override

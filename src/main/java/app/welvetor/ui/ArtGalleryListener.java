@@ -35,7 +35,7 @@ public final class ArtGalleryListener implements
     @Override
     public boolean onDialogClick(DialogInterface dialog, View view, int actionId) {
         // The handler's result is returned as the dialog action result.
-        return fragment.cancelDeletion(dialog, view, actionId);
+        return fragment.onDialogButtonClick(dialog, view, actionId);
     }
 
     @Override

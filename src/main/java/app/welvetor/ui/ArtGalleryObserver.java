@@ -40,7 +40,7 @@ public final class ArtGalleryObserver implements Observer
             }
             default:
             {
-                fragment.onDeleteIntentRequested((DeviceArtGalleryViewModel.TrashEvent) value);
+                fragment.onTrashStateChanged((DeviceArtGalleryViewModel.TrashEvent) value);
                 return;
             }
         }
