@@ -209,8 +209,6 @@ public class Model$Image implements Parcelable {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 var result = (Drawable) resource;
-                result.getIntrinsicWidth();
-                result.getIntrinsicHeight();
                 super.onResourceReady(result, transition);
                 if (type == SizeType.LONG) {
                     // Max zoom fills the screen width with the image's width, e.g. screen 1080

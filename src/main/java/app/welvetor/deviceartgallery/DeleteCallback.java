@@ -22,8 +22,6 @@ public class DeleteCallback implements CompletableObserver {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        int state = DeviceArtGalleryViewModel.initialState;
-        e.getMessage();
         var event = new DeviceArtGalleryViewModel.DeleteEvent(0);
         event.total = deviceArts.size();
         viewModel.deleteEvents.setValue(event);

@@ -36,8 +36,6 @@ import app.welvetor.ui.MappingFunction;
  * out through LiveData events.
  */
 public class DeviceArtGalleryViewModel extends ViewModel {
-    public static final int initialState = 0;
-
     public final DeviceArtRepository repository;
     public final MutableLiveData<DeleteEvent> deleteEvents = new MutableLiveData<>();
     public final MutableLiveData<TrashEvent> trashEvents = new MutableLiveData<>();
@@ -62,7 +60,6 @@ public class DeviceArtGalleryViewModel extends ViewModel {
      * to [header, items, header, items...].
      */
     private List<Groupable> mapToGroups(List<ImageItem> input) {
-        input.size();
         // Sorts the repository's list in place.
         Collections.sort(input, DeviceArtGalleryViewModel::compareDeviceArts);
         return ((Map<LocalDate, List<ImageItem>>) input.stream() // Sorted ImageItem

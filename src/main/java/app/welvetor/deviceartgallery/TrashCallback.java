@@ -17,8 +17,6 @@ public class TrashCallback implements CompletableObserver {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        int state = DeviceArtGalleryViewModel.initialState;
-        e.getMessage();
         var event = new DeviceArtGalleryViewModel.TrashEvent(0);
         viewModel.trashEvents.setValue(event);
     }

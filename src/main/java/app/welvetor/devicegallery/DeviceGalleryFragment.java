@@ -243,8 +243,6 @@ public class DeviceGalleryFragment extends Fragment {
       // An empty list, not null, so the differ still runs the callback that hides the bar.
       categoryAdapter.differ.submitList(Collections.emptyList(), new DeviceGalleryAction(this, 0));
     } else {
-      final int itemCount = config.getCategories().size();
-      final int index = binding.pager.getCurrentItem();
       categoryAdapter.differ.submitList(config.getCategories(), new DeviceGalleryAction(this, 1));
     }
   }
@@ -269,7 +267,6 @@ public class DeviceGalleryFragment extends Fragment {
   public final void selectCategory(int position) {
     final DeviceGalleryModel.DeviceCategory category =
         categoryAdapter.getCurrentList().get(position);
-    category.getName();
     final List<DeviceGalleryModel.DeviceBrand> brands = category.getBrands();
     if (AppUtils.isNullOrEmptyCollection(brands)) {
       binding.list.setVisibility(View.GONE);

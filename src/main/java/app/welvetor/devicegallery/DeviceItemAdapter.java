@@ -86,8 +86,6 @@ public class DeviceItemAdapter extends ListAdapter<Groupable, DeviceItemAdapter.
             brandView = itemView.findViewById(R.id.device_brand);
             nameView = itemView.findViewById(R.id.device_name);
             colorView = itemView.findViewById(R.id.device_color);
-
-            ViewGroup infoPart = itemView.findViewById(R.id.info_part);
         }
 
     }

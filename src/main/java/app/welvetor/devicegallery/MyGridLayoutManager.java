@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gallery.CenteringSmoothScroller;
 
-import java.util.Objects;
-
 /**
  * Grid layout manager whose smooth scrolls use a centering scroller; subclasses must return the
  * child views for an index.
@@ -30,8 +28,6 @@ public abstract class MyGridLayoutManager extends GridLayoutManager {
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
         PointF pointF = super.computeScrollVectorForPosition(targetPosition);
-        // The result of toString is discarded; the vector is returned unchanged.
-        Objects.toString(pointF);
         return pointF;
     }
 
