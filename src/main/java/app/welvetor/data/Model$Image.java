@@ -208,17 +208,16 @@ public class Model$Image implements Parcelable {
         var place = new DrawableImageViewTarget(imageView) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                var result = (Drawable) resource;
-                super.onResourceReady(result, transition);
+                super.onResourceReady(resource, transition);
                 if (type == SizeType.LONG) {
                     // Max zoom fills the screen width with the image's width, e.g. screen 1080
                     // over a 540 px wide drawable gives 2.0, double tap 1.0.
-                    float factor = screen.x / (float) result.getIntrinsicWidth();
+                    float factor = screen.x / (float) resource.getIntrinsicWidth();
                     settings.setMaxZoom(factor);
                     settings.setDoubleTapZoom(factor / 2.0f);
                 } else if (type == SizeType.HORIZONTAL) {
                     // For wide images the drawable's height is matched to the screen width.
-                    float factor = screen.x / (float) result.getIntrinsicHeight();
+                    float factor = screen.x / (float) resource.getIntrinsicHeight();
                     settings.setMaxZoom(factor);
                     settings.setDoubleTapZoom(factor / 2.0f);
                 }

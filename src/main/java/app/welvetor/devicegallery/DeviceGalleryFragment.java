@@ -161,7 +161,7 @@ public class DeviceGalleryFragment extends Fragment {
           }
         });
 
-    final DeiceArtMakerModel$DeviceArtConfig config = (activityModel.configLiveData.getValue());
+    final DeiceArtMakerModel$DeviceArtConfig config = activityModel.configLiveData.getValue();
     final List<DeviceGalleryModel.DeviceCategory> categories =
         config != null ? config.getCategories() : null;
     categoryAdapter = new DeviceCategoryPagerAdapter(this);
@@ -221,7 +221,7 @@ public class DeviceGalleryFragment extends Fragment {
     binding.tabs.setVisibility(View.VISIBLE);
     // The saved id takes precedence; if it is missing or no longer in the list, the pager's
     // current item is used.
-    String savedCategoryId = (String) galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
+    String savedCategoryId = galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
     if (!TextUtils.isEmpty(savedCategoryId)) {
       final int index = categoryAdapter.indexOfCategory(savedCategoryId);
       if (index != -1) {
@@ -252,7 +252,7 @@ public class DeviceGalleryFragment extends Fragment {
    * is.
    */
   public void selectInitialCategory() {
-    String initialCategoryId = (String) galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
+    String initialCategoryId = galleryModel.savedStateHandle.get("app.welvetor.DeviceCategoryId");
     if (!TextUtils.isEmpty(initialCategoryId)) {
       final int index = categoryAdapter.indexOfCategory(initialCategoryId);
       if (index != -1) {

@@ -127,7 +127,7 @@ public class DeviceListFragment extends BaseFragment implements BrandSelectionLi
     if (list != null) {
       ConstraintLayout root = (ConstraintLayout) view;
       binding = new ListBinding(root, list);
-      return (root);
+      return root;
     }
     throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
   }
