@@ -268,7 +268,7 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
         switch (event.type) {
             case 1:
                 // Below API 30 the files are deleted here, with a progress dialog.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     FileDeletionDialog dialog = new FileDeletionDialog();
                     Bundle args = new Bundle();
                     args.putInt("app.welvetor.Count", event.total);
@@ -281,7 +281,7 @@ public class DeviceArtGalleryFragment extends Fragment implements PatchedRecycle
                 if (event.intent != null) startRequest(event.intent.getIntentSender(), REQUEST_DELETE);
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT < 30) viewModel.notifyDeleteDone(deletingItems);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) viewModel.notifyDeleteDone(deletingItems);
                 break;
             case 5:
                 if (actionMode != null) actionMode.finish();

@@ -87,7 +87,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
     void deleteDeviceArts(List<ImageItem> arts) throws Exception {
         // Below API 30 files are deleted directly with progress per item; from 30 on one system
         // delete request is posted for the user to confirm.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int progress = 1;
             for (var item : arts) {
                 // Checked before each file, so cancelling stops after the current item; files
@@ -179,7 +179,7 @@ public class DeviceArtGalleryViewModel extends ViewModel {
     public static final class DeleteEvent {
         public final int type;
         public int total, progress;
-        @RequiresApi(30)
+        @RequiresApi(Build.VERSION_CODES.R)
         public PendingIntent intent;
 
         public DeleteEvent(int type) {

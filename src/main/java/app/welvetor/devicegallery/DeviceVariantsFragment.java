@@ -158,7 +158,7 @@ public class DeviceVariantsFragment extends BaseFragment {
         binding.toolbar.setNavigationOnClickListener((v) -> handleNavigationClick(v));
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_xs);
-        // The decoration gets 2 and the xs spacing in pixels.
+        // 2 is the grid's span count (app:spanCount in frag_device_variants).
         binding.list.addItemDecoration(new DeviceVariantItemDecoration(2, spacing));
 
 
