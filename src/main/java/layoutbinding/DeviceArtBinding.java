@@ -29,13 +29,13 @@ public final class DeviceArtBinding implements ViewBinding {
   public final WelveTorView deviceArt;
 
   @NonNull
-  public final MaterialButton firstButton;
+  public final MaterialButton makeButton;
 
   @NonNull
   public final ProgressBar progress;
 
   @NonNull
-  public final MaterialButton secondButton;
+  public final MaterialButton shareButton;
 
   @NonNull
   public final ThemeOverlayToolbar toolbar;
@@ -45,15 +45,15 @@ public final class DeviceArtBinding implements ViewBinding {
    */
   public DeviceArtBinding(@NonNull CoordinatorLayout rootView, @NonNull Barrier buttonBarrier,
       @NonNull WindowsInsetsAlwaysUnconsumedConstraintLayout container,
-      @NonNull WelveTorView deviceArt, @NonNull MaterialButton firstButton,
-      @NonNull ProgressBar progress, @NonNull MaterialButton secondButton,
+      @NonNull WelveTorView deviceArt, @NonNull MaterialButton makeButton,
+      @NonNull ProgressBar progress, @NonNull MaterialButton shareButton,
       @NonNull ThemeOverlayToolbar toolbar) {
     this.rootView = rootView;
     this.container = container;
     this.deviceArt = deviceArt;
-    this.firstButton = firstButton;
+    this.makeButton = makeButton;
     this.progress = progress;
-    this.secondButton = secondButton;
+    this.shareButton = shareButton;
     this.toolbar = toolbar;
   }
 

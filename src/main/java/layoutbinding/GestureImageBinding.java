@@ -14,19 +14,19 @@ import app.welvetor.R;
 import com.alexvasilkov.gestures.views.GestureImageView;
 
 /**
- * The gesture-capable image view is named layout.
+ * Binds item_image_viewer_page: a gesture-capable image view.
  */
 public final class GestureImageBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final GestureImageView layout;
+  public final GestureImageView image;
 
   public GestureImageBinding(@NonNull ConstraintLayout rootView,
-      @NonNull GestureImageView layout) {
+      @NonNull GestureImageView image) {
     this.rootView = rootView;
-    this.layout = layout;
+    this.image = image;
   }
 
   @Override

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.welvetor.R;
 
 /**
- * Holds every view it is given: a divider, a ViewPager, an inner layout and a MaterialToolbar
+ * Holds every view it is given: a background view, a ViewPager, the content layout and a MaterialToolbar
  * under the root.
  */
 public final class PagerBinding implements ViewBinding {
@@ -22,27 +22,27 @@ public final class PagerBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final View divider;
+  public final View viewerBackground;
 
   @NonNull
   public final ViewPager pager;
 
   @NonNull
-  public final ConstraintLayout layout;
+  public final ConstraintLayout viewerContent;
 
   @NonNull
   public final MaterialToolbar toolbar;
 
   /**
-   * layout is a separate ConstraintLayout from rootView.
+   * viewerContent is a separate ConstraintLayout from rootView.
    */
-  public PagerBinding(@NonNull ConstraintLayout rootView, @NonNull View divider,
-      @NonNull ViewPager pager, @NonNull ConstraintLayout layout,
+  public PagerBinding(@NonNull ConstraintLayout rootView, @NonNull View viewerBackground,
+      @NonNull ViewPager pager, @NonNull ConstraintLayout viewerContent,
       @NonNull MaterialToolbar toolbar) {
     this.rootView = rootView;
-    this.divider = divider;
+    this.viewerBackground = viewerBackground;
     this.pager = pager;
-    this.layout = layout;
+    this.viewerContent = viewerContent;
     this.toolbar = toolbar;
   }
 

@@ -211,8 +211,8 @@ public class WelveTorFragment extends BaseFragment {
         onPrepareOptionsMenu(binding.toolbar.getMenu());
         binding.toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 
-        binding.firstButton.setOnClickListener(this::saveClicked);
-        binding.secondButton.setOnClickListener(this::shareClicked);
+        binding.makeButton.setOnClickListener(this::saveClicked);
+        binding.shareButton.setOnClickListener(this::shareClicked);
 
         // Observed with observeForever, so this fires outside the view lifecycle; onDestroyView
         // removes it before the binding is left pointing at a dead view.
@@ -600,7 +600,7 @@ public class WelveTorFragment extends BaseFragment {
         } else if (state.status == 0) {
             Toast.makeText(requireContext(), R.string.save_failed_msg, Toast.LENGTH_SHORT).show();
         }
-        binding.firstButton.setEnabled(state.status != 1);
+        binding.makeButton.setEnabled(state.status != 1);
     }
 
     /**
@@ -665,7 +665,7 @@ public class WelveTorFragment extends BaseFragment {
         }
         // Share stays disabled only while the image is being cached, so it cannot be started
         // twice.
-        binding.secondButton.setEnabled(state.status != 1);
+        binding.shareButton.setEnabled(state.status != 1);
     }
 
     /**

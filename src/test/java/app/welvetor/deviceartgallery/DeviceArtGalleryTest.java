@@ -164,7 +164,7 @@ public class DeviceArtGalleryTest {
         picture("b.png", DAY2);
         picture("c.png", DAY2 + 60_000);
         startMaker();
-        maker.binding.firstButton.performClick();
+        maker.binding.makeButton.performClick();
         settle();
         openGallery();
         List<Groupable> list = shown();

@@ -181,7 +181,7 @@ public class WelveTorFragmentTest {
     @Test
     public void saveWritesTheFramedPictureAndOffersToViewIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        fragment.binding.firstButton.performClick();
+        fragment.binding.makeButton.performClick();
         settle();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WelveTor/DeviceArtGallery/" + fragment.model.buildImageFileName());
         assertTrue(saved.length() > 0);
@@ -197,7 +197,7 @@ public class WelveTorFragmentTest {
         sheet.activityInfo.packageName = "android";
         sheet.activityInfo.name = "ChooserActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), sheet);
-        fragment.binding.secondButton.performClick();
+        fragment.binding.shareButton.performClick();
         settle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -209,7 +209,7 @@ public class WelveTorFragmentTest {
 
     @Test
     public void saveWithoutPermissionAsksAndProceedsOnceGranted() throws Exception {
-        fragment.binding.firstButton.performClick();
+        fragment.binding.makeButton.performClick();
         settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -221,7 +221,7 @@ public class WelveTorFragmentTest {
 
     @Test
     public void deniedPermissionIsExplained() throws Exception {
-        fragment.binding.firstButton.performClick();
+        fragment.binding.makeButton.performClick();
         settle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -129,7 +129,7 @@ public class ImageViewerActivity extends BaseActivity
 		updateTitle(imagePosition);
 		// Kept hidden until the post-layout step, so the pager never flashes before the transition
 		// starts.
-		binding.layout.setVisibility(View.INVISIBLE);
+		binding.viewerContent.setVisibility(View.INVISIBLE);
 
 		pagerAdapter = new ImageAdapter(images) {};
 		binding.pager.setAdapter(pagerAdapter);
@@ -189,7 +189,7 @@ public class ImageViewerActivity extends BaseActivity
 		int position = binding.pager.getCurrentItem();
 		boolean animate = shouldAnimateEntry;
 
-		binding.layout.setVisibility(View.VISIBLE);
+		binding.viewerContent.setVisibility(View.VISIBLE);
 
 		// Skipped if a transition is already running.
 		if (!isAnimating()) transitionController.enter(position, animate);
@@ -308,15 +308,15 @@ public class ImageViewerActivity extends BaseActivity
 		public PageHolder onCreateViewHolder(@NonNull ViewGroup container)
 		{
 			GestureImageBinding page = GestureImageBinding.inflate(LayoutInflater.from(container.getContext()), container, false);
-			page.layout.getController().enableScrollInViewPager(binding.pager);
-			page.layout.setOnClickListener(clickListener);
+			page.image.getController().enableScrollInViewPager(binding.pager);
+			page.image.setOnClickListener(clickListener);
 			return new PageHolder(page);
 		}
 
 		@Override
 		public void onBindViewHolder(@NonNull PageHolder holder, int position)
 		{
-			Model$Image.loadViewerImage(holder.binding.layout, images.get(position));
+			Model$Image.loadViewerImage(holder.binding.image, images.get(position));
 		}
 
 		/**
@@ -325,7 +325,7 @@ public class ImageViewerActivity extends BaseActivity
 		public View get(int position)
 		{
 			PageHolder holder = getViewHolder(position);
-			return holder == null ? null : holder.binding.layout;
+			return holder == null ? null : holder.binding.image;
 		}
 
 		public class PageHolder extends RecyclePagerAdapter.ViewHolder

@@ -15,7 +15,7 @@ public class ImageViewerPositionListener implements ViewPositionAnimator.Positio
 
     @Override
     public void onPositionUpdate(float position, boolean isLeaving) {
-        activity.binding.divider.setAlpha(position);
+        activity.binding.viewerBackground.setAlpha(position);
         activity.binding.toolbar.setAlpha(position);
         if (position == 0f && isLeaving) activity.finishWithoutAnimation();
     }
