@@ -85,15 +85,15 @@ public final class DisposableSet implements Disposable, container.DisposableCont
                     List errors = null;
                     // The key table has empty slots, so only non-null Disposable entries are
                     // disposed.
-                    for (Object smth : array) {
-                        if (smth instanceof Disposable) {
+                    for (Object entry : array) {
+                        if (entry instanceof Disposable) {
                             try {
-                                ((Disposable) smth).dispose();
+                                ((Disposable) entry).dispose();
                             } catch (Throwable err) {
-                                // Every failure is reported and collected, and the loop keeps
+                                // A fatal error is rethrown; any other failure is collected, and the loop keeps
                                 // going so a throwing child never stops the remaining ones from
                                 // being disposed.
-                                exceptions.ErrorReporter.report(err);
+                                exceptions.ErrorReporter.throwIfFatal(err);
                                 if (errors == null) {
                                     errors = new ArrayList();
                                 }
@@ -138,7 +138,7 @@ public final class DisposableSet implements Disposable, container.DisposableCont
                         try {
                             ((Disposable) disposable).dispose();
                         } catch (Throwable err) {
-                            exceptions.ErrorReporter.report(err);
+                            exceptions.ErrorReporter.throwIfFatal(err);
                             if (errors == null) {
                                 errors = new ArrayList();
                             }

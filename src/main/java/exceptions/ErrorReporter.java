@@ -6,7 +6,7 @@ import io.reactivex.exceptions.Exceptions;
  * Rethrows errors no code should catch (VirtualMachineError, ThreadDeath, LinkageError); returns on any other.
  */
 public final class ErrorReporter {
-    public static void report(Throwable error) {
+    public static void throwIfFatal(Throwable error) {
         Exceptions.throwIfFatal(error);
     }
 }

@@ -100,10 +100,10 @@ class CenteringSmoothScroller extends LinearSmoothScroller {
         int bottom = layoutManager.getDecoratedBottom(childViews[0]) + lp.bottomMargin;
 
         for (int i = 1; i < childViews.length; i++) {
-            final RecyclerView.LayoutParams _lp = (RecyclerView.LayoutParams) childViews[i].getLayoutParams();
+            final RecyclerView.LayoutParams childParams = (RecyclerView.LayoutParams) childViews[i].getLayoutParams();
             bottom = Math.max(
                     bottom,
-                    layoutManager.getDecoratedBottom(childViews[i]) + _lp.bottomMargin);
+                    layoutManager.getDecoratedBottom(childViews[i]) + childParams.bottomMargin);
         }
 
         final int boxStart = top;

@@ -28,7 +28,7 @@ public final class DeviceGalleryTabBinder implements TabLayoutMediator.TabConfig
     }
 
     @Override
-    public void onConfigureTab(@NonNull TabLayout.Tab tab, int i) {
-        fragment.configureTab(tab, i);
+    public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+        fragment.configureTab(tab, position);
     }
 }

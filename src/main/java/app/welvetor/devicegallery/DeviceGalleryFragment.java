@@ -183,13 +183,13 @@ public class DeviceGalleryFragment extends Fragment {
     binding.list.addItemDecoration(
         new SpacingItemDecoration(dimen) {
           @Override
-          public boolean shouldDecorate(int position, int spanIndex) {
-            // Horizontal lists space items in span 0 and vertical lists in span 1; position 0
+          public boolean shouldDecorate(int position, int side) {
+            // Horizontal lists space items on side 0 and vertical lists on side 1; position 0
             // never gets spacing, so there is no leading gap.
             if (orientation == RecyclerView.HORIZONTAL) {
-              return spanIndex == 0 && position != 0;
+              return side == 0 && position != 0;
             } else if (orientation == RecyclerView.VERTICAL) {
-              return spanIndex == 1 && position != 0;
+              return side == 1 && position != 0;
             }
             return false;
           }
