@@ -242,10 +242,9 @@ public final class DisposableSet implements Disposable, container.DisposableCont
                         Object[] array = set.keys;
                         int mask = set.mask;
 
-                        int hashCodeLocal = disposable.hashCode();
                         // Uses the set's own hash mixing and mask so the probe starts at the slot
                         // add would have chosen.
-                        int index = util.OpenHashSet.mix(hashCodeLocal) & mask;
+                        int index = util.OpenHashSet.mix(disposable.hashCode()) & mask;
 
                         Object o = array[index];
                         boolean found = false;

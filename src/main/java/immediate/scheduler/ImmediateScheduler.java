@@ -105,8 +105,7 @@ public final class ImmediateScheduler extends Scheduler {
                         }
                     }
                 } else {
-                    RemoveTask removeTask = new RemoveTask(timedTask);
-                    result = new RunnableDisposable(removeTask);
+                    result = new RunnableDisposable(new RemoveTask(timedTask));
                 }
             }
             return result;

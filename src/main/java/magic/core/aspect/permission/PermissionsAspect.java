@@ -13,7 +13,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 public class PermissionsAspect {
 
-    private static final String TAG;
+    private static final String TAG = "PermissionsAspect";
     public static PermissionsAspect ajc$perSingletonInstance;
     private static Throwable ajc$initFailureCause;
     private PermissionHandler permissionHandler;
@@ -21,7 +21,6 @@ public class PermissionsAspect {
     private int count;
 
     static {
-        TAG = "PermissionsAspect";
         try {
             ajc$postClinit();
         } catch (Throwable e) {
