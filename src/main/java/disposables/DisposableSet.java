@@ -90,7 +90,7 @@ public final class DisposableSet implements Disposable, container.DisposableCont
                             try {
                                 ((Disposable) entry).dispose();
                             } catch (Throwable err) {
-                                // A fatal error is rethrown; any other failure is collected, and the loop keeps
+                                // A fatal error is rethrown; others are collected, and the loop keeps
                                 // going so a throwing child never stops the remaining ones from
                                 // being disposed.
                                 exceptions.ErrorReporter.throwIfFatal(err);

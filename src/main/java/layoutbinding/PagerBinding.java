@@ -14,8 +14,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.welvetor.R;
 
 /**
- * Holds every view it is given: a background view, a ViewPager, the content layout and a MaterialToolbar
- * under the root.
+ * Holds every view it is given: a background view, a ViewPager, the content layout and a
+ * MaterialToolbar under the root.
  */
 public final class PagerBinding implements ViewBinding {
   @NonNull

@@ -16,7 +16,7 @@ public class DisplayUtils {
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
     }
 
-    /** The night mode of a stored theme value; MODE_NIGHT_FOLLOW_SYSTEM where the value names no fixed mode. */
+    /** The night mode of a stored theme value; MODE_NIGHT_FOLLOW_SYSTEM where it names no fixed mode. */
     public static int parseNightMode(String themeValue) {
         if (PrefKeys.themeDark.equals(themeValue)) return AppCompatDelegate.MODE_NIGHT_YES;
         if (PrefKeys.themeLight.equals(themeValue)) return AppCompatDelegate.MODE_NIGHT_NO;

@@ -223,8 +223,8 @@ public class WelveTorViewTarget extends ViewTarget<WelveTorView, Drawable> imple
                     }
                     view.deviceWidth = image.getIntrinsicWidth();
                     view.deviceHeight = image.getIntrinsicHeight();
-                    // hasDeviceSize is true only when both intrinsic dimensions are positive; drawables
-                    // such as solid colours report -1 and leave hasDeviceSize false.
+                    // hasDeviceSize is true only when both intrinsic dimensions are positive;
+                    // drawables such as solid colours report -1 and leave hasDeviceSize false.
                     view.hasDeviceSize = view.deviceWidth > 0 && view.deviceHeight > 0;
                     view.configureBounds();
                 } else {

@@ -162,8 +162,8 @@ public class WelveTorView extends View {
                 ", isIntrinsicSize: " + isIntrinsicSize +
                 ", from scaleType: " + this.scaleType +
                 ", to scaleType: " + scaleType);
-        // A drawable without an intrinsic size (when the target was not cleared) keeps using animatedMatrixValues
-        // in configureBounds instead of a matrix built from the scale type.
+        // A drawable without an intrinsic size (unless the target was cleared) keeps using
+        // animatedMatrixValues in configureBounds instead of a matrix built from the scale type.
         animateScreenshot = !isIntrinsicSize && !cleared;
 
         if (bitmap == screenshot) {
