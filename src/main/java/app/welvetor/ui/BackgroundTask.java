@@ -51,7 +51,7 @@ public class BackgroundTask extends Task
     }
 
     @Override
-    public Object execute(Object[] p1)
+    public Object execute(Object[] runArgs)
     {
         switch (kind)
         {

@@ -43,67 +43,67 @@ public final class MappingFunction implements Function
     }
 
     @Override
-    public final Object apply(Object p1)
+    public final Object apply(Object input)
     {
         switch (kind)
         {
             case 0:
             {
                 // Used to build the image list passed to the viewer.
-                return DeviceArtGalleryFragment.toModelImage((ImageItem) p1);
+                return DeviceArtGalleryFragment.toModelImage((ImageItem) input);
             }
             case 1:
             {
-                return ((ImageItem) p1).path;
+                return ((ImageItem) input).path;
             }
             case 2:
             {
                 // Kind 2 turns a scanned file into an ImageItem carrying its absolute path and
                 // modified time.
-                return ImageFileRepository.toFileItem((File) p1);
+                return ImageFileRepository.toFileItem((File) input);
             }
             case 3:
             {
                 // Based on the modified time converted to a UTC LocalDateTime.
-                return ((ImageItem) p1).getModifiedDate().toLocalDate();
+                return ((ImageItem) input).getModifiedDate().toLocalDate();
             }
             case 4:
             {
-                return ((ImageItem) p1).path;
+                return ((ImageItem) input).path;
             }
             case 5:
             {
-                return ((ImageItem) p1).path;
+                return ((ImageItem) input).path;
             }
             case 6:
             {
-                return DeviceArtLocalSource.getCategoryId((DeviceGalleryModel.DeviceCategory) p1);
+                return DeviceArtLocalSource.getCategoryId((DeviceGalleryModel.DeviceCategory) input);
             }
             case 7:
             {
-                return DeviceArtLocalSource.getBrandId((DeviceGalleryModel.DeviceBrand) p1);
+                return DeviceArtLocalSource.getBrandId((DeviceGalleryModel.DeviceBrand) input);
             }
             case 8:
             {
-                return DeviceListFragment.toGroupedList((DeviceGalleryModel.DeviceBrand) p1);
+                return DeviceListFragment.toGroupedList((DeviceGalleryModel.DeviceBrand) input);
             }
             case 9:
             {
                 // Kinds 9 and 10 return streams, so they are used with flatMap rather than map.
-                return DeviceVariantsFragment.streamBrands((DeviceGalleryModel.DeviceCategory) p1);
+                return DeviceVariantsFragment.streamBrands((DeviceGalleryModel.DeviceCategory) input);
             }
             case 10:
             {
-                return DeviceVariantsFragment.streamDevices((DeviceGalleryModel.DeviceBrand) p1);
+                return DeviceVariantsFragment.streamDevices((DeviceGalleryModel.DeviceBrand) input);
             }
             case 11:
             {
-                return FileUtils.toPath((String) p1);
+                return FileUtils.toPath((String) input);
             }
             // Any kind of 12 or more expects a Map.Entry whose value is a Uri.
             default:
             {
-                final Map.Entry e = (Map.Entry) p1;
+                final Map.Entry e = (Map.Entry) input;
                 // Throws ClassCastException if the entry value is not a Uri.
                 return (Uri) e.getValue();
             }
