@@ -18,7 +18,6 @@ import app.welvetor.service.WelveTorGlideModule;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.util.Objects;
 
 import listeners.StartListener;
 import listeners.StopListener;
@@ -76,27 +75,22 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        Objects.toString(activity);
     }
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        Objects.toString(activity);
     }
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        Objects.toString(activity);
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        Objects.toString(activity);
     }
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        Objects.toString(activity);
     }
 
     @Override
@@ -106,7 +100,6 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        Objects.toString(activity);
     }
 
     /**

@@ -88,7 +88,6 @@ public class AppUtils implements ConfigProvider, SingleObserver<Object> {
 
     @Override
     public void onError(Throwable th) {
-        th.getMessage();
     }
 
     @Override

@@ -23,7 +23,6 @@ import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -220,9 +219,6 @@ public class ImageFileRepository
         @Override
         public void onEvent(int event, @Nullable String filePath)
         {
-            final boolean hasObservers = images.hasObservers();
-            Objects.toString(Thread.currentThread());
-
             boolean created = (event & FileObserver.CREATE) != 0;
             boolean deleted = (event & FileObserver.DELETE) != 0;
             List<ImageItem> items = null;

@@ -35,7 +35,6 @@ import app.support.IntentUtils;
 import app.support.DisplayUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Objects;
 
 import magic.core.aspect.permission.PermissionHandler;
@@ -116,9 +115,6 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 		// showing does not.
 		if (dialog != null && (dialog.getDialog() != null) && (dialog.getDialog().isShowing())) return;
 
-		Arrays.toString(deniedPermissions);
-		Objects.toString(dialog);
-
 		// Nothing denied means nothing to explain.
 		if (deniedPermissions.length == 0) return;
 		Context context = getApplicationContext();
@@ -194,8 +190,6 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		Arrays.toString(permissions);
-		Arrays.toString(grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Hands the result to the permission aspect, after the fragments have had theirs.
 		try

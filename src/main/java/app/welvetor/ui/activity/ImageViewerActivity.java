@@ -223,7 +223,6 @@ public class ImageViewerActivity extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			e.getMessage();
 			e.printStackTrace();
 		}
 

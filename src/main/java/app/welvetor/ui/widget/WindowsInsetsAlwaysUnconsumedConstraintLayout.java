@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.Objects;
-
 // Keeps the last non-empty system window insets and never reports them as consumed
 public class WindowsInsetsAlwaysUnconsumedConstraintLayout extends ConstraintLayout {
 
@@ -29,14 +27,12 @@ public class WindowsInsetsAlwaysUnconsumedConstraintLayout extends ConstraintLay
         }
         super.fitSystemWindows(systemInsets);
         insets.toString();
-        Objects.toString(getTag());
         // Returning false lets siblings and later views still receive the same insets.
         return false;
     }
 
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        Objects.toString(insets);
         return super.onApplyWindowInsets(insets);
     }
 }

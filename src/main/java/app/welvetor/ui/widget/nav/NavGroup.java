@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import app.welvetor.target.AppUtils;
 
-import java.util.Objects;
 
 import listener.CheckedChangeListener;
 
@@ -69,7 +68,6 @@ public class NavGroup extends LinearLayout {
                 setCheckedId(NO_ID);
                 return;
             }
-            Objects.toString(checkable);
             int id = ((View) checkable).getId();
             if (onCheckedChangeListener != null) {
                 onCheckedChangeListener.onCheckedChanged(NavGroup.this, id, true);
